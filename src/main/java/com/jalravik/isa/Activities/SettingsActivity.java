@@ -1,0 +1,255 @@
+package com.jalravik.isa.Activities;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import com.amitn.triggerlib.BleUtil;
+import com.amitn.triggerlib.SensorServiceBeacon;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.jalravik.isa.R;
+import com.jalravik.isa.Utilities.Methods;
+import com.jalravik.isa.Utilities.SessionManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notification settings. Each switch change posts all three settings, and the local copies are
+ * updated only after the server answers with a non-null "success".
+ */
+public class SettingsActivity extends AppCompatActivity {
+    Switch switch1,switch2,switch3;
+    private Toolbar toolbar;
+    ImageButton logout;
+    SessionManager sessionManager;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        switch1=(Switch)findViewById(R.id.switch1);
+        switch2=(Switch)findViewById(R.id.switch2);
+        switch3=(Switch)findViewById(R.id.switch3);
+        logout=(ImageButton)findViewById(R.id.logout);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbarsettings);
+        setSupportActionBar(toolbar);
+
+
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_nav));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        sessionManager=new SessionManager(this);
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        // This listener is attached before the saved state is applied below, so restoring an "on"
+        // alert value fires setSettigns once. switch2 and switch3 get their listeners only after
+        // restoring.
+        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                setSettigns();
+            }
+        }
+        );
+        // Any stored value other than "on" (case-insensitive) shows the switch as off.
+        if(sessionManager.getAlertSetting().equalsIgnoreCase("on"))
+            switch1.setChecked(true);
+        else
+            switch1.setChecked(false);
+        if(sessionManager.getFeedbackSetting().equalsIgnoreCase("on"))
+            switch2.setChecked(true);
+        else
+            switch2.setChecked(false);
+        if(sessionManager.getReminderSetting().equalsIgnoreCase("on"))
+            switch3.setChecked(true);
+        else
+            switch3.setChecked(false);
+
+
+        switch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                   setSettigns();
+
+
+            }
+        }
+
+        );
+        switch3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                setSettigns();
+
+            }
+        }
+
+        );
+    }
+    /**
+     * Sends every switch's current state, not just the one that changed, together with the current
+     * user id.
+     */
+    public void setSettigns()
+    {
+        String url="user/notificationSettings";
+        JSONObject jsonObject=null;
+
+            try {
+                jsonObject=new JSONObject();
+                JSONObject jsonObjectdata=new JSONObject();
+                if(switch1.isChecked())
+                    jsonObject.put("alert","on");
+                else
+                    jsonObject.put("alert","off");
+
+                if(switch2.isChecked())
+                    jsonObject.put("feedback","on");
+                else
+                    jsonObject.put("feedback","off");
+
+                if(switch3.isChecked())
+                    jsonObject.put("reminder","on");
+                else
+                    jsonObject.put("reminder","off");
+
+                jsonObject.put("currentuser",sessionManager.getUserInfo().getUserId());
+                Log.d("hello","hello "+jsonObject.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+        // The base URL is prefixed directly to the relative path, so it must end with "/".
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL()+url,jsonObject, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    // A JSON null "success" is JSONObject.NULL, which equals null, so it is
+                    // treated like a missing key.
+                    if(! response.has("success") || response.get("success").equals(null))
+                    {
+
+                    }
+                    else
+                    {
+
+
+
+                            Log.d("OOOOOOOOOOO", "" + response.get("success").toString());
+
+                        // Switch state is read when the response arrives, so a toggle made while
+                        // the request was pending is also stored.
+                        if(!response.get("success").equals(null))
+                        {
+                            if(switch1.isChecked())
+                                sessionManager.putAlertSetting("on");
+                            else
+                                sessionManager.putAlertSetting("off");
+                            if(switch2.isChecked())
+                                sessionManager.putFeedbackSetting("on");
+                            else
+                                sessionManager.putFeedbackSetting("off");
+
+                            if(switch3.isChecked())
+                                sessionManager.putReminderSetting("on");
+                            else
+                                sessionManager.putReminderSetting("off");
+
+                        }
+
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Only errors carrying a response body are inspected. Timeouts and connection
+                // failures end here with no message to the user.
+                if(error!=null&&error.networkResponse!=null&&error.networkResponse.data!=null)
+                {
+                    try
+                    {
+                        // Decodes the body with the platform default charset.
+                        JSONObject jsonObject1=new JSONObject(new String(error.networkResponse.data));
+                        // The server message "logout" forces a local sign-out: Bluetooth off,
+                        // beacon service stopped, all preferences cleared, then the login screen.
+                        if(jsonObject1.getJSONObject("error").getString("message").equals("logout"))
+                        {
+                            Log.e("Volley", "Error" + jsonObject1.getJSONObject("error").getString("message"));
+                            BluetoothManager btManager = BleUtil.getManager(SettingsActivity.this);
+                            BluetoothAdapter btAdapter = null;
+                            if (btManager != null) {
+                                btAdapter = btManager.getAdapter();
+                            }
+
+                            if(btAdapter != null && btAdapter.isEnabled()){
+                                btAdapter.disable();
+                            }
+                            // This instance supplies the class for the running-service check.
+                            SensorServiceBeacon beaconService = new SensorServiceBeacon(SettingsActivity.this);
+                            if(Methods.isMyServiceRunning(beaconService.getClass(),SettingsActivity.this)){
+                                beaconService.stopSelf();
+                            }
+                            // Preferences are wiped before the login screen starts, so it sees no
+                            // stored session.
+                            sessionManager.deleteAllSharePrefs();
+                            Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+                            finish();
+                        }
+                        else
+                        {
+                         Log.e("Volley", "Error" + jsonObject1.getJSONObject("error").getString("message"));
+                            Toast.makeText(SettingsActivity.this,"Network error,Try again",Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        // Same timing as the search request: 7500 ms, then 15000 ms on the one default retry.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        requestQueue.add(jsonObjectRequest);
+
+
+
+    }
+}
