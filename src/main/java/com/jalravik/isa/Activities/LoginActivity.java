@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(LoginActivity.this,SignUpActivity.class);
-                intent.putExtra("Number",loginMobileEdittext.getText().toString());
+                intent.putExtra("NUMBER",loginMobileEdittext.getText().toString());
                 startActivity(intent);
                 finish();
             }

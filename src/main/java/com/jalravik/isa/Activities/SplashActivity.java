@@ -150,7 +150,8 @@ public class SplashActivity extends AppCompatActivity {
         Log.d("TTTTTT","yyyyyy");
         JSONObject jsonObject = new JSONObject();
         StringBuilder url = new StringBuilder();
-        url.append("https://events.example/Restapi/v2_1_3/Api/getBaseUrl");
+        // A setting, so that a run can point it at a server on this machine.
+        url.append(System.getProperty("isa.baseUrlEndpoint", "https://events.example/Restapi/v2_1_3/Api/getBaseUrl"));
         // Method 1 is Volley's POST, and the body is an empty JSON object.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url.toString(), jsonObject, new Response.Listener<JSONObject>() {
             @Override

@@ -609,7 +609,7 @@ public class SessionManager
     {
         // The default behaves as for the base URL: once deleteAllSharePrefs removes the key, this
         // value is returned again.
-        return pref.getString("MQTT", "tcp://203.0.113.10:1883");
+        return pref.getString("MQTT", System.getProperty("isa.mqttUrl", "tcp://203.0.113.10:1883"));
     }
 
 

@@ -1,0 +1,338 @@
+/*
+ * The phone, played by Robolectric on this machine: starts the stand-in server, boots ISAApplication
+ * and the launcher activity, then passes a person's input to the app and shows what the app shows.
+ * For each screen it prints the visible texts with their view id names and saves a PNG under
+ * target/screens/. Input lines:
+ *   tap <id name> [n]       taps the view (the n-th of that id, for list rows; 1 by default)
+ *   type <id name> <text>   types into a field
+ *   back                    the back key
+ *   wait <ms>               lets time pass
+ *   beacon <major> <minor> <rssi> <mac>   a beacon sighting, as the device's scanner broadcasts it
+ * It answers the app's permission requests with "allow" and prints what the app hands to other
+ * apps (calls, messages, files).
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amitn.triggerlib.CustoMIbeacon;
+import com.jalravik.isa.Activities.SplashActivity;
+
+import conventionserver.ConventionServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    static {
+        try {
+            ConventionServer.startBroker();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("isa.mqttUrl", ConventionServer.mqttUrl());
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int screens;
+    private String lastToast;
+    private ShadowActivity.PermissionsRequest answered;
+
+    public static void main(String[] args) {
+        // Robolectric binds the services that the manifest declares (the app's MqttService), as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(Phone.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ConventionServer server = new ConventionServer(new File("stubs"));
+        server.start(0);
+        System.setProperty("isa.baseUrlEndpoint", server.baseUrlEndpoint());
+        System.out.println("[phone] stand-in server " + server.address() + ", MQTT " + ConventionServer.mqttUrl());
+        stack.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        settle(2500);
+        show();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (!act(line.split(" +", 3))) {
+                    System.out.println("[phone] unknown input: " + line);
+                    continue;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("[phone] " + e);
+            }
+            settle(1500);
+            if (stack.isEmpty()) {
+                System.out.println("[phone] the app has closed");
+                break;
+            }
+            show();
+        }
+        server.stop();
+    }
+
+    private boolean act(String[] words) throws Exception {
+        Activity top = stack.peek().get();
+        switch (words[0]) {
+            case "tap":
+                View view = find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                if (!view.performClick()) {
+                    clickItem(view);
+                }
+                return true;
+            case "type":
+                ((EditText) find(words[1], 1)).setText(words.length > 2 ? words[2] : "");
+                return true;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top.onBackPressed();
+                }
+                return true;
+            case "wait":
+                settle(Long.parseLong(words[1]));
+                return true;
+            case "beacon":
+                String[] values = (words[1] + " " + words[2]).split(" +");
+                Intent sighting = new Intent("MyBroadCast");
+                sighting.putExtra("message", new CustoMIbeacon(Integer.parseInt(values[0]),
+                        Integer.parseInt(values[1]), Integer.parseInt(values[2]), values[3]));
+                RuntimeEnvironment.getApplication().sendBroadcast(sighting);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** A tap on a list row: the row's adapter view gets the item click. */
+    private static void clickItem(View view) {
+        View child = view;
+        for (View parent = (View) view.getParent(); parent != null; child = parent,
+                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null) {
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(stack.peek().get().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String idName, int n) {
+        int id = idOf(idName);
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, id, found);
+        }
+        if (found.size() < n) {
+            throw new IllegalArgumentException("no view " + idName + (n > 1 ? " #" + n : "") + " on this screen");
+        }
+        return found.get(n - 1);
+    }
+
+    private static int idOf(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android");
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Lets the app run for about this long: replies, timers, screens that open or close. */
+    private void settle(long millis) throws Exception {
+        for (long spent = 0; spent < millis; spent += 100) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            navigate();
+        }
+    }
+
+    private void navigate() throws Exception {
+        if (stack.isEmpty()) {
+            return;
+        }
+        Activity top = stack.peek().get();
+        answerPermissions(top);
+        for (Intent next; (next = shadowOf(top).getNextStartedActivity()) != null; ) {
+            ComponentName component = next.getComponent();
+            if (component != null && component.getPackageName().equals(top.getPackageName())) {
+                Class<? extends Activity> screen = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) {
+                        close(stack.pop());
+                    }
+                }
+                stack.push(Robolectric.buildActivity(screen, next).setup());
+                return;
+            } else if (!"org.robolectric.permissioncontroller".equals(next.getPackage())) {
+                System.out.println("[phone] handed to another app: " + next);
+            }
+        }
+        if (top.isFinishing()) {
+            close(stack.pop());
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.peek();
+                if (below.get().isFinishing()) {
+                    navigate();
+                } else {
+                    below.restart().resume();
+                }
+            }
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void answerPermissions(Activity top) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        System.out.println("[phone] permissions allowed: " + String.join(", ", request.requestedPermissions));
+        ReflectionHelpers.setField(top, "mHasCurrentPermissionsRequest", false);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    private void show() throws Exception {
+        Activity top = stack.peek().get();
+        System.out.println("== " + top.getClass().getSimpleName() + " (" + top.getTitle() + ")");
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  toast: " + toast);
+        }
+        lastToast = toast;
+        List<View> roots = roots();
+        for (View root : roots) {
+            print(root);
+        }
+        View root = roots.get(0);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            root.draw(canvas);
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File png = new File(dir, String.format("%02d-%s.png", ++screens, top.getClass().getSimpleName()));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  (picture: " + png.getPath() + ")");
+        }
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = view.getId() > 0 ? nameOf(view.getId()) : null;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString();
+            if (shown.isEmpty() && text instanceof EditText && text.getHint() != null) {
+                shown = "(" + text.getHint() + ")";
+            }
+            if (!shown.isEmpty() || name != null) {
+                System.out.println("  [" + (name != null ? name : "-") + "] " + shown.replace('\n', ' ')
+                        + (text.getError() != null ? "  ! " + text.getError() : ""));
+            }
+        } else if (name != null && view.isClickable()) {
+            System.out.println("  [" + name + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static String nameOf(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
