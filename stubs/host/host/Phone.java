@@ -5,9 +5,11 @@
  * target/screens/. Input lines:
  *   tap <id name> [n]       taps the view (the n-th of that id, for list rows; 1 by default)
  *   type <id name> <text>   types into a field
+ *   search <id name>        the keyboard's search key in a field
  *   back                    the back key
  *   wait <ms>               lets time pass
  *   beacon <major> <minor> <rssi> <mac>   a beacon sighting, as the device's scanner broadcasts it
+ *   pick <file>             the gallery's answer to the app's last request for a file: this file
  * It answers the app's permission requests with "allow" and prints what the app hands to other
  * apps (calls, messages, files).
  */
@@ -24,9 +26,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,13 +51,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -70,18 +78,23 @@ public class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("isa.mqttUrl", ConventionServer.mqttUrl());
     }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int screens;
     private String lastToast;
     private ShadowActivity.PermissionsRequest answered;
+    /** The last intent handed to another app, which "pick" answers. */
+    private Intent handed;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         // Robolectric binds the services that the manifest declares (the app's MqttService), as the system does.
         System.setProperty("robolectric.bindRealServices", "true");
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The broker's address, set before the app starts and reads it.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("isa.mqttUrl", "tcp://127.0.0.1:" + socket.getLocalPort());
+        }
         Result result = JUnitCore.runClasses(Phone.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -89,6 +102,10 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        // The phone's shared storage and its Download folder: the app writes to /sdcard/Download
+        // and reads from the external storage folder, which on a phone are the same place.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        new File("/sdcard/Download").mkdirs();
         ConventionServer server = new ConventionServer(new File("stubs"));
         server.start(0);
         System.setProperty("isa.baseUrlEndpoint", server.baseUrlEndpoint());
@@ -123,6 +140,8 @@ public class Phone {
 
     private boolean act(String[] words) throws Exception {
         Activity top = stack.peek().get();
+        // A device's getCurrentFocus is the screen's focused view; Robolectric's has to be told.
+        shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
         switch (words[0]) {
             case "tap":
                 View view = find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
@@ -133,6 +152,9 @@ public class Phone {
             case "type":
                 ((EditText) find(words[1], 1)).setText(words.length > 2 ? words[2] : "");
                 return true;
+            case "search":
+                ((TextView) find(words[1], 1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                return true;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
@@ -140,6 +162,10 @@ public class Phone {
                 } else {
                     top.onBackPressed();
                 }
+                return true;
+            case "pick":
+                shadowOf(top).receiveResult(handed, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(words[1]).getAbsoluteFile())));
                 return true;
             case "wait":
                 settle(Long.parseLong(words[1]));
@@ -239,6 +265,7 @@ public class Phone {
                 stack.push(Robolectric.buildActivity(screen, next).setup());
                 return;
             } else if (!"org.robolectric.permissioncontroller".equals(next.getPackage())) {
+                handed = next;
                 System.out.println("[phone] handed to another app: " + next);
             }
         }

@@ -129,10 +129,14 @@ public class ConventionServer {
         return user(id);
     }
 
-    /** Starts the MQTT broker on a free port of this machine, once; later calls find it running. */
+    /**
+     * Starts the MQTT broker once, on the port of the setting isa.mqttUrl where it is set (the app
+     * reads it when it starts) or else on a free port of this machine; later calls find it running.
+     */
     public static synchronized Server startBroker() throws IOException {
         if (broker == null) {
-            mqttPort = freePort();
+            String url = System.getProperty("isa.mqttUrl");
+            mqttPort = url != null ? Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)) : freePort();
             Properties props = new Properties();
             props.setProperty("host", "127.0.0.1");
             props.setProperty("port", String.valueOf(mqttPort));

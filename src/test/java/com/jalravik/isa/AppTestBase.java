@@ -1,10 +1,15 @@
 package com.jalravik.isa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.jalravik.isa.Activities.HomeActivity;
 import com.jalravik.isa.Models.UserModel;
 import com.jalravik.isa.Utilities.SessionManager;
 
@@ -14,10 +19,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,14 +43,25 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("isa.mqttUrl", ConventionServer.mqttUrl());
     }
 
     protected ConventionServer server;
     protected SessionManager sessionManager;
 
+    /** The phone's Download folder: the app writes to /sdcard/Download, the same place as the external storage's. */
+    protected static final File DOWNLOAD = new File("/sdcard/Download");
+
     @Before
     public void startServer() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        DOWNLOAD.mkdirs();
+        for (File file : DOWNLOAD.listFiles()) {
+            file.delete();
+        }
+        // FileProvider keeps the storage roots of the first test in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         server = new ConventionServer(new File("stubs"));
         server.start(0);
         System.setProperty("isa.baseUrlEndpoint", server.baseUrlEndpoint());
@@ -76,6 +97,20 @@ public abstract class AppTestBase {
         userModel.setUserdescription(user.getString("descr"));
         sessionManager.putUserInfo(userModel);
         return userModel;
+    }
+
+    /** Taps a Home entry and starts the screen it asks for, as the system would. */
+    protected <T extends Activity> T openFromHome(int entryId, Class<T> screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(entryId).performClick();
+        return startNext(home, screen);
+    }
+
+    /** Starts the screen that this one asked for, as the system would. */
+    protected static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (Volley replies arrive on it), 10 s at most. */
