@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.provider.CalendarContract;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -230,6 +232,34 @@ public class AgendScheduleAdapter extends BaseAdapter {
                     Toast.makeText(context,"No Internet,Try again",Toast.LENGTH_SHORT).show();
 
                 }
+            }
+        });
+        // A tap on the session opens the question box; Send posts the question through
+        // setAskQuestions.
+        holder.childLinearLayoutLL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final AgendaModel rowItem = (AgendaModel) getItem(position);
+                View questionLayout = LayoutInflater.from(context).inflate(R.layout.custom_inquiry_dialog, null);
+                final EditText questionET = (EditText) questionLayout.findViewById(R.id.visitorAlertMessageET);
+                ((TextView) questionLayout.findViewById(R.id.newAssetTitleTV)).setText("Ask a question");
+                final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(questionLayout).create();
+                questionLayout.findViewById(R.id.scanAssetAlertAddButton).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (!questionET.getText().toString().equals("")) {
+                            setAskQuestions(rowItem, questionET.getText().toString());
+                            alertDialog.dismiss();
+                        }
+                    }
+                });
+                questionLayout.findViewById(R.id.scanAssetAlertCancelButton).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        alertDialog.dismiss();
+                    }
+                });
+                alertDialog.show();
             }
         });
 
