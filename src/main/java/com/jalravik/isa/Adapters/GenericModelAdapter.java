@@ -25,10 +25,10 @@ import java.util.Map;
  * Flattens a list of maps (section key to objects) into grid rows. Each non-empty section takes
  * one header position, then ceil(size / numberOfCols) rows of up to numberOfCols cells.
  */
-public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>> {
+public class GenericModelAdapter extends ArrayAdapter<Map<String, List<GenericModel>>> {
     LayoutInflater layoutInflater;
     Context context;
-    List<Map<String, List<Object>>> items = new ArrayList<>();
+    List<Map<String, List<GenericModel>>> items = new ArrayList<>();
     List<String> headerPositions = new ArrayList<>();
     Map<String, String> itemTypePositionsMap = new LinkedHashMap<>();
     Map<String, Integer> offsetForItemTypeMap = new LinkedHashMap<>();
@@ -36,7 +36,7 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
     Map<String, String> sectionHeaderTitles;
     View.OnClickListener mItemClickListener;
 
-    public GenericModelAdapter(Context context, int resource, List<Map<String, List<Object>>> items, Map<String, String> sectionHeaderTitles, int numberOfCols, View.OnClickListener onClickListener) {
+    public GenericModelAdapter(Context context, int resource, List<Map<String, List<GenericModel>>> items, Map<String, String> sectionHeaderTitles, int numberOfCols, View.OnClickListener onClickListener) {
         super(context, resource, items);
         this.context = context;
         this.items = items;
@@ -47,7 +47,7 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
         Log.d("inside convertview", "count1221   " + items.size());
     }
 
-    public GenericModelAdapter(Context context, int resource, List<Map<String, List<Object>>> items, int numberOfCols, View.OnClickListener onClickListener) {
+    public GenericModelAdapter(Context context, int resource, List<Map<String, List<GenericModel>>> items, int numberOfCols, View.OnClickListener onClickListener) {
         this(context, resource, items, null, numberOfCols, onClickListener);
     }
 
@@ -69,10 +69,10 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
         } else {
             LinearLayout rowLayout = (LinearLayout) layoutInflater.inflate(R.layout.row_item, null);
             Log.d("inside convertview", "else insideconvetview" + position);
-            Map<String, List<Object>> items = getItem(position);
+            Map<String, List<GenericModel>> items = getItem(position);
             if (items != null) {
                 Log.d("inside convertview", "else insideconvetview" + items.toString());
-                List<Object> itemRow = items.get(getItemTypeAtPosition(position));
+                List<GenericModel> itemRow = items.get(getItemTypeAtPosition(position));
                 // Always adds numberOfCols cells so the last, shorter row keeps the same column
                 // widths as the others.
                 for (int ii = 0; ii < numberOfCols; ii++) {
@@ -131,9 +131,9 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
         // getItem, getView and isHeaderPosition read, so those only work after getCount has run.
         int totalItems = 0;
         Log.d("inside convertview", "count" + items.size());
-        for (Map<String, List<Object>> itemTypedMap : items) {
+        for (Map<String, List<GenericModel>> itemTypedMap : items) {
             for (String item : itemTypedMap.keySet()) {
-                List<Object> row = itemTypedMap.get(item);
+                List<GenericModel> row = itemTypedMap.get(item);
                 // Ceiling division, e.g. 7 items in 3 columns gives 3 rows.
                 int totalRows = (row.size() % numberOfCols == 0) ? (row.size() / numberOfCols) : ((row.size() / numberOfCols) + 1);
                 // An empty section gets no header and no position range.
@@ -156,15 +156,15 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
      * {@inheritDoc}
      */
     @Override
-    public Map<String, List<Object>> getItem(int position) {
-        HashMap<String, List<Object>> hashMap = null;
+    public Map<String, List<GenericModel>> getItem(int position) {
+        HashMap<String, List<GenericModel>> hashMap = null;
         Log.d("Position", "position " + position);
         if (!isHeaderPosition(position)) {
             Log.d("Position", "position " + position);
             String itemType = getItemTypeAtPosition(position);
             Log.d("Position", "itemType " + itemType);
-            List<Object> list = null;
-            for (Map<String, List<Object>> tempMap : items) {
+            List<GenericModel> list = null;
+            for (Map<String, List<GenericModel>> tempMap : items) {
                 if (tempMap.containsKey(itemType)) {
                     list = tempMap.get(itemType);
                     break;

@@ -1,0 +1,408 @@
+package com.jalravik.isa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.freshchat.consumer.sdk.ConversationsActivity;
+import com.jalravik.isa.Activities.CategoryDetailsActivity;
+import com.jalravik.isa.Activities.ConnectActivity;
+import com.jalravik.isa.Activities.DelegateDetailsActivity;
+import com.jalravik.isa.Activities.ExhibitorDetailActivity;
+import com.jalravik.isa.Activities.HomeActivity;
+import com.jalravik.isa.Activities.JuryDetailActivity;
+import com.jalravik.isa.Activities.LoginActivity;
+import com.jalravik.isa.Activities.PdfReaderViewActivity;
+import com.jalravik.isa.Activities.PeopleToMeet;
+import com.jalravik.isa.Activities.VisitorDetailsActivity;
+import com.jalravik.isa.Adapters.CategoryAdapter;
+import com.jalravik.isa.Fragments.JuryFragment;
+import com.jalravik.isa.Fragments.NomineesFragment;
+import com.jalravik.isa.Fragments.OrganizersFragment;
+import com.jalravik.isa.Models.CategoryModel;
+import com.jalravik.isa.Models.ExhibitorsModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Jobs 9 to 14 (connect lists, exhibitor, delegate and visitor details, people to meet), the rules
+ * they rest on and job 27 on those screens.
+ */
+public class ConnectTest extends AppTestBase {
+
+    /** The given text view of each row of the list. */
+    private static List<String> column(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps a view inside row i of the list. */
+    private static void tapInRow(ListView list, int i, int viewId) {
+        list.getAdapter().getView(i, null, list).findViewById(viewId).performClick();
+    }
+
+    private ConnectActivity openConnect(String userId) throws Exception {
+        signIn(userId);
+        return openFromHome(R.id.homeConnectButton, ConnectActivity.class);
+    }
+
+    private ListView loadedList(Activity activity, int listId) throws Exception {
+        waitUntil(() -> {
+            ListView list = activity.findViewById(listId);
+            return list != null && list.getAdapter() != null;
+        });
+        return activity.findViewById(listId);
+    }
+
+    private static List<String> tabs(ConnectActivity connect) {
+        TabLayout tabs = connect.findViewById(R.id.tabLayoutConnect);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Opens Connect as this user and an exhibitor's details from the Exhibitors tab. */
+    private ExhibitorDetailActivity openExhibitor(String userId, int row) throws Exception {
+        ConnectActivity connect = openConnect(userId);
+        ListView exhibitors = loadedList(connect, R.id.listview123);
+        tapInRow(exhibitors, row, R.id.childLinearLayout);
+        return startNext(connect, ExhibitorDetailActivity.class);
+    }
+
+    /** A POST to the stand-in server, for what it now holds. */
+    private JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The meeting requests the server holds for this user: received ones, then sent ones. */
+    private String meetingsOf(String userId) throws Exception {
+        JSONObject lists = post("meetings/getRequestReceivedMeetings", new JSONObject().put("currentuser", userId))
+                .getJSONObject("success");
+        return describe(lists.getJSONArray("receivedmeetings")) + " " + describe(lists.getJSONArray("requestedmeetings"));
+    }
+
+    private static String describe(JSONArray meetings) throws Exception {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < meetings.length(); i++) {
+            JSONObject m = meetings.getJSONObject(i);
+            items.add(m.getString("requestId") + ">" + m.getString("receivedId") + ":" + m.getString("status"));
+        }
+        return items.toString();
+    }
+
+    @Test
+    public void delegateSeesExhibitorsDelegatesAndVisitorsInConnect() throws Exception {
+        ConnectActivity connect = openConnect("1");
+        assertEquals("[Exhibitors, Delegates, Visitors]", tabs(connect).toString());
+
+        ListView exhibitors = loadedList(connect, R.id.listview123);
+        assertEquals("[Kapoor Foods, Mehta Textiles]", column(exhibitors, R.id.companyNameTextview).toString());
+        assertEquals("[A-01, B-01]", column(exhibitors, R.id.companyWebsiteTextview).toString());
+        // The search box filters by company or category.
+        ((EditText) connect.findViewById(R.id.editTextExhibitors)).setText("textile");
+        assertEquals("[Mehta Textiles]", column(exhibitors, R.id.companyNameTextview).toString());
+
+        // The signed-in delegate is not listed among the delegates.
+        ListView delegates = loadedList(connect, R.id.listviewdelegate);
+        assertEquals("[Vikram Shah]", column(delegates, R.id.delegateNameTv).toString());
+
+        ((ViewPager) connect.findViewById(R.id.pagerConnect)).setCurrentItem(2);
+        ListView visitors = loadedList(connect, R.id.listviewVisitors);
+        assertEquals("[Meera Iyer, Rahul Das]", column(visitors, R.id.visitorNameTv).toString());
+    }
+
+    @Test
+    public void interestMarkOnADelegateRowRequestsAndCancelsTheMeeting() throws Exception {
+        ConnectActivity connect = openConnect("1");
+        ListView delegates = loadedList(connect, R.id.listviewdelegate);
+        tapInRow(delegates, 0, R.id.ImageViewDelInt);
+        waitUntil(() -> meetingsOf("1").equals("[] [1>2:Pending]"));
+        waitUntil(() -> sessionManager.getPplToMeetListdelegate().size() == 1);
+
+        tapInRow(delegates, 0, R.id.ImageViewDelInt);
+        waitUntil(() -> meetingsOf("1").equals("[] []"));
+        assertEquals(0, sessionManager.getPplToMeetListdelegate().size());
+    }
+
+    @Test
+    public void tabsFollowTheSignedInUsersType() throws Exception {
+        assertEquals("[Exhibitors, Delegates, Visitors]", tabs(openConnect("5")).toString());
+        assertEquals("[Exhibitors, Visitors]", tabs(openConnect("3")).toString());
+        // A jury member's type has no case of its own: Exhibitors only.
+        assertEquals("[Exhibitors]", tabs(openConnect("7")).toString());
+    }
+
+    @Test
+    public void exhibitorMeetingIsRequestedAndCancelledAndWrittenBackToTheSession() throws Exception {
+        ExhibitorDetailActivity details = openExhibitor("1", 0);
+        TextView meet = details.findViewById(R.id.setMeetingTextView);
+        assertEquals("Kapoor Foods", ((TextView) details.findViewById(R.id.companyNameTextview)).getText().toString());
+        assertEquals("Food  |  A-01", ((TextView) details.findViewById(R.id.companyCategoryTextview)).getText().toString());
+        assertEquals("Request Meeting", meet.getText().toString());
+
+        meet.performClick();
+        waitUntil(() -> "Cancel Meet".equals(meet.getText().toString()));
+        assertEquals("Meeting Request Submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals("[] [1>5:Pending]", meetingsOf("1"));
+        // Both session lists hold the new state, so Connect shows it without asking the server.
+        assertEquals("Kapoor Foods", sessionManager.getPplToMeetListexibitor().get(0).getCompanyName());
+        ExhibitorsModel cached = sessionManager.getExibitorsList().get(0);
+        assertEquals("on", cached.getIsmeeeting());
+        ListView again = loadedList(Robolectric.buildActivity(ConnectActivity.class).setup().get(), R.id.listview123);
+        View row = again.getAdapter().getView(0, null, again);
+        assertEquals(R.drawable.ic_interestedd, row.findViewById(R.id.interestImageView).getTag());
+
+        meet.performClick();
+        waitUntil(() -> "Request Meeting".equals(meet.getText().toString()));
+        assertEquals("Meeting Request Cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("[] []", meetingsOf("1"));
+        assertEquals(0, sessionManager.getPplToMeetListexibitor().size());
+        assertEquals("off", sessionManager.getExibitorsList().get(0).getIsmeeeting());
+    }
+
+    @Test
+    public void exhibitorContactsDialogCallsTextsOrMailsTheChosenContact() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ExhibitorDetailActivity details = openExhibitor("1", 0);
+
+        details.findViewById(R.id.phoneExhibitorTv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Select contact", ((TextView) dialog.findViewById(R.id.customListDialogTitle)).getText().toString());
+        ListView contacts = dialog.findViewById(R.id.customListDialogList);
+        assertEquals("[Nina Kapoor, Ravi Kapoor]", column(contacts, R.id.item_dialog_list_item_Name).toString());
+        contacts.performItemClick(null, 1, 0);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9000000015", dial.getDataString());
+        assertTrue(!dialog.isShowing());
+
+        details.findViewById(R.id.smsExhibitorTV).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customListDialogList)).performItemClick(null, 0, 0);
+        Intent sms = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals("9000000005", sms.getStringExtra("address"));
+
+        details.findViewById(R.id.companyEmailTextview).performClick();
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("nina@kapoorfoods.example", ((String[]) mail.getStringArrayExtra(Intent.EXTRA_EMAIL))[0]);
+    }
+
+    @Test
+    public void exhibitorCatalogueIsDownloadedAndOpensInTheReader() throws Exception {
+        File file = new File(DOWNLOAD, "mehta-textiles-catalogue.pdf");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExhibitorDetailActivity details = openExhibitor("1", 1);
+        details.findViewById(R.id.exhibitorDetailDownload).performClick();
+        waitUntil(file::exists);
+        waitUntil(() -> details.findViewById(R.id.pb_E).getVisibility() == View.GONE);
+        Intent reader = shadowOf(details).getNextStartedActivity();
+        assertEquals(PdfReaderViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("mehta-textiles-catalogue.pdf", reader.getStringExtra("filename"));
+    }
+
+    @Test
+    public void delegateMeetingIsRequestedAndTheDelegateCalledOrMessaged() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ConnectActivity connect = openConnect("1");
+        ListView delegates = loadedList(connect, R.id.listviewdelegate);
+        tapInRow(delegates, 0, R.id.childLinearLayoutdelegate);
+        DelegateDetailsActivity details = startNext(connect, DelegateDetailsActivity.class);
+        assertEquals("Vikram Shah", ((TextView) details.findViewById(R.id.delegateTextview)).getText().toString());
+
+        TextView meet = details.findViewById(R.id.setMeetingdele);
+        meet.performClick();
+        waitUntil(() -> "Cancel Meet".equals(meet.getText().toString()));
+        assertEquals("[] [1>2:Pending]", meetingsOf("1"));
+        assertEquals("2", sessionManager.getPplToMeetListdelegate().get(0).getUserId());
+        meet.performClick();
+        waitUntil(() -> "Request Meeting".equals(meet.getText().toString()));
+        assertEquals("[] []", meetingsOf("1"));
+
+        details.findViewById(R.id.callDelegateTV).performClick();
+        assertEquals("tel:9000000002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        details.findViewById(R.id.whatappMsgDelegateTV).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=919000000002", shadowOf(details).getNextStartedActivity().getDataString());
+        details.findViewById(R.id.smsMessageDelegateTV).performClick();
+        assertEquals("9000000002", shadowOf(details).getNextStartedActivity().getStringExtra("address"));
+    }
+
+    @Test
+    public void visitorMeetingIsRequestedAndAMessageSent() throws Exception {
+        ConnectActivity connect = openConnect("5");
+        ((ViewPager) connect.findViewById(R.id.pagerConnect)).setCurrentItem(2);
+        ListView visitors = loadedList(connect, R.id.listviewVisitors);
+        tapInRow(visitors, 0, R.id.childLinearLayoutVisitor);
+        VisitorDetailsActivity details = startNext(connect, VisitorDetailsActivity.class);
+        assertEquals("Meera Iyer", ((TextView) details.findViewById(R.id.visitorTextview)).getText().toString());
+
+        TextView meet = details.findViewById(R.id.setMeetingvisitorTV);
+        meet.performClick();
+        waitUntil(() -> "Cancel Meet".equals(meet.getText().toString()));
+        assertEquals("[] [5>3:Pending]", meetingsOf("5"));
+
+        details.findViewById(R.id.smsMessagevisitorTV).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.visitorAlertMessageET)).setText("Visit stall A-01 for samples");
+        dialog.findViewById(R.id.scanAssetAlertAddButton).performClick();
+        waitUntil(() -> "Message sent to Meera".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, details.findViewById(R.id.visitorDretailsProgressbar).getVisibility());
+    }
+
+    @Test
+    public void requestedMeetingIsSeenAndConfirmedByTheExhibitorInPeopleToMeet() throws Exception {
+        TextView meet = openExhibitor("1", 0).findViewById(R.id.setMeetingTextView);
+        meet.performClick();
+        waitUntil(() -> "Cancel Meet".equals(meet.getText().toString()));
+
+        signIn("5");
+        PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
+        ListView received = loadedList(people, R.id.listviewRequestedRequest);
+        assertEquals(View.VISIBLE, received.getVisibility());
+        assertEquals("[Asha Rao]", column(received, R.id.delegateNameTv).toString());
+        assertEquals("[Confirm]", column(received, R.id.confirmTextView).toString());
+        tapInRow(received, 0, R.id.confirmTextView);
+        waitUntil(() -> column(received, R.id.confirmTextView).toString().equals("[Done?]"));
+        assertEquals("[1>5:Confirmed] []", meetingsOf("5"));
+
+        tapInRow(received, 0, R.id.confirmTextView);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> column(received, R.id.confirmTextView).toString().equals("[Done]"));
+        assertEquals("[1>5:Done] []", meetingsOf("5"));
+    }
+
+    @Test
+    public void sentRequestIsListedAndCancelledInPeopleToMeet() throws Exception {
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "6"));
+        signIn("1");
+        PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
+        loadedList(people, R.id.listviewReceivedRequest);
+        people.findViewById(R.id.orderListTV).performClick();
+        ListView sent = people.findViewById(R.id.listviewReceivedRequest);
+        assertEquals(View.VISIBLE, sent.getVisibility());
+        assertEquals("[Arjun Mehta]", column(sent, R.id.delegateNameTv).toString());
+
+        tapInRow(sent, 0, R.id.deleteTextView);
+        waitUntil(() -> sent.getAdapter().getCount() == 0);
+        assertEquals("Meeting Request Cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("[] []", meetingsOf("1"));
+    }
+
+    @Test
+    public void meetingWithAPersonTheServerNoLongerKnowsIsRefused() throws Exception {
+        ExhibitorDetailActivity details = openExhibitor("1", 1);
+        server.users.remove("6");
+        TextView meet = details.findViewById(R.id.setMeetingTextView);
+        meet.performClick();
+        waitUntil(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Request Meeting", meet.getText().toString());
+        assertTrue(meet.isClickable());
+        assertEquals(0, sessionManager.getPplToMeetListexibitor().size());
+    }
+
+    @Test
+    public void endedSessionReturnsToLoginFromConnectAndPeopleToMeet() throws Exception {
+        server.loggedOut.add("1");
+        ConnectActivity connect = openConnect("1");
+        waitUntil(connect::isFinishing);
+        Intent login = shadowOf(connect).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(sessionManager.getUserInfo().getUserId());
+
+        // The wipe took the server address too; the next start gets it again (SplashActivity).
+        sessionManager.putNewBaseURL(server.baseUrl());
+        signIn("1");
+        PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
+        waitUntil(people::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+        assertNull(sessionManager.getUserInfo().getUserId());
+    }
+
+    /** Jury, nominees and organizers pages: nothing in the app adds them to Connect, so they are hosted here. */
+    private FragmentActivity host(String userId, Fragment page) throws Exception {
+        signIn(userId);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return activity;
+    }
+
+    @Test
+    public void juryMemberAndCategoryOpenTheirDetails() throws Exception {
+        FragmentActivity activity = host("1", new JuryFragment());
+        ListView juries = loadedList(activity, R.id.listviewJury);
+        assertEquals("[Leela Nair]", column(juries, R.id.companyNameTextviewOther).toString());
+        tapInRow(juries, 0, R.id.childLinearLayoutOther);
+        JuryDetailActivity jury = startNext(activity, JuryDetailActivity.class);
+        assertEquals("Leela Nair", ((TextView) jury.findViewById(R.id.juryTextview)).getText().toString());
+        assertEquals("Retail Council", ((TextView) jury.findViewById(R.id.companyTextview)).getText().toString());
+        jury.findViewById(R.id.expendTextView).performClick();
+        assertEquals("Show less", ((TextView) jury.findViewById(R.id.expendTextView)).getText().toString());
+        jury.findViewById(R.id.linkdinJuryButton).performClick();
+        assertEquals("https://www.linkedin.example/leela-nair", shadowOf(jury).getNextStartedActivity().getDataString());
+
+        CategoryModel category = new CategoryModel("1", "C-01", "Best store design", "Presentation",
+                "Store interiors.", "Retailers", "Free");
+        CategoryAdapter categories = new CategoryAdapter(activity, new ArrayList<>(Collections.singletonList(category)));
+        categories.getView(0, null, null).findViewById(R.id.childCategoryLayout).performClick();
+        CategoryDetailsActivity details = startNext(activity, CategoryDetailsActivity.class);
+        assertEquals("Best store design", ((TextView) details.findViewById(R.id.CategoryNameTextview)).getText().toString());
+        assertEquals("Retailers", ((TextView) details.findViewById(R.id.CategoryWhoCanCompeteTextview)).getText().toString());
+    }
+
+    @Test
+    public void nomineesAreListedAndOrganizersChatShowsTheUser() throws Exception {
+        FragmentActivity nominees = host("1", new NomineesFragment());
+        ListView list = loadedList(nominees, R.id.simpleExpandableListView);
+        assertEquals("[Rao Traders, Shah Retail, Mehta Textiles]", column(list, android.R.id.text1).toString());
+        assertEquals(3, sessionManager.getNominationList().size());
+
+        FragmentActivity organizers = host("1", new OrganizersFragment());
+        organizers.findViewById(R.id.btnShowConversations).performClick();
+        ConversationsActivity chat = startNext(organizers, ConversationsActivity.class);
+        String shown = ((TextView) chat.findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(shown, shown.contains("user: Asha Rao") && shown.contains("phone: +91 9000000001"));
+    }
+}
