@@ -209,6 +209,8 @@ public class MeetingroomActivity extends AppCompatActivity {
                 // bookslotlist for the newly chosen date.
                 String date = spinnerCustomDate.getSelectedItem().toString();
                 bookslotlist.clear();
+                // The spinner must see the emptied list; its old adapter would still count the old times.
+                spinnerCustomSlot.setAdapter(new ArrayAdapter<String>(MeetingroomActivity.this, android.R.layout.simple_spinner_item, bookslotlist));
                 getMySlot(date);
             }
 
