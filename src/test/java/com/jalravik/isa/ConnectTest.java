@@ -9,10 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +29,6 @@ import com.jalravik.isa.Activities.PdfReaderViewActivity;
 import com.jalravik.isa.Activities.PeopleToMeet;
 import com.jalravik.isa.Activities.VisitorDetailsActivity;
 import com.jalravik.isa.Adapters.CategoryAdapter;
-import com.jalravik.isa.Fragments.JuryFragment;
-import com.jalravik.isa.Fragments.NomineesFragment;
-import com.jalravik.isa.Fragments.OrganizersFragment;
 import com.jalravik.isa.Models.CategoryModel;
 import com.jalravik.isa.Models.ExhibitorsModel;
 
@@ -137,7 +132,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void delegateSeesExhibitorsDelegatesAndVisitorsInConnect() throws Exception {
         ConnectActivity connect = openConnect("1");
-        assertEquals("[Exhibitors, Delegates, Visitors]", tabs(connect).toString());
+        assertEquals("[Exhibitors, Delegates, Visitors, Jury, Nominees, Organizers]", tabs(connect).toString());
 
         ListView exhibitors = loadedList(connect, R.id.listview123);
         assertEquals("[Kapoor Foods, Mehta Textiles]", column(exhibitors, R.id.companyNameTextview).toString());
@@ -170,10 +165,10 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void tabsFollowTheSignedInUsersType() throws Exception {
-        assertEquals("[Exhibitors, Delegates, Visitors]", tabs(openConnect("5")).toString());
-        assertEquals("[Exhibitors, Visitors]", tabs(openConnect("3")).toString());
-        // A jury member's type has no case of its own: Exhibitors only.
-        assertEquals("[Exhibitors]", tabs(openConnect("7")).toString());
+        assertEquals("[Exhibitors, Delegates, Visitors, Jury, Nominees, Organizers]", tabs(openConnect("5")).toString());
+        assertEquals("[Exhibitors, Visitors, Jury, Nominees, Organizers]", tabs(openConnect("3")).toString());
+        // A jury member's type has no case of its own: Exhibitors, then the tabs every type has.
+        assertEquals("[Exhibitors, Jury, Nominees, Organizers]", tabs(openConnect("7")).toString());
     }
 
     @Test
@@ -362,16 +357,17 @@ public class ConnectTest extends AppTestBase {
     }
 
     /** Jury, nominees and organizers pages: nothing in the app adds them to Connect, so they are hosted here. */
-    private FragmentActivity host(String userId, Fragment page) throws Exception {
-        signIn(userId);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        return activity;
+    /** Connect for this user, on the tab with this title. */
+    private ConnectActivity openTab(String userId, String title) throws Exception {
+        ConnectActivity connect = openConnect(userId);
+        ((ViewPager) connect.findViewById(R.id.pagerConnect)).setCurrentItem(tabs(connect).indexOf(title));
+        shadowOf(Looper.getMainLooper()).idle();
+        return connect;
     }
 
     @Test
     public void juryMemberAndCategoryOpenTheirDetails() throws Exception {
-        FragmentActivity activity = host("1", new JuryFragment());
+        ConnectActivity activity = openTab("1", "Jury");
         ListView juries = loadedList(activity, R.id.listviewJury);
         assertEquals("[Leela Nair]", column(juries, R.id.companyNameTextviewOther).toString());
         tapInRow(juries, 0, R.id.childLinearLayoutOther);
@@ -394,12 +390,12 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void nomineesAreListedAndOrganizersChatShowsTheUser() throws Exception {
-        FragmentActivity nominees = host("1", new NomineesFragment());
+        ConnectActivity nominees = openTab("1", "Nominees");
         ListView list = loadedList(nominees, R.id.simpleExpandableListView);
         assertEquals("[Rao Traders, Shah Retail, Mehta Textiles]", column(list, android.R.id.text1).toString());
         assertEquals(3, sessionManager.getNominationList().size());
 
-        FragmentActivity organizers = host("1", new OrganizersFragment());
+        ConnectActivity organizers = openTab("1", "Organizers");
         organizers.findViewById(R.id.btnShowConversations).performClick();
         ConversationsActivity chat = startNext(organizers, ConversationsActivity.class);
         String shown = ((TextView) chat.findViewById(android.R.id.text1)).getText().toString();

@@ -13,6 +13,9 @@ import com.jalravik.isa.Adapters.CustomViewPager;
 import com.jalravik.isa.Adapters.SlidingImage_Adapter;
 import com.jalravik.isa.Fragments.DelegatesFragment;
 import com.jalravik.isa.Fragments.ExhibitorsFragment;
+import com.jalravik.isa.Fragments.JuryFragment;
+import com.jalravik.isa.Fragments.NomineesFragment;
+import com.jalravik.isa.Fragments.OrganizersFragment;
 import com.jalravik.isa.Fragments.VisitorsFragment;
 import com.jalravik.isa.R;
 import com.jalravik.isa.Utilities.SessionManager;
@@ -82,7 +85,8 @@ public class ConnectActivity extends AppCompatActivity {
         CustomViewPager adapter = new CustomViewPager(getSupportFragmentManager());
         Log.d("exhibitor", "exhibitor==  "+sessionManager.getUserInfo().toString());
         // A null user type throws NullPointerException here. Visitor gets no Delegates tab;
-        // appuser and unknown types get Exhibitors only.
+        // appuser and unknown types get Exhibitors only. The Jury, Nominees and Organizers tabs
+        // follow for every type.
         switch (sessionManager.getUserInfo().getUserType()){
             case "exhibitor":
                 adapter.addFrag(new ExhibitorsFragment(), "Exhibitors");
@@ -112,6 +116,9 @@ public class ConnectActivity extends AppCompatActivity {
                 break;
 
         }
+        adapter.addFrag(new JuryFragment(), "Jury");
+        adapter.addFrag(new NomineesFragment(), "Nominees");
+        adapter.addFrag(new OrganizersFragment(), "Organizers");
         viewPager.setAdapter(adapter);
     }
 
