@@ -135,6 +135,12 @@ public class ProfileActivity extends AppCompatActivity {
         profileimageView = (CircleImageView) findViewById(R.id.profileimageView);
 
         editProfileBT = (Button) findViewById(R.id.editProfileBT);
+        profileimageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imageBrowse();
+            }
+        });
 
 
         editProfileBT.setOnClickListener(new View.OnClickListener() {
@@ -466,8 +472,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                     httpClient.addFormPart("company", profileCompanyTv.getText().toString());
 
-                }else if(userModel.getUserAddress()!=null){
-                    httpClient.addFormPart("company",userModel.getUserAddress());
+                }else if(userModel.getUserCompany()!=null){
+                    httpClient.addFormPart("company",userModel.getUserCompany());
                 } else {
                     httpClient.addFormPart("company", "");
                 }
