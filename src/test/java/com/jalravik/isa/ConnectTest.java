@@ -339,16 +339,18 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void endedSessionReturnsToLoginFromConnectAndPeopleToMeet() throws Exception {
+    public void endedSessionReturnsToLoginFromConnect() throws Exception {
         server.loggedOut.add("1");
         ConnectActivity connect = openConnect("1");
         waitUntil(connect::isFinishing);
         Intent login = shadowOf(connect).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(sessionManager.getUserInfo().getUserId());
+    }
 
-        // The wipe took the server address too; the next start gets it again (SplashActivity).
-        sessionManager.putNewBaseURL(server.baseUrl());
+    @Test
+    public void endedSessionReturnsToLoginFromPeopleToMeet() throws Exception {
+        server.loggedOut.add("1");
         signIn("1");
         PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
         waitUntil(people::isFinishing);
@@ -356,7 +358,6 @@ public class ConnectTest extends AppTestBase {
         assertNull(sessionManager.getUserInfo().getUserId());
     }
 
-    /** Jury, nominees and organizers pages: nothing in the app adds them to Connect, so they are hosted here. */
     /** Connect for this user, on the tab with this title. */
     private ConnectActivity openTab(String userId, String title) throws Exception {
         ConnectActivity connect = openConnect(userId);

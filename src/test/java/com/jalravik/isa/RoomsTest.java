@@ -161,7 +161,7 @@ public class RoomsTest extends AppTestBase {
     }
 
     @Test
-    public void expiredSessionOnRoomScreensReturnsToLogin() throws Exception {
+    public void expiredSessionOnMeetingRoomsReturnsToLogin() throws Exception {
         MeetingroomActivity rooms = openRooms();
         bookingTab(rooms);
         server.loggedOut.add("1");
@@ -170,10 +170,12 @@ public class RoomsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(rooms).getNextStartedActivity().getComponent().getClassName());
         assertNull(sessionManager.getUserInfo().getUserId());
+    }
 
-        // The wipe took the server address too; sign in again as the app would.
-        sessionManager.putNewBaseURL(server.baseUrl());
+    @Test
+    public void expiredSessionOnMyBookingsReturnsToLogin() throws Exception {
         signIn("1");
+        server.loggedOut.add("1");
         MyBookingActivity bookings = openFromHome(R.id.homeMyBookingsButton, MyBookingActivity.class);
         waitUntil(bookings::isFinishing);
         assertEquals(LoginActivity.class.getName(),
