@@ -2,8 +2,8 @@
  * Stand-in server (see ConventionServer): the profile and settings area. user/updateUser1 takes the
  * profile form as multipart/form-data (with an optional "image" file part, saved in stubs/files/
  * and served back) and updates the person's record; user/notificationSettings keeps each person's
- * three notification settings in the person's record. A person the server does not know any more
- * gets "logout".
+ * three notification settings in the person's record. A person whose session the server has
+ * ended gets "logout".
  */
 package conventionserver;
 
@@ -37,18 +37,9 @@ class ProfileApi {
         server.route("user/notificationSettings", api::notificationSettings);
     }
 
-    /** The signed-in person; one the server no longer knows has lost the session. */
-    private JSONObject current(String id) throws ApiError {
-        JSONObject user = server.users.get(id);
-        if (user == null) {
-            throw new ApiError(401, "logout");
-        }
-        return user;
-    }
-
     private Object updateUser(ConventionServer.Request request) throws Exception {
         Map<String, Part> form = parse(request);
-        JSONObject user = current(text(form, "currentuser"));
+        JSONObject user = server.signedIn(text(form, "currentuser"));
         for (String required : new String[]{"firstname", "lastname", "mobile"}) {
             if (text(form, required).trim().isEmpty()) {
                 throw new ApiError(400, required + " is required");
@@ -93,7 +84,7 @@ class ProfileApi {
 
     private Object notificationSettings(ConventionServer.Request request) throws Exception {
         JSONObject body = request.json();
-        JSONObject user = current(body.optString("currentuser"));
+        JSONObject user = server.signedIn(body.optString("currentuser"));
         for (String key : SETTINGS) {
             String value = body.optString(key);
             if (!value.equals("on") && !value.equals("off")) {

@@ -194,7 +194,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void expiredSessionOnSettingsReturnsToLogin() throws Exception {
         SettingsActivity settings = openSettings();
-        server.users.remove("3");
+        server.loggedOut.add("3");
         settings.findViewById(R.id.switch1).performClick();
         waitUntil(settings::isFinishing);
         assertEquals(LoginActivity.class.getName(),
