@@ -73,10 +73,13 @@ public class NotifyTest extends AppTestBase {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private int badge(HomeActivity home) throws Exception {
-        waitUntil(() -> find(home.getWindow().getDecorView()) != null);
-        LayerDrawable icon = (LayerDrawable) find(home.getWindow().getDecorView()).getItemData().getIcon();
-        return ((BadgeDrawable) icon.findDrawableByLayerId(R.id.ic_badge)).getCount();
+    /** Waits until Home's badge shows this count (it asks the server when Home comes to the front). */
+    private void badgeShows(HomeActivity home, int count) throws Exception {
+        waitUntil(() -> {
+            ActionMenuItemView item = find(home.getWindow().getDecorView());
+            return item != null && ((BadgeDrawable) ((LayerDrawable) item.getItemData().getIcon())
+                    .findDrawableByLayerId(R.id.ic_badge)).getCount() == count;
+        });
     }
 
     private ActionMenuItemView find(View view) {
@@ -101,11 +104,11 @@ public class NotifyTest extends AppTestBase {
     }
 
     @Test
-    public void homeOpensNotificationsAndBadgeShowsTheirCount() throws Exception {
+    public void homeOpensNotificationsAndBadgeShowsTheNewOnes() throws Exception {
         signIn("1");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        assertEquals(0, badge(home));
+        badgeShows(home, 5);
         NotificationCenterActivity center = open(home, R.id.homeNotificationsButton, NotificationCenterActivity.class);
         ListView list = notifications(center);
         assertEquals(5, list.getAdapter().getCount());
@@ -116,7 +119,7 @@ public class NotifyTest extends AppTestBase {
         list.getChildAt(2).findViewById(R.id.LL1).performClick();
         assertEquals(PeopleToMeet.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
         controller.pause().resume();
-        assertEquals(5, badge(home));
+        badgeShows(home, 0);
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.json.JSONObject;
 public class HomeActivity extends AppCompatActivity {
 
     SessionManager sessionManager;
+    /** The notifications that arrived since the last visit to them: the badge shows this count. */
+    int newNotifications;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,13 +64,7 @@ public class HomeActivity extends AppCompatActivity {
      * thresholds into the session, where FloorPlanActivity and CustomReceiver read them.
      */
     private void getMapData() {
-        JSONObject payload = new JSONObject();
-        try {
-            payload.put("currentuser", sessionManager.getUserInfo().getUserId());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/getMapData", payload,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/getMapData", currentUser(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -111,17 +107,47 @@ public class HomeActivity extends AppCompatActivity {
         Volley.newRequestQueue(HomeActivity.this).add(request);
     }
 
+    private JSONObject currentUser() {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("currentuser", sessionManager.getUserInfo().getUserId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return payload;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        // The badge shows the count as it is after a visit to the notifications.
-        invalidateOptionsMenu();
+        getNewNotificationCount();
+    }
+
+    /**
+     * Counts the notifications as NotificationCenterActivity does: the fetched list's size less the
+     * count stored at the last visit there. The badge shows it.
+     */
+    private void getNewNotificationCount() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/myNotifications", currentUser(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            newNotifications = response.getJSONObject("success").getJSONArray("notifications").length()
+                                    - sessionManager.getNotificationCount();
+                            invalidateOptionsMenu();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, null);
+        Volley.newRequestQueue(HomeActivity.this).add(request);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_home, menu);
-        Utils2.setBadgeCount(this, (LayerDrawable) menu.findItem(R.id.action_notifications).getIcon(), sessionManager.getNotificationCount());
+        Utils2.setBadgeCount(this, (LayerDrawable) menu.findItem(R.id.action_notifications).getIcon(), newNotifications);
         return true;
     }
 

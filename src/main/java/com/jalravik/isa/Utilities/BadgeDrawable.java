@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Draws a count in a red circle at the top right of a menu icon (the icon's layer R.id.ic_badge,
- * set by Utils2.setBadgeCount). A count of 0 draws nothing.
+ * set by Utils2.setBadgeCount). A count of 0 or less draws nothing.
  */
 public class BadgeDrawable extends Drawable {
 
@@ -41,7 +41,7 @@ public class BadgeDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (count == 0) {
+        if (count <= 0) {
             return;
         }
         Rect bounds = getBounds();
