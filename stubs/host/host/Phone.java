@@ -4,14 +4,17 @@
  * For each screen it prints the visible texts with their view id names and saves a PNG under
  * target/screens/. Input lines:
  *   tap <id name> [n]       taps the view (the n-th of that id, for list rows; 1 by default)
+ *   tab <title>             selects the tab with this title, as a finger on the tab strip does
+ *   choose <id name> <n>    chooses the n-th item of a drop-down (Spinner), as a tap in its list does
  *   type <id name> <text>   types into a field
  *   search <id name>        the keyboard's search key in a field
  *   back                    the back key
  *   wait <ms>               lets time pass
  *   beacon <major> <minor> <rssi> <mac>   a beacon sighting, as the device's scanner broadcasts it
  *   pick <file>             the gallery's answer to the app's last request for a file: this file
+ *   endsession <user id>    the convention's server ends this user's session: its requests answer "logout"
  * It answers the app's permission requests with "allow" and prints what the app hands to other
- * apps (calls, messages, files).
+ * apps (calls, messages, files). Of a pager it prints the page that shows, of a drop-down its items.
  */
 package host;
 
@@ -21,6 +24,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,11 +33,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amitn.triggerlib.CustoMIbeacon;
@@ -86,6 +94,7 @@ public class Phone {
     private ShadowActivity.PermissionsRequest answered;
     /** The last intent handed to another app, which "pick" answers. */
     private Intent handed;
+    private ConventionServer server;
 
     public static void main(String[] args) throws IOException {
         // Robolectric binds the services that the manifest declares (the app's MqttService), as the system does.
@@ -106,9 +115,10 @@ public class Phone {
         // and reads from the external storage folder, which on a phone are the same place.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         new File("/sdcard/Download").mkdirs();
-        ConventionServer server = new ConventionServer(new File("stubs"));
+        server = new ConventionServer(new File("stubs"));
         server.start(0);
         System.setProperty("isa.baseUrlEndpoint", server.baseUrlEndpoint());
+        System.setProperty("isa.baseUrl", server.baseUrl());
         System.out.println("[phone] stand-in server " + server.address() + ", MQTT " + ConventionServer.mqttUrl());
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -149,6 +159,17 @@ public class Phone {
                     clickItem(view);
                 }
                 return true;
+            case "tab":
+                String title = words.length > 2 ? words[1] + " " + words[2] : words[1];
+                TabLayout.Tab tab = findTab(top.getWindow().getDecorView(), title);
+                if (tab == null) {
+                    throw new IllegalArgumentException("no tab " + title + " on this screen");
+                }
+                tab.select();
+                return true;
+            case "choose":
+                ((Spinner) find(words[1], 1)).setSelection(Integer.parseInt(words[2]) - 1);
+                return true;
             case "type":
                 ((EditText) find(words[1], 1)).setText(words.length > 2 ? words[2] : "");
                 return true;
@@ -156,8 +177,8 @@ public class Phone {
                 ((TextView) find(words[1], 1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
                 return true;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = topDialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top.onBackPressed();
@@ -176,6 +197,10 @@ public class Phone {
                 sighting.putExtra("message", new CustoMIbeacon(Integer.parseInt(values[0]),
                         Integer.parseInt(values[1]), Integer.parseInt(values[2]), values[3]));
                 RuntimeEnvironment.getApplication().sendBroadcast(sighting);
+                return true;
+            case "endsession":
+                server.loggedOut.add(words[1]);
+                System.out.println("[server] session of user " + words[1] + " ended");
                 return true;
             default:
                 return false;
@@ -199,11 +224,46 @@ public class Phone {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         roots.add(stack.peek().get().getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             roots.add(0, dialog.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The latest dialog that shows over the top screen; dialogs of the screens below are hidden by it. */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && context == stack.peek().get()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static TabLayout.Tab findTab(View view, String title) {
+        if (view instanceof TabLayout) {
+            TabLayout tabs = (TabLayout) view;
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (title.equalsIgnoreCase(String.valueOf(tabs.getTabAt(i).getText()))) {
+                    return tabs.getTabAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TabLayout.Tab tab = findTab(((ViewGroup) view).getChildAt(i), title);
+                if (tab != null) {
+                    return tab;
+                }
+            }
+        }
+        return null;
     }
 
     private View find(String idName, int n) {
@@ -225,7 +285,7 @@ public class Phone {
     }
 
     private static void collect(View view, int id, List<View> found) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !onPage(view)) {
             return;
         }
         if (view.getId() == id) {
@@ -244,6 +304,15 @@ public class Phone {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             navigate();
+            frame();
+        }
+    }
+
+    /** Draws the top screen, as a phone does each frame: a scroll under way, such as a pager's page turn, moves on. */
+    private void frame() {
+        View root = stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -330,8 +399,17 @@ public class Phone {
         }
     }
 
+    /** False for the pages of a pager that are laid out beside the one that shows. */
+    private static boolean onPage(View view) {
+        if (!(view.getParent() instanceof ViewPager)) {
+            return true;
+        }
+        int middle = ((ViewPager) view.getParent()).getScrollX() + view.getWidth() / 2;
+        return view.getLeft() <= middle && middle < view.getRight();
+    }
+
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !onPage(view)) {
             return;
         }
         String name = view.getId() > 0 ? nameOf(view.getId()) : null;
@@ -345,6 +423,13 @@ public class Phone {
                 System.out.println("  [" + (name != null ? name : "-") + "] " + shown.replace('\n', ' ')
                         + (text.getError() != null ? "  ! " + text.getError() : ""));
             }
+        } else if (view instanceof Spinner) {
+            Spinner spinner = (Spinner) view;
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < spinner.getCount(); i++) {
+                items.append(i == 0 ? "" : " | ").append(i + 1).append(' ').append(spinner.getItemAtPosition(i));
+            }
+            System.out.println("  [" + (name != null ? name : "-") + "] choose: " + items);
         } else if (name != null && view.isClickable()) {
             System.out.println("  [" + name + "]");
         }

@@ -55,7 +55,7 @@ class UserApi {
         if (value.isEmpty()) {
             throw new ApiError(400, "Please enter your " + key);
         }
-        JSONObject user = server.signedIn(find(key, value).getString("id"));
+        JSONObject user = find(key, value);
         String otp = String.format("%06d", random.nextInt(1000000));
         String token = UUID.randomUUID().toString();
         pending.put(token, new String[]{user.getString("id"), otp});
@@ -72,6 +72,8 @@ class UserApi {
         }
         pending.remove(body.getString("token"));
         JSONObject user = server.user(sent[0]);
+        // A new sign-in starts a new session, which an earlier end of session doesn't touch.
+        server.loggedOut.remove(sent[0]);
         if (body.has("regId")) {
             user.put("regId", body.getString("regId"));
         }

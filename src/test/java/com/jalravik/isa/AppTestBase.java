@@ -65,6 +65,7 @@ public abstract class AppTestBase {
         server = new ConventionServer(new File("stubs"));
         server.start(0);
         System.setProperty("isa.baseUrlEndpoint", server.baseUrlEndpoint());
+        System.setProperty("isa.baseUrl", server.baseUrl());
         sessionManager = new SessionManager(RuntimeEnvironment.getApplication());
         sessionManager.putNewBaseURL(server.baseUrl());
         sessionManager.putMQTTBaseURL(ConventionServer.mqttUrl());

@@ -15,6 +15,7 @@ import android.support.design.widget.TextInputLayout;
 
 import com.jalravik.isa.Activities.HomeActivity;
 import com.jalravik.isa.Activities.LoginActivity;
+import com.jalravik.isa.Activities.NotificationCenterActivity;
 import com.jalravik.isa.Activities.SignUpActivity;
 import com.jalravik.isa.Activities.SplashActivity;
 import com.jalravik.isa.Application.ISAApplication;
@@ -187,7 +188,9 @@ public class StartAndSignInTest extends AppTestBase {
     @Test
     public void logoutFromServerWipesSessionAndRestartsLogin() throws Exception {
         sessionManager.putNotificationCount(3);
-        server.loggedOut.add("1");
+        server.route("user/validate", request -> {
+            throw new ConventionServer.ApiError(401, "logout");
+        });
         LoginActivity login = login(new Intent());
         type(login, R.id.loginMobileEdittext, "9000000001");
         tap(login, R.id.getOtpButton);
@@ -196,5 +199,19 @@ public class StartAndSignInTest extends AppTestBase {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(0, sessionManager.getNotificationCount());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void signsInAgainAfterTheServerEndedTheSession() throws Exception {
+        signIn("1");
+        server.loggedOut.add("1");
+        NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
+        LoginActivity login = login(nextStarted(center));
+        type(login, R.id.loginMobileEdittext, "9000000001");
+        tap(login, R.id.getOtpButton);
+        waitUntil(() -> server.outbox.containsKey("9000000001"));
+        type(login, R.id.OTPEditText, server.outbox.get("9000000001"));
+        tap(login, R.id.verifyOTPButton);
+        assertHomeOpensFor(login, "1");
     }
 }

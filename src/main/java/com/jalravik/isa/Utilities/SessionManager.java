@@ -595,8 +595,9 @@ public class SessionManager
     public String getNewBaseURL()
     {
         // This default is returned until putNewBaseURL stores another value. It is returned again
-        // after deleteAllSharePrefs removes the key.
-        return pref.getString("BASEURL", "http://service.example/Restapi/v2_1_3/");
+        // after deleteAllSharePrefs removes the key. A setting, so that a run can point it at a
+        // server on this machine.
+        return pref.getString("BASEURL", System.getProperty("isa.baseUrl", "http://service.example/Restapi/v2_1_3/"));
     }
 
     public void putMQTTBaseURL(String baseURL)
