@@ -75,6 +75,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,7 +162,7 @@ public class Phone {
                 return true;
             case "tab":
                 String title = words.length > 2 ? words[1] + " " + words[2] : words[1];
-                TabLayout.Tab tab = findTab(top.getWindow().getDecorView(), title);
+                TabLayout.Tab tab = findTab(title);
                 if (tab == null) {
                     throw new IllegalArgumentException("no tab " + title + " on this screen");
                 }
@@ -246,20 +247,14 @@ public class Phone {
         return null;
     }
 
-    private static TabLayout.Tab findTab(View view, String title) {
-        if (view instanceof TabLayout) {
-            TabLayout tabs = (TabLayout) view;
+    private TabLayout.Tab findTab(String title) {
+        List<View> strips = new ArrayList<>();
+        collect(stack.peek().get().getWindow().getDecorView(), view -> view instanceof TabLayout, strips);
+        for (View strip : strips) {
+            TabLayout tabs = (TabLayout) strip;
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 if (title.equalsIgnoreCase(String.valueOf(tabs.getTabAt(i).getText()))) {
                     return tabs.getTabAt(i);
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TabLayout.Tab tab = findTab(((ViewGroup) view).getChildAt(i), title);
-                if (tab != null) {
-                    return tab;
                 }
             }
         }
@@ -270,7 +265,7 @@ public class Phone {
         int id = idOf(idName);
         List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, id, found);
+            collect(root, view -> view.getId() == id, found);
         }
         if (found.size() < n) {
             throw new IllegalArgumentException("no view " + idName + (n > 1 ? " #" + n : "") + " on this screen");
@@ -284,16 +279,16 @@ public class Phone {
         return id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android");
     }
 
-    private static void collect(View view, int id, List<View> found) {
+    private static void collect(View view, Predicate<View> wanted, List<View> found) {
         if (!view.isShown() || !onPage(view)) {
             return;
         }
-        if (view.getId() == id) {
+        if (wanted.test(view)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), wanted, found);
             }
         }
     }
