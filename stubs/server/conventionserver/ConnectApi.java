@@ -1,8 +1,8 @@
 /*
  * Stand-in server (see ConventionServer): the connect area. People lists by type (each person
- * marked "on" once the signed-in user has asked them for a meeting), jury and nominations, meeting
- * requests kept in memory (set, unset, confirm, the lists of received and sent requests) and
- * messages to visitors.
+ * marked "on" once the signed-in user has asked them for a meeting), jury, award categories and
+ * nominations, meeting requests kept in memory (set, unset, confirm, the lists of received and
+ * sent requests) and messages to visitors.
  */
 package conventionserver;
 
@@ -45,6 +45,10 @@ class ConnectApi {
         server.route("user/getDelegates", request -> new JSONObject().put("delegates", api.people(request, "delegate")));
         server.route("user/getVisitors", request -> new JSONObject().put("visitors", api.people(request, "visitor")));
         server.route("user/getJuries", api::juries);
+        server.route("user/getAwardCategories", request -> {
+            api.current(request.json());
+            return new JSONObject().put("categories", api.seed.getJSONArray("categories"));
+        });
         server.route("agenda/nominationlist", request -> {
             api.current(request.json());
             return new JSONObject().put("nominations", api.seed.getJSONArray("nominations"));

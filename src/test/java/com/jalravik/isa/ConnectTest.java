@@ -28,8 +28,6 @@ import com.jalravik.isa.Activities.LoginActivity;
 import com.jalravik.isa.Activities.PdfReaderViewActivity;
 import com.jalravik.isa.Activities.PeopleToMeet;
 import com.jalravik.isa.Activities.VisitorDetailsActivity;
-import com.jalravik.isa.Adapters.CategoryAdapter;
-import com.jalravik.isa.Models.CategoryModel;
 import com.jalravik.isa.Models.ExhibitorsModel;
 
 import org.json.JSONArray;
@@ -47,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,7 +129,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void delegateSeesExhibitorsDelegatesAndVisitorsInConnect() throws Exception {
         ConnectActivity connect = openConnect("1");
-        assertEquals("[Exhibitors, Delegates, Visitors, Jury, Nominees, Organizers]", tabs(connect).toString());
+        assertEquals("[Exhibitors, Delegates, Visitors, Jury, Categories, Nominees, Organizers]", tabs(connect).toString());
 
         ListView exhibitors = loadedList(connect, R.id.listview123);
         assertEquals("[Kapoor Foods, Mehta Textiles]", column(exhibitors, R.id.companyNameTextview).toString());
@@ -165,10 +162,10 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void tabsFollowTheSignedInUsersType() throws Exception {
-        assertEquals("[Exhibitors, Delegates, Visitors, Jury, Nominees, Organizers]", tabs(openConnect("5")).toString());
-        assertEquals("[Exhibitors, Visitors, Jury, Nominees, Organizers]", tabs(openConnect("3")).toString());
+        assertEquals("[Exhibitors, Delegates, Visitors, Jury, Categories, Nominees, Organizers]", tabs(openConnect("5")).toString());
+        assertEquals("[Exhibitors, Visitors, Jury, Categories, Nominees, Organizers]", tabs(openConnect("3")).toString());
         // A jury member's type has no case of its own: Exhibitors, then the tabs every type has.
-        assertEquals("[Exhibitors, Jury, Nominees, Organizers]", tabs(openConnect("7")).toString());
+        assertEquals("[Exhibitors, Jury, Categories, Nominees, Organizers]", tabs(openConnect("7")).toString());
     }
 
     @Test
@@ -380,13 +377,15 @@ public class ConnectTest extends AppTestBase {
         jury.findViewById(R.id.linkdinJuryButton).performClick();
         assertEquals("https://www.linkedin.example/leela-nair", shadowOf(jury).getNextStartedActivity().getDataString());
 
-        CategoryModel category = new CategoryModel("1", "C-01", "Best store design", "Presentation",
-                "Store interiors.", "Retailers", "Free");
-        CategoryAdapter categories = new CategoryAdapter(activity, new ArrayList<>(Collections.singletonList(category)));
-        categories.getView(0, null, null).findViewById(R.id.childCategoryLayout).performClick();
-        CategoryDetailsActivity details = startNext(activity, CategoryDetailsActivity.class);
-        assertEquals("Best store design", ((TextView) details.findViewById(R.id.CategoryNameTextview)).getText().toString());
-        assertEquals("Retailers", ((TextView) details.findViewById(R.id.CategoryWhoCanCompeteTextview)).getText().toString());
+        ConnectActivity connect = openTab("1", "Categories");
+        ListView categories = loadedList(connect, R.id.listviewCategories);
+        assertEquals("[Best store design, Best omnichannel retailer, Retail start-up of the year]",
+                column(categories, R.id.tvCategoryTitleChild).toString());
+        tapInRow(categories, 1, R.id.childCategoryLayout);
+        CategoryDetailsActivity details = startNext(connect, CategoryDetailsActivity.class);
+        assertEquals("Best omnichannel retailer", ((TextView) details.findViewById(R.id.CategoryNameTextview)).getText().toString());
+        assertEquals("C-02", ((TextView) details.findViewById(R.id.CategoryCodeTextview)).getText().toString());
+        assertEquals("Retailers and brands", ((TextView) details.findViewById(R.id.CategoryWhoCanCompeteTextview)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.jalravik.isa.Adapters.CustomViewPager;
 import com.jalravik.isa.Adapters.SlidingImage_Adapter;
+import com.jalravik.isa.Fragments.CategoriesFragment;
 import com.jalravik.isa.Fragments.DelegatesFragment;
 import com.jalravik.isa.Fragments.ExhibitorsFragment;
 import com.jalravik.isa.Fragments.JuryFragment;
@@ -85,8 +86,8 @@ public class ConnectActivity extends AppCompatActivity {
         CustomViewPager adapter = new CustomViewPager(getSupportFragmentManager());
         Log.d("exhibitor", "exhibitor==  "+sessionManager.getUserInfo().toString());
         // A null user type throws NullPointerException here. Visitor gets no Delegates tab;
-        // appuser and unknown types get Exhibitors only. The Jury, Nominees and Organizers tabs
-        // follow for every type.
+        // appuser and unknown types get Exhibitors only. The Jury, Categories, Nominees and
+        // Organizers tabs follow for every type.
         switch (sessionManager.getUserInfo().getUserType()){
             case "exhibitor":
                 adapter.addFrag(new ExhibitorsFragment(), "Exhibitors");
@@ -117,6 +118,7 @@ public class ConnectActivity extends AppCompatActivity {
 
         }
         adapter.addFrag(new JuryFragment(), "Jury");
+        adapter.addFrag(new CategoriesFragment(), "Categories");
         adapter.addFrag(new NomineesFragment(), "Nominees");
         adapter.addFrag(new OrganizersFragment(), "Organizers");
         viewPager.setAdapter(adapter);
