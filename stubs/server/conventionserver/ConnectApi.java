@@ -45,14 +45,8 @@ class ConnectApi {
         server.route("user/getDelegates", request -> new JSONObject().put("delegates", api.people(request, "delegate")));
         server.route("user/getVisitors", request -> new JSONObject().put("visitors", api.people(request, "visitor")));
         server.route("user/getJuries", api::juries);
-        server.route("user/getAwardCategories", request -> {
-            api.current(request.json());
-            return new JSONObject().put("categories", api.seed.getJSONArray("categories"));
-        });
-        server.route("agenda/nominationlist", request -> {
-            api.current(request.json());
-            return new JSONObject().put("nominations", api.seed.getJSONArray("nominations"));
-        });
+        server.route("user/getAwardCategories", request -> api.seedList(request, "categories"));
+        server.route("agenda/nominationlist", request -> api.seedList(request, "nominations"));
         server.route("meetings/setMeeting", api::setMeeting);
         server.route("meetings/unsetMeeting", api::unsetMeeting);
         server.route("meetings/getRequestReceivedMeetings", api::requestsOf);
@@ -62,6 +56,12 @@ class ConnectApi {
 
     private String current(JSONObject body) throws Exception {
         return server.signedIn(body.optString("currentuser")).getString("id");
+    }
+
+    /** The seed's list under this key, for a signed-in user. */
+    private JSONObject seedList(ConventionServer.Request request, String key) throws Exception {
+        current(request.json());
+        return new JSONObject().put(key, seed.getJSONArray(key));
     }
 
     /** The meeting between the two users, whoever asked, or null. */
