@@ -62,6 +62,9 @@ public class CategoriesFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/getAwardCategories", innerObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 try {
                     JSONArray jsonArray = response.getJSONObject("success").getJSONArray("categories");
                     ArrayList<CategoryModel> categoryModels = new ArrayList<>();
@@ -82,6 +85,9 @@ public class CategoriesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 // Only errors with a response body carry the server's message.
                 if (getActivity() != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
@@ -96,11 +102,11 @@ public class CategoriesFragment extends Fragment {
                             }
                             SensorServiceBeacon mSensorService = new SensorServiceBeacon(getActivity());
                             if (Methods.isMyServiceRunning(mSensorService.getClass(), getActivity())) {
-                                mSensorService.stopSelf();
+                                getActivity().stopService(new Intent(getActivity(), mSensorService.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         } else {

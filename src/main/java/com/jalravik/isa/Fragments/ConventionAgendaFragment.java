@@ -309,6 +309,9 @@ public class ConventionAgendaFragment extends Fragment {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "agenda/listAll2", AgendaObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
 
                 try {
                     // JSONObject.NULL.equals(null) is true, so this catches both a missing key and
@@ -424,6 +427,9 @@ public class ConventionAgendaFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 // Only an HTTP reply with a body is inspected. Timeouts and connection failures
                 // have no networkResponse and end here with nothing shown.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -447,12 +453,12 @@ public class ConventionAgendaFragment extends Fragment {
                             }
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(getActivity());
                             if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), getActivity()))
-                                sensorServiceBeacon.stopSelf();
+                                getActivity().stopService(new Intent(getActivity(), sensorServiceBeacon.getClass()));
                             //clear the user prefrences
                             sessionManager.deleteAllSharePrefs();
                             Intent i = new Intent(getContext(),LoginActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                             getActivity().finish();
                         }else if(obj.getJSONObject("error").getString("message").equals("No records found")){

@@ -298,6 +298,9 @@ public class DelegatesFragment extends Fragment {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, sessionManager.getNewBaseURL() + "user/getDelegates", jsobj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 progressbarDelegate.setVisibility(View.GONE);
                 try {
                     // org.json's JSONObject.NULL equals null, so a "success" key holding JSON null
@@ -412,6 +415,9 @@ public class DelegatesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 // The error path checks for a null progress bar before hiding it.
                 if (progressbarDelegate != null) {
                     progressbarDelegate.setVisibility(View.GONE);
@@ -441,7 +447,7 @@ public class DelegatesFragment extends Fragment {
                                         getActivity());
                                 if (Methods.isMyServiceRunning(
                                         sensorService.getClass(), getActivity())) {
-                                    sensorService.stopSelf();
+                                    getActivity().stopService(new Intent(getActivity(), sensorService.getClass()));
                                 }
 
                                 sessionManager.deleteAllSharePrefs();
@@ -450,7 +456,7 @@ public class DelegatesFragment extends Fragment {
                                 // Clearing the task keeps Back from returning into the signed-out
                                 // screens.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().startActivity(intent);
                                 getActivity().finish();
 

@@ -217,6 +217,9 @@ public class ExhibitorsFragment extends Fragment {
                     public void onResponse(
 
                             JSONObject jsonResponse) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         exhibitorsProgressbar.setVisibility(View.GONE);
 
                         try {
@@ -233,6 +236,8 @@ public class ExhibitorsFragment extends Fragment {
                                 if (!jsonResponse.isNull("success")) {
                                     jsonArray = jsonResponse.getJSONObject("success").getJSONArray("exhibitors");
                                     Log.d("OOOOOOOOOOO", "TTTTTTTTTTTTT"+ jsonResponse.getJSONObject("success").getJSONArray("exhibitors"));
+                                    // Each reply rebuilds the list, so a second fetch adds no duplicates.
+                                    exhibitorsModels.clear();
 
                                     // "id", "firstname", "type", "company", "gender", "stallno"
                                     // and "user" are required. One missing key aborts the whole
@@ -329,8 +334,6 @@ public class ExhibitorsFragment extends Fragment {
                                             exhibitorUserModels.add(exhibitorUserModel);
                                         }
                                         exhibitorsModel.setExhibitorUserModels(exhibitorUserModels);
-                                        // Appends without clearing, so the list must be empty
-                                        // before a fetch to avoid duplicates.
                                         exhibitorsModels.add(exhibitorsModel);
 
 
@@ -384,6 +387,9 @@ public class ExhibitorsFragment extends Fragment {
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 // Only responses with a body are handled. A timeout or a lost connection just
                 // hides the progress bar.
                 if (exhibitorsProgressbar != null)
@@ -414,14 +420,14 @@ public class ExhibitorsFragment extends Fragment {
                             SensorServiceBeacon  beacon=new SensorServiceBeacon(getActivity());
 
                             if (Methods.isMyServiceRunning(beacon.getClass(),getActivity())) {
-                                beacon.stopSelf();
+                                getActivity().stopService(new Intent(getActivity(), beacon.getClass()));
                             }
                             // Preferences are wiped before LoginActivity starts, so it opens with
                             // no stored session.
                             sessionManager.deleteAllSharePrefs();
                             Intent intentHomeScreen = new Intent(getActivity(), LoginActivity.class);
                             intentHomeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(intentHomeScreen);
                             getActivity().finish();
                         } else {
@@ -460,10 +466,11 @@ public class ExhibitorsFragment extends Fragment {
             // A null company name throws here.
             final String text = model.getCompanyName().toLowerCase();
             String SegmentText;
-            // Models with a null or "null" category are always left out, even when the company
-            // name matches.
+            // Models with a null or "null" category match by company name alone.
             if(model.getComapnyCategory()==null || model.getComapnyCategory().equals("null")){
-
+                if (text.contains(query)) {
+                    filteredModeList.add(model);
+                }
             }
             else {
                 SegmentText=model.getComapnyCategory().toLowerCase();

@@ -251,6 +251,9 @@ public class JuryFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/getJuries", innerOBject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
 
                 // Hidden before parsing, so it is gone even when parsing throws.
                 juryFProgressbar.setVisibility(View.GONE);
@@ -337,6 +340,9 @@ public class JuryFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
 
                 if (juryFProgressbar != null) {
                     juryFProgressbar.setVisibility(View.GONE);
@@ -371,7 +377,7 @@ public class JuryFragment extends Fragment {
                                 SensorServiceBeacon mSensorService = new SensorServiceBeacon(getActivity());
 
                                 if (Methods.isMyServiceRunning(mSensorService.getClass(), getActivity())) {
-                                    mSensorService.stopSelf();
+                                    getActivity().stopService(new Intent(getActivity(), mSensorService.getClass()));
                                 }
 
                                 // Stored preferences are wiped before login opens, so the login
@@ -380,7 +386,7 @@ public class JuryFragment extends Fragment {
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
 
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 // Also closes the hosting activity, not just this fragment.
                                 getActivity().finish();

@@ -255,6 +255,9 @@ public class MeetingRoomFragment extends Fragment {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "rooms/getSlots", jsonBody,
                 response -> {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     try {
 
                         // A JSON null compares equal to null through JSONObject.NULL.equals. So a
@@ -309,6 +312,9 @@ public class MeetingRoomFragment extends Fragment {
                 error ->
 
                 {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     // The body is parsed only when the server sent one. Timeouts and connection
                     // failures have no networkResponse and end here silently.
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -335,13 +341,13 @@ public class MeetingRoomFragment extends Fragment {
 
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(getActivity());
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), getActivity())) {
-                                    sensorServiceBeacon.stopSelf();
+                                    getActivity().stopService(new Intent(getActivity(), sensorServiceBeacon.getClass()));
                                 }
 
                                 sessionManager.deleteAllSharePrefs();
 
                                 Intent intent = new Intent(getContext(), LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().startActivity(intent);
                                 getActivity().finish();
 
@@ -379,6 +385,9 @@ public class MeetingRoomFragment extends Fragment {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "rooms/bookSlot", jsonBody,
                 response -> {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     try {
 
                         if (!response.has("success") || response.get("success").equals(null)) {
@@ -411,6 +420,9 @@ public class MeetingRoomFragment extends Fragment {
                 error ->
 
                 {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                         try {
@@ -432,13 +444,13 @@ public class MeetingRoomFragment extends Fragment {
 
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(getActivity());
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), getActivity())) {
-                                    sensorServiceBeacon.stopSelf();
+                                    getActivity().stopService(new Intent(getActivity(), sensorServiceBeacon.getClass()));
                                 }
 
                                 sessionManager.deleteAllSharePrefs();
 
                                 Intent intent = new Intent(getContext(), LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().startActivity(intent);
                                 getActivity().finish();
 
@@ -483,6 +495,9 @@ public class MeetingRoomFragment extends Fragment {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "rooms/getUserSlots", jsonBody,
                 response -> {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     try {
 
                         if (!response.has("success") || response.get("success").equals(null)) {
@@ -533,6 +548,9 @@ public class MeetingRoomFragment extends Fragment {
                 error ->
 
                 {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                         try {
@@ -554,13 +572,13 @@ public class MeetingRoomFragment extends Fragment {
 
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(getActivity());
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), getActivity())) {
-                                    sensorServiceBeacon.stopSelf();
+                                    getActivity().stopService(new Intent(getActivity(), sensorServiceBeacon.getClass()));
                                 }
 
                                 sessionManager.deleteAllSharePrefs();
 
                                 Intent intent = new Intent(getContext(), LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().startActivity(intent);
                                 getActivity().finish();
 

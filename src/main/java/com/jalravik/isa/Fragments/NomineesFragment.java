@@ -109,6 +109,9 @@ public class NomineesFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         try {
                             // Any response without a non-null "success" object is treated as an
                             // error response.
@@ -118,8 +121,9 @@ public class NomineesFragment extends Fragment {
                                 if (!response.isNull("success")) {
                                     JSONObject detailsObj  = response.getJSONObject("success");
                                     JSONArray nominations = detailsObj.getJSONArray("nominations");
-                                    // Items are appended to deptList as it stands; earlier entries
-                                    // are kept.
+                                    // Each reply rebuilds deptList, so a fetch for a recreated view
+                                    // adds no duplicates.
+                                    deptList.clear();
                                     for(int i=0; i<response.getJSONObject("success").getJSONArray("nominations").length(); i++)
                                     {
 
@@ -183,6 +187,9 @@ public class NomineesFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         // Only errors with a response body are handled; timeouts and lost
                         // connections produce no message.
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -211,13 +218,13 @@ public class NomineesFragment extends Fragment {
 
                                         SensorServiceBeacon beaconService = new SensorServiceBeacon(getActivity());
                                         if (Methods.isMyServiceRunning(beaconService.getClass(),getActivity())){
-                                            beaconService.stopSelf();
+                                            getActivity().stopService(new Intent(getActivity(), beaconService.getClass()));
                                         }
                                         // Cleared before opening login, which also drops the
                                         // cached nominations used offline.
                                         sessionManager.deleteAllSharePrefs();
                                         Intent i = new Intent(getActivity(), LoginActivity.class);
-                                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
                                         getActivity().finish();
                                         break;

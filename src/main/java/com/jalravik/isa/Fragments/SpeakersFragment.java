@@ -221,6 +221,9 @@ public class SpeakersFragment extends Fragment{
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         speakerProgressbar.setVisibility(View.GONE);
                         try {
                             // A non-null "success" object means the speakers can be read.
@@ -301,6 +304,9 @@ public class SpeakersFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         // Only a reply with a body is parsed below. Timeouts and lost connections
                         // just hide the progress bar.
                         if (speakerProgressbar != null)
@@ -327,7 +333,7 @@ public class SpeakersFragment extends Fragment{
                                     }
                                     SensorServiceBeacon  mSensorServiceBeacon=new SensorServiceBeacon(getActivity());
                                     if(Methods.isMyServiceRunning(mSensorServiceBeacon.getClass(),getActivity())){
-                                        mSensorServiceBeacon.stopSelf();
+                                        getActivity().stopService(new Intent(getActivity(), mSensorServiceBeacon.getClass()));
                                     }
 
 
@@ -336,7 +342,7 @@ public class SpeakersFragment extends Fragment{
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent=new Intent(getActivity(), LoginActivity.class);
 
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     // Closes the current activity so that going back does not
                                     // return to this list.

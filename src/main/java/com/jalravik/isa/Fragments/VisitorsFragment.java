@@ -182,6 +182,9 @@ public class VisitorsFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,sessionManager.getNewBaseURL()+"user/getVisitors",jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
 
                 exhibitorsProgressbar.setVisibility(View.GONE);
                 try {
@@ -306,6 +309,9 @@ public class VisitorsFragment extends Fragment {
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the reply came
+                }
                 if(exhibitorsProgressbar!=null) {
                     exhibitorsProgressbar.setVisibility(View.GONE);
                 }
@@ -333,14 +339,14 @@ public class VisitorsFragment extends Fragment {
                             }
                             SensorServiceBeacon mService = new SensorServiceBeacon(getActivity());
                             if (Methods.isMyServiceRunning(mService.getClass(), getActivity()) == true) {
-                                mService.stopSelf();
+                                getActivity().stopService(new Intent(getActivity(), mService.getClass()));
                             }
                             // Preferences are wiped before the login screen starts, so it opens
                             // with no stored session.
                             sessionManager.deleteAllSharePrefs();
                             Intent loginremote = new Intent(getActivity(), LoginActivity.class);
                             loginremote.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(loginremote);
                             getActivity().finish();
                         } else {
