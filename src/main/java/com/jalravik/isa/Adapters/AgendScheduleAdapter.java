@@ -156,6 +156,8 @@ public class AgendScheduleAdapter extends BaseAdapter {
         holder.txtEndTimeTV.setText(rowItem.getAgendaEndTime());
         if(rowItem.getAgendaTitle() !=null){
             holder.textTitleTV.setText(rowItem.getAgendaTitle());
+        }else{
+            holder.textTitleTV.setText("");
         }
         // Visibility is set on both branches because a recycled row may still carry the state of
         // another item.
@@ -170,12 +172,14 @@ public class AgendScheduleAdapter extends BaseAdapter {
         if(rowItem.getLocation()!=null &&(!rowItem.getLocation().equals("null"))){
             String locname="<b>"+"</b>"+" "+rowItem.getLocation();
             holder.locTV.setText(Html.fromHtml(locname));
+        }else{
+            holder.locTV.setText("");
         }
 
         // The match is case-sensitive: titles containing "BREAK", "TEA", "Tea" or "Dinner" get a
-        // grey background. The else branch resets the row to fully transparent (ARGB 00000000) so
-        // a recycled row does not keep the grey.
-        if (rowItem.getAgendaTitle().contains("BREAK")||rowItem.getAgendaTitle().contains("TEA")||rowItem.getAgendaTitle().contains("Dinner")||rowItem.getAgendaTitle().contains("Tea")){
+        // grey background. The else branch, which an item without a title takes too, resets the
+        // row to fully transparent (ARGB 00000000) so a recycled row does not keep the grey.
+        if (rowItem.getAgendaTitle() != null && (rowItem.getAgendaTitle().contains("BREAK")||rowItem.getAgendaTitle().contains("TEA")||rowItem.getAgendaTitle().contains("Dinner")||rowItem.getAgendaTitle().contains("Tea"))){
 
             holder.childLinearLayoutLL.setBackgroundColor(Color.parseColor("#d9d9d9"));
 
@@ -524,12 +528,12 @@ public class AgendScheduleAdapter extends BaseAdapter {
 
                                     SensorServiceBeacon dd = new SensorServiceBeacon(context);
                                     if (Methods.isMyServiceRunning(dd.getClass(),context)) {
-                                        dd.stopSelf();
+                                        context.stopService(new Intent(context, dd.getClass()));
                                     }
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     context.finish();
                                 } else {

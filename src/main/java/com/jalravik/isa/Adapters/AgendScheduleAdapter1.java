@@ -105,14 +105,19 @@ public class AgendScheduleAdapter1 extends BaseAdapter {
 
         holder.txtEndTime.setText(rowItem.getAgendaEndTime());
 
+        // Each text is set or cleared, so a recycled row shows nothing of its earlier item.
         if (rowItem.getAgendaTitle() != null) {
             holder.txtDesignation.setText(rowItem
                     .getAgendaTitle());
+        } else {
+            holder.txtDesignation.setText("");
         }
         if (rowItem.getAgendaDescription() != null && rowItem.getAgendaDescription().length()>0) {
 
             holder.des.setText(rowItem
                     .getAgendaDescription());
+        } else {
+            holder.des.setText("");
         }
         // The literal text "null" is treated the same as a missing location. The empty bold pair
         // renders as nothing before the space.
@@ -120,6 +125,8 @@ public class AgendScheduleAdapter1 extends BaseAdapter {
 
             String locname = "<b>" + "</b>" + " " + rowItem.getLocation();
             holder.loc.setText(Html.fromHtml(locname));
+        } else {
+            holder.loc.setText("");
         }
 
         return convertView;

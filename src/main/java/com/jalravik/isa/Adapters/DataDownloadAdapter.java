@@ -146,10 +146,8 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                  if (imageView.getTag().equals("T")) {
                      ArrayList<DataModel> favoritesList = sessionManager.getFavoriteDataModel();
 
-                     priceLists.get(position).setDload(false);
-                     // Assumes the stored favorites list is at least as long as priceLists and in
-                     // the same order. A shorter list throws IndexOutOfBoundsException here.
-                     DataModel f1 = favoritesList.get(position);
+                     // The row's own entry in the stored favorites list, whatever rows a search shows.
+                     DataModel f1 = favoritesList.get(favoriteIndex(favoritesList, priceLists.get(position)));
 
                      // This must resolve to the same directory DownloadFileFromURL writes to, or a
                      // finished download is never found.
@@ -190,7 +188,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                                  objIntent.setDataAndType(path, "application/vnd.ms-excel");
                              } else if (path.getPath().toString().contains(".zip") || path.getPath().toString().contains(".rar")) {
                                  // ZIP Archive
-                                 objIntent.setDataAndType(path, "application/x-wav");
+                                 objIntent.setDataAndType(path, path.getPath().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
                              } else if (path.getPath().toString().contains(".rtf")) {
                                  // RTF file
                                  objIntent.setDataAndType(path, "application/rtf");
@@ -225,6 +223,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                      } else {
                          // The file is gone, so the row goes back to the download state and the
                          // next icon tap downloads it again.
+                         priceLists.get(position).setDload(false);
                          f1.setDload(false);
                          imageView.setTag("F");
                          imageView.setImageResource(R.drawable.ic_download_icon_gray);
@@ -256,9 +255,9 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 		else
 		{
 			ArrayList<DataModel> favoritesList = sessionManager.getFavoriteDataModel();
-			// Same index precondition as the row listener: the favorites list must line up with
-			// priceLists.
-			DataModel dm = favoritesList.get(position);
+			// The row's own entry in the stored favorites list, whatever rows a search shows.
+			final int favorite = favoriteIndex(favoritesList, priceLists.get(position));
+			DataModel dm = favoritesList.get(favorite);
 
 			Log.d("hello","djdkjd"+dm.toString()+"\n"+sessionManager.getFavoriteDataModel().toString());
 
@@ -266,7 +265,6 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 			// missing, the row drops back to "F".
 			if(imageView.getTag().equals("T"))
 			{
-				priceLists.get(position).setDload(false);
 				File file = new File(Environment.getExternalStorageDirectory() + "" + "/Download/" + priceLists.get(position).getFilename());
 				if (file.exists()) {
 
@@ -303,7 +301,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 							objIntent.setDataAndType(path, "application/vnd.ms-excel");
 						} else if (path.getPath().toString().contains(".zip") || path.getPath().toString().contains(".rar")) {
 							// ZIP Archive
-							objIntent.setDataAndType(path, "application/x-wav");
+							objIntent.setDataAndType(path, path.getPath().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
 						} else if (path.getPath().toString().contains(".rtf")) {
 							// RTF file
 							objIntent.setDataAndType(path, "application/rtf");
@@ -335,6 +333,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 						}
 					}
 				} else {
+					priceLists.get(position).setDload(false);
 					dm.setDload(false);
 					imageView.setTag("F");
 					imageView.setImageResource(R.drawable.ic_download_icon_gray);
@@ -358,7 +357,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 			}
 					// Runs after both branches, so the dload flag set on dm above is saved to the
 					// session either way.
-					favoritesList.set(position, dm);
+					favoritesList.set(favorite, dm);
 					Log.d("tag","23456"+dm.toString());
 					sessionManager.putFavrioteDataModellist(favoritesList);
 				}
@@ -368,6 +367,15 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 
 
        return rowView;
+    }
+    /** The index of the row's entry in the stored favorites list, found by its id. */
+    private static int favoriteIndex(ArrayList<DataModel> favoritesList, DataModel row) {
+        for (int i = 0; i < favoritesList.size(); i++) {
+            if (favoritesList.get(i).getId().equals(row.getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
     //---------------------------------------------------search List
     public void animateTo(List<DataModel> models) {
@@ -492,7 +500,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                                     /*--------------------------------Service Beacon--------------------------------*/
                                     SensorServiceBeacon mSensorService = new SensorServiceBeacon(context);
                                     if (Methods.isMyServiceRunning(mSensorService.getClass(), context)) {
-                                        mSensorService.stopSelf();
+                                        context.stopService(new Intent(context, mSensorService.getClass()));
                                     }
 
                                     sessionManager.deleteAllSharePrefs();
@@ -500,7 +508,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     // CLEAR_TASK keeps Back from returning to this screen after
                                     // logout.
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     context.finish();
                                 } else {
@@ -544,6 +552,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File written = null;
             try {
                 File downloadDir = new File("/sdcard/Download/");
                 File outputFile = new File(downloadDir, f_url[1]);
@@ -569,6 +578,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(outputFile);
+                written = outputFile;
 
                 byte data[] = new byte[1024];
 
@@ -591,9 +601,13 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                 input.close();
 
             } catch (Exception e) {
-                // Every failure, bad URL or I/O error alike, is only logged here. The row has
-                // already been switched to "T".
-                Log.e("Error: ", e.getMessage());
+                // Every failure, bad URL or I/O error alike, is logged here. The row has already
+                // been switched to "T"; a transfer cut short leaves no file, so opening the row
+                // finds it missing and puts it back to "F".
+                Log.e("Error: ", "" + e.getMessage());
+                if (written != null) {
+                    written.delete();
+                }
             }
 
             return null;

@@ -168,7 +168,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                                     intent.setDataAndType(path, "application/vnd.ms-excel");
                                 } else if (path.getPath().toString().contains(".zip") || path.getPath().toString().contains(".rar")) {
                                     // ZIP or RAR archive
-                                    intent.setDataAndType(path, "application/x-wav");
+                                    intent.setDataAndType(path, path.getPath().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
                                 } else if (path.getPath().toString().contains(".rtf")) {
                                     // RTF file
                                     intent.setDataAndType(path, "application/rtf");
@@ -229,7 +229,6 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                     if (imageView.getTag().equals("T")) {
                         Log.d("NNNNNNNNNNIFF", "File Not Present");
                         DataModel dataModel = priceLists.get(position);
-                        dataModel.setDload(false);
 
                         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + priceLists.get(position).getFilename());
                         if (file.exists()) {
@@ -250,6 +249,8 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                // Lets the viewer read the FileProvider Uri.
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 // Pick the MIME type from the file extension
                                 if (path.getPath().toString().contains(".pdf")) {
@@ -266,7 +267,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                                     intent.setDataAndType(path, "application/vnd.ms-excel");
                                 } else if (path.getPath().toString().contains(".zip") || path.getPath().toString().contains(".rar")) {
                                     // ZIP or RAR archive
-                                    intent.setDataAndType(path, "application/x-wav");
+                                    intent.setDataAndType(path, path.getPath().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
                                 } else if (path.getPath().toString().contains(".rtf")) {
                                     // RTF file
                                     intent.setDataAndType(path, "application/rtf");
@@ -300,6 +301,8 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                                 }
                             }
                         } else {
+                            // Only a missing file puts the row back to the download state.
+                            dataModel.setDload(false);
                             imageView.setTag("F");
                             imageView.setImageResource(R.drawable.ic_download_icon_gray);
                             Log.d("File not Present", "File Not Present");
@@ -468,11 +471,11 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                             }
                             SensorServiceBeacon serviceBeacon = new SensorServiceBeacon(context);
                             if (Methods.isMyServiceRunning(serviceBeacon.getClass(), context)) {
-                                serviceBeacon.stopSelf();
+                                context.stopService(new Intent(context, serviceBeacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent intent = new Intent(context, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             context.finish();
                         } else {
@@ -515,6 +518,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File written = null;
             try {
                 Log.d("AAAAAaURL", "" + f_url[0]);
                 // The target is resolved to its canonical path and must still lie inside the
@@ -541,6 +545,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                 Log.d("AAAAAA", "TEST" + f_url[1]);
 
                 OutputStream output = new FileOutputStream(targetFile);
+                written = targetFile;
 
                 byte data[] = new byte[1024];
 
@@ -566,9 +571,13 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                 input.close();
 
             } catch (Exception e) {
-                // Every failure, including a rejected name, is only logged. The task still
-                // finishes and onPostExecute hides the progress bar.
-                Log.e("Error: ", e.getMessage());
+                // Every failure, including a rejected name, is logged. A transfer cut short leaves
+                // no file, so opening the row finds it missing and offers the download again. The
+                // task still finishes and onPostExecute hides the progress bar.
+                Log.e("Error: ", "" + e.getMessage());
+                if (written != null) {
+                    written.delete();
+                }
             }
 
             // The result is always null; onPostExecute does not use it.

@@ -275,7 +275,7 @@ if(rowItem.getUserlastName()!=null)
         userModels.add(toPosition, model);
         notifyDataSetChanged();
     }
-    //method to get the delegate's index in the ppl to meet list, matched by last name
+    //method to get the delegate's index in the ppl to meet list, matched by user id
     public int DelegateIndex(UserModel exhibitor)
     {
         int existFlag=-1;
@@ -285,9 +285,8 @@ if(rowItem.getUserlastName()!=null)
         for (int i=0;i<sessionManager.getPplToMeetListdelegate().size();i++)
         {
             UserModel ppl=(UserModel) sessionManager.getPplToMeetListdelegate().get(i);
-            // Matches on last name only, ignoring case, so two delegates with the same last name
-            // map to the same entry.
-            if(exhibitor.getUserlastName().equalsIgnoreCase(ppl.getUserlastName()))
+            // Matches on the user id, as the delegate details screen does.
+            if(exhibitor.getUserId().equalsIgnoreCase(ppl.getUserId()))
             {   existFlag=i;
                 break;}
 
@@ -391,7 +390,7 @@ if(rowItem.getUserlastName()!=null)
                                 }
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), context)) {
-                                    sensorServiceBeacon.stopSelf();
+                                    context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                 }
                                 // Prefs are cleared before LoginActivity starts, so it never sees
                                 // the old session.
@@ -400,7 +399,7 @@ if(rowItem.getUserlastName()!=null)
                                 // CLEAR_TASK together with NEW_TASK semantics empties the back
                                 // stack, so Back cannot return to signed-in screens.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 context.finish();
                             }else
@@ -526,12 +525,12 @@ if(rowItem.getUserlastName()!=null)
                                     }
                                     SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
                                     if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), context)) {
-                                        sensorServiceBeacon.stopSelf();
+                                        context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                     }
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     context.finish();
                                 } else {

@@ -127,13 +127,19 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
             }
             if (rowItem.getUserModel().getUserDesignation() != null) {
                 holder.txtUserDesignation.setText(rowItem.getUserModel().getUserDesignation());
+            } else {
+                holder.txtUserDesignation.setText("");
             }
 
 
             // The image is loaded only for a non-empty URL. The placeholder is shown until Picasso
-            // finishes, and fit() scales the image to the view's measured size.
+            // finishes, and fit() scales the image to the view's measured size. Without one, a
+            // recycled row drops the earlier person's photo, and any load still under way for it.
             if (rowItem.getUserModel() != null && rowItem.getUserModel().getUserImage() != null && !rowItem.getUserModel().getUserImage().equals("")) {
                 Picasso.with(context).load(rowItem.getUserModel().getUserImage()).placeholder(R.drawable.ic_default_image).fit().into(holder.imageView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.ic_default_image);
             }
 
             // Both layouts are set explicitly on every bind, because a recycled row may still
@@ -146,8 +152,8 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                 holder.confirmLinearLayout.setVisibility(View.VISIBLE);
 
                 // The row shows the meeting status. "Confirmed" shows a "Done?" prompt, "Done"
-                // shows the green checkmark, and any other status leaves the default confirm text
-                // visible.
+                // shows the green checkmark, and any other status shows the default confirm text,
+                // which a recycled row gets back.
                 if(rowItem.getStatus().equals("Confirmed")){
                     // setCompoundDrawables uses the drawable's own bounds. Without setBounds the
                     // icon would have zero size; here it is 60 by 60 pixels.
@@ -168,6 +174,9 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                     holder.confirmTextView.setText("Done");
                     holder.confirmTextView.setTextColor(context.getResources().getColor(R.color.text_color));
                 }else {
+                    holder.confirmTextView.setCompoundDrawables(null,null,null,null);
+                    holder.confirmTextView.setText("Confirm");
+                    holder.confirmTextView.setTextColor(context.getResources().getColor(R.color.iconcolor));
                     holder.confirmTextView.setVisibility(View.VISIBLE);
                 }
             }
@@ -286,7 +295,7 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                                         SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
                                         boolean isStarted = Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), context);
                                         if (isStarted) {
-                                            sensorServiceBeacon.stopSelf();
+                                            context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                         }
                                         // Shared preferences are cleared before the login screen
                                         // starts, so the login screen opens with no stored
@@ -295,7 +304,7 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         // CLEAR_TASK removes the current task's activities, so
                                         // Back cannot return to this screen after logging out.
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                         ((Activity) context).finish();
                                     } else {
@@ -397,9 +406,9 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                                         sessionManager.putPplToMeetListexibitor(exhibitorsModelArrayList);
                                     }
 
-                                    // The row is removed by its bind-time position. This is only
-                                    // correct if the list has not shifted since the row was drawn.
-                                    userModels.remove(position);
+                                    // The row is removed as the item itself, not by its bind-time
+                                    // position, which an earlier cancel may have shifted.
+                                    userModels.remove(rowItem);
                                     notifyDataSetChanged();
                                     Toast.makeText(context, "Meeting Request Cancelled", Toast.LENGTH_SHORT).show();
                                 } else {
@@ -437,11 +446,11 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                                         SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
                                         boolean isStarted = Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), context);
                                         if (isStarted) {
-                                            sensorServiceBeacon.stopSelf();
+                                            context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                         }
                                         sessionManager.deleteAllSharePrefs();
                                         Intent intent = new Intent(context, LoginActivity.class);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                         ((Activity) context).finish();
                                     } else if (errorobj.getJSONObject("error").getString("message").equalsIgnoreCase("No records found.")) {

@@ -18,6 +18,7 @@ import com.amitn.triggerlib.BleUtil;
 import com.amitn.triggerlib.SensorServiceBeacon;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -50,6 +51,8 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 	SessionManager sessionManager;
 	ArrayList<ExhibitorsModel> arrayListExibitor;
 	ConnectionDetector connectionDetector;
+	/** The one queue of this list's meeting requests, made at the first. */
+	private RequestQueue requestQueue;
 
 	/**
 	 * The list is stored as given, not copied, so the interest toggle and animateTo also change
@@ -60,6 +63,15 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 		super();
 		this.context = context;
 		this.exhibitorsModels = exhibitorsModels;
+	}
+
+	private RequestQueue requestQueue()
+	{
+		if (requestQueue == null)
+		{
+			requestQueue = Volley.newRequestQueue(context);
+		}
+		return requestQueue;
 	}
 
 	private class ViewHolder
@@ -361,10 +373,10 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 
 								SensorServiceBeacon serviceBeacon = new SensorServiceBeacon(context);
 								if (Methods.isMyServiceRunning(serviceBeacon.getClass(), context))
-									serviceBeacon.stopSelf();
+									context.stopService(new Intent(context, serviceBeacon.getClass()));
 								sessionManager.deleteAllSharePrefs();
 								Intent intent = new Intent(context, LoginActivity.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
 								context.finish();
 							}
@@ -386,7 +398,7 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 			int socketTimeout = 7500;
 			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			postRequest.setRetryPolicy(policy);
-			Volley.newRequestQueue(context).add(postRequest);
+			requestQueue().add(postRequest);
 		}
 		else
 		{
@@ -468,10 +480,10 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 
 								SensorServiceBeacon serviceBeacon = new SensorServiceBeacon(context);
 								if (Methods.isMyServiceRunning(serviceBeacon.getClass(), context))
-									serviceBeacon.stopSelf();
+									context.stopService(new Intent(context, serviceBeacon.getClass()));
 								sessionManager.deleteAllSharePrefs();
 								Intent intent = new Intent(context, LoginActivity.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
 								context.finish();
 							}
@@ -491,7 +503,7 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 			int socketTimeout = 7500;
 			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			postRequest.setRetryPolicy(policy);
-			Volley.newRequestQueue(context).add(postRequest);
+			requestQueue().add(postRequest);
 		}
 		else
 		{

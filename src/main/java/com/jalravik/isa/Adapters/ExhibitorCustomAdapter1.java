@@ -100,6 +100,8 @@ public class ExhibitorCustomAdapter1 extends BaseAdapter
 		holder.txtwebsite.setText(rowItem.getCompanywebsite());
 		holder.txtTitle.setText(rowItem.getCompanyName());
 		holder.txtCategory.setText(rowItem.getComapnyCategory());
+		// Each bind shows this exhibitor's own mark, so a recycled row keeps none of another's.
+		holder.interestImageView.setImageResource(exhibitorIndex(rowItem) == -1 ? R.drawable.ic_not_interestedd : R.drawable.ic_interestedd);
 
 		// Only a non-empty URL is loaded. The default drawable shows while it loads.
 		if (rowItem.getImageResource() != null && !rowItem.getImageResource().equals(""))

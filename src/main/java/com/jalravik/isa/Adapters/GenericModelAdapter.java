@@ -130,6 +130,10 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<GenericMo
         // This fills headerPositions, offsetForItemTypeMap and itemTypePositionsMap, which
         // getItem, getView and isHeaderPosition read, so those only work after getCount has run.
         int totalItems = 0;
+        // Rebuilt on every call, so no position of an earlier call or earlier data lingers.
+        headerPositions.clear();
+        offsetForItemTypeMap.clear();
+        itemTypePositionsMap.clear();
         Log.d("inside convertview", "count" + items.size());
         for (Map<String, List<GenericModel>> itemTypedMap : items) {
             for (String item : itemTypedMap.keySet()) {

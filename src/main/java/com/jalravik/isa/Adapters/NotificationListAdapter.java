@@ -758,14 +758,14 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
                                     }
                                     SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
                                     if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), context)) {
-                                        sensorServiceBeacon.stopSelf();
+                                        context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                     }
                                     // Prefs are cleared before the login screen starts, so it
                                     // opens with no stored user.
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     context.finish();
 
@@ -890,12 +890,12 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
                                     }
                                     SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
                                     if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), context)) {
-                                        sensorServiceBeacon.stopSelf();
+                                        context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                     }
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     context.finish();
 

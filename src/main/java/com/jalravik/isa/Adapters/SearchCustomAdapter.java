@@ -84,10 +84,12 @@ public class SearchCustomAdapter extends BaseAdapter {
         if (rowItem.getUserType().equals("delegate")) {
             holder.txtwebsite.setText(rowItem.getUserCompany());
             holder.txtTitle.setText(rowItem.getUserfirstname() + " " + rowItem.getUserlastName());
-            // When the designation is null, the category text keeps whatever the reused view
-            // showed.
+            // When the designation is null, the category text is cleared, so a reused view shows
+            // nothing of its earlier row.
             if (rowItem.getUserDesignation() != null) {
                 holder.txtCategory.setText(rowItem.getUserDesignation());
+            } else {
+                holder.txtCategory.setText("");
             }
 
 

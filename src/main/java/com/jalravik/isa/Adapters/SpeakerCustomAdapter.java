@@ -98,6 +98,8 @@ public class SpeakerCustomAdapter extends BaseAdapter {
 
         // image
         if (rowItem.getSpeakerProfileUrl() == null || rowItem.getSpeakerProfileUrl().equals("")) {
+            // A load still under way for the row's earlier speaker would land here later.
+            Picasso.with(context).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ic_default_image);
         } else {
             Picasso.with(context).load(rowItem.getSpeakerProfileUrl())

@@ -353,7 +353,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
                                 }
                                 SensorServiceBeacon mSensorServiceBeacon = new SensorServiceBeacon(context);
                                 if (Methods.isMyServiceRunning(mSensorServiceBeacon.getClass(), context)) {
-                                    mSensorServiceBeacon.stopSelf();
+                                    context.stopService(new Intent(context, mSensorServiceBeacon.getClass()));
                                 }
                                 // Preferences are cleared before LoginActivity starts, so it opens
                                 // without the old session data.
@@ -361,7 +361,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
                                 Intent mIntent_login = new Intent(context, LoginActivity.class);
                                 mIntent_login
                                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(mIntent_login);
                                 context.finish();
 
@@ -452,13 +452,13 @@ public class VisitorCustomAdapter extends BaseAdapter {
                                 }
                                 SensorServiceBeacon mSensorServiceBeacon = new SensorServiceBeacon(context);
                                 if (Methods.isMyServiceRunning(mSensorServiceBeacon.getClass(), context)) {
-                                    mSensorServiceBeacon.stopSelf();
+                                    context.stopService(new Intent(context, mSensorServiceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
                                 Intent mIntent_login = new Intent(context, LoginActivity.class);
                                 mIntent_login
                                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(mIntent_login);
                                 context.finish();
 
