@@ -85,12 +85,19 @@ public class ISAApplication extends Application {
             if (client != null) {
                 if (client.isConnected()) {
                     client.publish("/in2_isa", message);
+                    // The buffered sightings are dropped once the client has taken the message,
+                    // not when it could not be sent.
+                    if (sessionManager != null) {
+                        sessionManager.clearServerBeaconList();
+                    }
                 } else {
                     // When disconnected, a new client with a fresh id replaces the old one, and
-                    // the message is published from onSuccess once it connects.
+                    // the message is published from onSuccess once it connects, by that client
+                    // even if a later call has replaced it meanwhile.
                     String clientId = MqttClient.generateClientId();
-                    client = new MqttAndroidClient(this, sessionManager.getMQTTBaseURL(),
+                    final MqttAndroidClient connecting = new MqttAndroidClient(this, sessionManager.getMQTTBaseURL(),
                             clientId);
+                    client = connecting;
                     MqttConnectOptions options = new MqttConnectOptions();
                     options.setUserName(null);
                     options.setPassword(" ".toCharArray());
@@ -100,7 +107,10 @@ public class ISAApplication extends Application {
                             Log.d("APPN", "onSuccess");
                             Log.d("Connection", "Success ===========================");
                             try {
-                                client.publish("/in2_isa",message);
+                                connecting.publish("/in2_isa",message);
+                                if (sessionManager != null) {
+                                    sessionManager.clearServerBeaconList();
+                                }
                             } catch (MqttException e) {
                                 e.printStackTrace();
                             }
@@ -110,13 +120,12 @@ public class ISAApplication extends Application {
                         public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                             Log.d("AAPN", "onFailure");
                             Log.d("Connection error", "onFailure ===========================");
+                            // A client that could not connect gives back its service binding and
+                            // receiver, so repeated attempts while the broker is down don't pile up.
+                            connecting.close();
+                            connecting.unregisterResources();
                         }
                     });
-                }
-                // Runs as soon as the publish or connect has been started, not after delivery is
-                // confirmed.
-                if (sessionManager != null) {
-                    sessionManager.clearServerBeaconList();
                 }
             }
         } catch (UnsupportedEncodingException | MqttException | JSONException e) {

@@ -96,28 +96,28 @@ public class CustomReceiver extends BroadcastReceiver {
                     jsonObject.put("endtime", currentTime);
                     ArrayList<JSONObject> beaconData = sessionManager.getBeaconData();
                     ArrayList<JSONObject> serverArrayList = sessionManager.getServerBeacon();
-                    // The loop reads size() on every pass, so readings appended inside it are
-                    // visited too.
                     if (beaconData.size() != 0) {
                         for (int i = 0; i < beaconData.size(); i++) {
                             JSONObject jsonobj = (JSONObject) beaconData.get(i);
-                            // A stored entry with the same major and minor is written back in
-                            // place.
+                            // A stored entry with the same major and minor gets this reading's
+                            // time as its end and is saved in place.
                             if (jsonobj.getInt("major") == jsonObject.getInt("major") && jsonobj.getInt("minor") == jsonObject.getInt("minor")) {
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date currentTimestamp1 = new Date();
                                 String currentTime1 = sdf2.format(currentTimestamp);
-                                jsonObject.put("endtime", currentTime);
+                                jsonobj.put("endtime", currentTime);
                                 beaconData.set(i, jsonobj);
+                                sessionManager.putBeaconData(beaconData);
                                 Log.d("inside beacon data ", "beacon data" + beaconData.size());
                             } else {
                                 Log.d("UUUUUUUUUUUUUU ", jsonObject.toString() + "\nbeacon " + jsonobj.toString());
                                 Log.d("inside server data ", sessionManager.getServerBeacon().size() + "  server data62512345634364634634\n   " + beaconData.size());
                                 // An entry for a different beacon is copied to the server list,
-                                // and this reading is appended to beaconData.
+                                // and this reading takes its place in the saved buffer.
                                 serverArrayList.add(beaconData.get(i));
                                 sessionManager.clearBeaconList();
-                                beaconData.add(jsonObject);
+                                beaconData.set(i, jsonObject);
+                                sessionManager.putBeaconData(beaconData);
                                 sessionManager.putServerBeacon(serverArrayList);
                             }
                         }

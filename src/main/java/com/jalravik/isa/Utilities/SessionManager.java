@@ -938,9 +938,8 @@ public class SessionManager
     }
 
     /**
-     * Removes the listed keys in one batch. Keys not named here keep their values, namely
-     * "TopicToAttendlist", "PplToMeetListdelegate", JURYLIST and EXPOMAPURL. Getters for removed
-     * keys then return their defaults.
+     * Removes every key this class writes, in one batch, so nothing of one user is left for the
+     * next. Getters for removed keys then return their defaults.
      */
     public void deleteAllSharePrefs()
     {
@@ -975,6 +974,10 @@ public class SessionManager
         editor.remove(QUIZQUESTIONNO);
         editor.remove("MQTT");
         editor.remove("BASEURL");
+        editor.remove("TopicToAttendlist");
+        editor.remove("PplToMeetListdelegate");
+        editor.remove(JURYLIST);
+        editor.remove(EXPOMAPURL);
         editor.apply();
         editor.commit();
     }
