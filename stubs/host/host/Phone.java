@@ -321,7 +321,9 @@ public class Phone {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(top.getPackageName())) {
                 Class<? extends Activity> screen = Class.forName(component.getClassName()).asSubclass(Activity.class);
-                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                // As on a device, CLEAR_TASK empties the task only together with NEW_TASK.
+                int clearTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+                if ((next.getFlags() & clearTask) == clearTask) {
                     while (!stack.isEmpty()) {
                         close(stack.pop());
                     }

@@ -22,7 +22,7 @@ class ProfileApi {
 
     /** The profile fields a person may change; type and category stay as registered. */
     private static final String[] FIELDS = {"firstname", "lastname", "mobile", "email", "company",
-            "designation", "website", "address", "city", "gender", "descr"};
+            "designation", "website", "address", "city", "gender", "descr", "pin", "telephone"};
     private static final String[] SETTINGS = {"alert", "feedback", "reminder"};
 
     private final ConventionServer server;

@@ -61,7 +61,8 @@ class UserApi {
         pending.put(token, new String[]{user.getString("id"), otp});
         server.outbox.put(value, otp);
         ConventionServer.log("OTP for " + value + ": " + otp);
-        return new JSONObject().put("token", token).put("otp", otp);
+        // The OTP goes by SMS or mail alone; user/verify checks it.
+        return new JSONObject().put("token", token);
     }
 
     private Object verify(ConventionServer.Request request) throws Exception {

@@ -135,6 +135,7 @@ public class ConnectActivity extends AppCompatActivity {
     }
 
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     private void init() {
         // Cleared first so a repeated init does not duplicate the banner images.
         ImagesArray.clear();
@@ -158,12 +159,19 @@ public class ConnectActivity extends AppCompatActivity {
         };
         // TimerTask runs off the main thread, so handler.post moves the page change onto the
         // thread that created the Handler. It fires first after 4000 ms, then every 4000 ms.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 4000, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner's timer thread would otherwise outlive this screen.
+        swipeTimer.cancel();
     }
 }

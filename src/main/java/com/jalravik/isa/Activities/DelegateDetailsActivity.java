@@ -115,8 +115,8 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
 
         // The current state is read from the "on" flag on each click, so the same control both
         // requests and cancels. The control is made unclickable before the request is sent so that
-        // a second tap cannot send a duplicate. The error listener and the success branch of the
-        // response make it clickable again.
+        // a second tap cannot send a duplicate. The response and error listeners, and the offline
+        // branch, make it clickable again.
         setMeetingdele.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -361,6 +361,8 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Any reply ends the request, so the control takes taps again.
+                            setMeetingdele.setClickable(true);
                             try {
                                 // JSONObject.NULL.equals(null) is true, so a "success" key holding
                                 // JSON null counts as failure, just like a missing key.
@@ -433,11 +435,11 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
                                         // The running check compares class names, so the new
                                         // instance only supplies the class to look for.
                                         if (Methods.isMyServiceRunning(mSensorService.getClass(),DelegateDetailsActivity.this)) {
-                                            mSensorService.stopSelf();
+                                            stopService(new Intent(DelegateDetailsActivity.this, mSensorService.getClass()));
                                         }
                                         sessionManager.deleteAllSharePrefs();
                                         Intent i = new Intent(DelegateDetailsActivity.this, LoginActivity.class);
-                                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
                                         finish();
                                         Log.e("Volley", "Error" + json.getJSONObject("error").getString("message"));
@@ -464,6 +466,7 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
         }
         else
         {
+            setMeetingdele.setClickable(true);
             Toast.makeText(this, "No internet connection,try again", Toast.LENGTH_SHORT).show();
         }
     }
@@ -490,6 +493,8 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Any reply ends the request, so the control takes taps again.
+                            setMeetingdele.setClickable(true);
                             try {
                                 if (response.has("success")&&!response.get("success").equals(null)) {
                                     // On success the shown model is switched to "off" so the next
@@ -502,8 +507,11 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
                                     userModel.setIsmeeeting("off");
                                     // Removes the entry by the position found at click time. The
                                     // stored list must not have been reordered since then, or a
-                                    // different entry is removed.
-                                    userModelArrayList.remove(index);
+                                    // different entry is removed; -1, a delegate not in the list,
+                                    // removes nothing.
+                                    if (index != -1) {
+                                        userModelArrayList.remove(index);
+                                    }
                                     sessionManager.putPplToMeetListdelegate(userModelArrayList);
                                     // The full delegates list is updated by a fresh search, not by
                                     // the position above, because the two lists are ordered
@@ -556,11 +564,11 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
                                         SensorServiceBeacon beacon = new SensorServiceBeacon(
                                                 DelegateDetailsActivity.this);
                                         if (Methods.isMyServiceRunning(beacon.getClass(),DelegateDetailsActivity.this)) {
-                                            beacon.stopSelf();
+                                            DelegateDetailsActivity.this.stopService(new Intent(DelegateDetailsActivity.this, beacon.getClass()));
                                         }
                                         sessionManager.deleteAllSharePrefs();
                                         Intent i = new Intent(DelegateDetailsActivity.this, LoginActivity.class);
-                                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
                                         finish();
                                     }
@@ -583,6 +591,7 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
         }
         else
         {
+            setMeetingdele.setClickable(true);
             Toast.makeText(this, "No internet connection,try again", Toast.LENGTH_SHORT).show();
         }
     }

@@ -537,6 +537,8 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Hidden on any reply; a started download shows it again until it ends.
+                        pb_E.setVisibility(View.GONE);
                         try {
                             // With org.json, JSONObject.NULL.equals(null) is true. This test
                             // therefore rejects a "success" key whose JSON value is null, as well
@@ -557,9 +559,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                         final String urlPath = jsonObject1.getString("file");
                                         // filename is stored on the field before the task starts
                                         // because onPostExecute reads it from there. Only the
-                                        // first catalogue in the array is fetched. An empty array
-                                        // leaves the overlay visible, because nothing reaches
-                                        // onPostExecute.
+                                        // first catalogue in the array is fetched.
                                         new DownloadFileFromURL().execute(urlPath, jsonObject1.getString("filename"));
 
                                     }
@@ -602,13 +602,13 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                             }
                             SensorServiceBeacon beacon = new SensorServiceBeacon(ExhibitorDetailActivity.this);
                             // The running check is done by service class. The instance built above
-                            // is used only to get that class and to call stopSelf.
+                            // is used only to get that class, which the system stops.
                             if (Methods.isMyServiceRunning(beacon.getClass(), ExhibitorDetailActivity.this)) {
-                                beacon.stopSelf();
+                                ExhibitorDetailActivity.this.stopService(new Intent(ExhibitorDetailActivity.this, beacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent loginIntent = new Intent(ExhibitorDetailActivity.this, LoginActivity.class);
-                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(loginIntent);
                             finish();
                         } else if (response.getJSONObject("error").getString("message").equals("No records found.")) {
@@ -655,6 +655,8 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Any reply ends the request, so the button takes taps again.
+                            setMeetingTextView.setClickable(true);
                             try {
                                 if (response.has("success") && !response.get("success").equals(null)) {
                                     setMeetingTextView.setClickable(true);
@@ -716,11 +718,11 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                 }
                                 SensorServiceBeacon beacon = new SensorServiceBeacon(ExhibitorDetailActivity.this);
                                 if (Methods.isMyServiceRunning(beacon.getClass(), ExhibitorDetailActivity.this)) {
-                                    beacon.stopSelf();
+                                    ExhibitorDetailActivity.this.stopService(new Intent(ExhibitorDetailActivity.this, beacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
                                 Intent loginIntent = new Intent(ExhibitorDetailActivity.this, LoginActivity.class);
-                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(loginIntent);
                                 finish();
                             } else {
@@ -739,6 +741,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
             // Adding request to request queue
             Volley.newRequestQueue(this).add(req);
         } else {
+            setMeetingTextView.setClickable(true);
             Toast.makeText(this, "No internet connection,try again", Toast.LENGTH_SHORT).show();
         }
     }
@@ -764,6 +767,8 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Any reply ends the request, so the button takes taps again.
+                            setMeetingTextView.setClickable(true);
                             try {
                                 if (response.has("success") && !response.get("success").equals(null)) {
                                     Log.d("RESPONSE  UNSET", "SSSSSSS" + response.get("success"));
@@ -829,11 +834,11 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                 }
                                 SensorServiceBeacon beacon = new SensorServiceBeacon(ExhibitorDetailActivity.this);
                                 if (Methods.isMyServiceRunning(beacon.getClass(), ExhibitorDetailActivity.this)) {
-                                    beacon.stopSelf();
+                                    ExhibitorDetailActivity.this.stopService(new Intent(ExhibitorDetailActivity.this, beacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
                                 Intent loginIntent = new Intent(ExhibitorDetailActivity.this, LoginActivity.class);
-                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(loginIntent);
                                 finish();
                             } else if (response.getJSONObject("error").getString("message").equalsIgnoreCase("No records found.")) {
@@ -855,6 +860,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
             // Adding request to request queue
             Volley.newRequestQueue(this).add(req);
         } else {
+            setMeetingTextView.setClickable(true);
             Toast.makeText(this, "No internet connection,try again", Toast.LENGTH_SHORT).show();
         }
     }
@@ -903,6 +909,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
         @Override
         protected String doInBackground(String... params) {
             int count;
+            File written = null;
             try {
                 // The file name comes from the server response, so it goes through resolveInFolder
                 // before any network I/O. A refused name throws here, is caught below, and nothing
@@ -921,6 +928,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                 // opened above is used only to read the content length.
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream output = new FileOutputStream(outputFile);
+                written = outputFile;
                 // Copies in 1 KB chunks out of an 8 KB buffered stream.
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -938,7 +946,11 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // A transfer cut short leaves no file behind, which would pass as a complete download.
+                if (written != null) {
+                    written.delete();
+                }
             }
 
             return null;
@@ -985,7 +997,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                     } else if (path.getPath().contains(".xls") || path.getPath().contains(".xlsx")) {
                         intent.setDataAndType(path, "application/vnd.ms-excel");
                     } else if (path.getPath().contains(".zip") || path.getPath().contains(".rar")) {
-                        intent.setDataAndType(path, "application/x-wav");
+                        intent.setDataAndType(path, path.getPath().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
                     } else if (path.getPath().contains(".rtf")) {
                         intent.setDataAndType(path, "application/rtf");
                     } else if (path.getPath().contains(".wav") || path.getPath().contains(".mp3")) {
@@ -1075,11 +1087,11 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                             }
                             SensorServiceBeacon beacon = new SensorServiceBeacon(ExhibitorDetailActivity.this);
                             if (Methods.isMyServiceRunning(beacon.getClass(), ExhibitorDetailActivity.this)) {
-                                beacon.stopSelf();
+                                ExhibitorDetailActivity.this.stopService(new Intent(ExhibitorDetailActivity.this, beacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent loginIntent = new Intent(ExhibitorDetailActivity.this, LoginActivity.class);
-                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(loginIntent);
                             finish();
                         } else if (response.getJSONObject("error").getString("message").equals("No records found.")) {

@@ -63,6 +63,7 @@ public class FloorPlanActivity extends AppCompatActivity {
      */
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     private ArrayList<Integer> ImagesArray = new ArrayList<>();
     private String selectedItem;
     String filePath = null;
@@ -238,8 +239,8 @@ public class FloorPlanActivity extends AppCompatActivity {
             Log.e("newmesage", "newmesage==str2====  " + str2);
 
 
-            // With no matching entry, the previously stored position is kept.
-            if (index != -1) {
+            // With no matching entry, or one without a location, the previously stored position is kept.
+            if (index != -1 && mapDataArrayList.get(index).getMapLatitude() != null) {
                 MapData data = mapDataArrayList.get(index);
                 myLoactionPointf = new PointF(Float.parseFloat(data.getMapLatitude()), Float.parseFloat(data.getMapLongitude()));
 
@@ -359,6 +360,8 @@ public class FloorPlanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The banner's timer thread would otherwise outlive this screen.
+        swipeTimer.cancel();
         if (Build.VERSION.SDK_INT >= 26) {
             unregisterReceiver(customReceiver);
         }
@@ -457,7 +460,7 @@ public class FloorPlanActivity extends AppCompatActivity {
                 floormapViewPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -44,7 +44,6 @@ public class LoginActivity extends AppCompatActivity {
     EditText loginMobileEdittext, OTPEditText,loginWithEmailEdittext;
     RelativeLayout relative_viewLogin, relative_viewOtp;
     String number_fromSignUp;
-    private String otp;
     private String TAG = LoginActivity.class.getSimpleName();
     SessionManager sessionManager;
     TextView signUPUser;
@@ -258,14 +257,11 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (cd.isConnectingToInternet()) {
+                    // The server checks the code (user/verify); it never comes to this device.
                     if (OTPEditText.getText().toString().length() == 6) {
-                        if (OTPEditText.getText().toString().equals(otp)) {
-                            progressbarLogin.setVisibility(View.VISIBLE);
-                            VERIFY_OTP_CALL();
-                            hideSoftKeyboard();
-                        } else {
-                            OTPInputLayout.setError("Enter valid otp.");
-                        }
+                        progressbarLogin.setVisibility(View.VISIBLE);
+                        VERIFY_OTP_CALL();
+                        hideSoftKeyboard();
                     } else {
                         OTPInputLayout.setError("Enter valid otp.");
                     }
@@ -318,7 +314,6 @@ public class LoginActivity extends AppCompatActivity {
 
                             JSONObject successObject = response.getJSONObject("success");
                             token = successObject.getString("token");
-                            otp = successObject.getString("otp");
                         }
 
                     } else {
@@ -354,12 +349,12 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                                 SensorServiceBeacon serviceBeacon = new SensorServiceBeacon(LoginActivity.this);
                                 if (Methods.isMyServiceRunning(serviceBeacon.getClass(),LoginActivity.this)) {
-                                    serviceBeacon.stopSelf();
+                                    LoginActivity.this.stopService(new Intent(LoginActivity.this, serviceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
                                 Intent ii = new Intent(LoginActivity.this, LoginActivity.class);
                                 ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(ii);
                                 finish();
                             }else {

@@ -59,6 +59,7 @@ public class MeetingroomActivity extends AppCompatActivity {
      */
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     private ArrayList<Integer> ImagesArray = new ArrayList<>();
 
     LinearLayout listviewListLinearlayout, listviewConfirmLinearlayout;
@@ -70,6 +71,7 @@ public class MeetingroomActivity extends AppCompatActivity {
     public SlotAdapter slotadapter;
     Button bookingslotButton;
 
+    RequestQueue requestQueue;
     Spinner spinnerCustomSlot;
     Spinner spinnerCustomDate;
 
@@ -168,9 +170,11 @@ public class MeetingroomActivity extends AppCompatActivity {
         bookingslotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both spinners are read without a null check, so each needs a selected item by
-                // the time this button is pressed.
-                if (connectionDetector.isConnectingToInternet()) {
+                // The date spinner always holds the fixed dates; the slot spinner is empty while a
+                // date's slots load or when it has none, and then nothing can be booked.
+                if (spinnerCustomSlot.getSelectedItem() == null) {
+                    Toast.makeText(MeetingroomActivity.this, "Please select slot", Toast.LENGTH_SHORT).show();
+                } else if (connectionDetector.isConnectingToInternet()) {
                     Log.d("slot position", String.valueOf(spinnerCustomSlot.getSelectedItemPosition()) + " position");
                     Log.d("slot position", spinnerCustomDate.getSelectedItem().toString() + " positionDate");
                     String timeFrom = spinnerCustomSlot.getSelectedItem().toString();
@@ -224,6 +228,8 @@ public class MeetingroomActivity extends AppCompatActivity {
     public void initUtilites() {
         connectionDetector = new ConnectionDetector(MeetingroomActivity.this);
         sessionManager = new SessionManager(MeetingroomActivity.this);
+        // One queue serves every request of this screen, and stops with it.
+        requestQueue = Volley.newRequestQueue(MeetingroomActivity.this);
     }
 
     /**
@@ -315,18 +321,18 @@ public class MeetingroomActivity extends AppCompatActivity {
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MeetingroomActivity.this);
                             Class<?> serviceClass = sensorServiceBeacon.getClass();
                             // A fresh SensorServiceBeacon instance is created only to get its
-                            // class for the running check. stopSelf is then called on that new
-                            // instance.
+                            // class for the running check and the stop, which goes through the
+                            // system to the running service.
                             if (Methods.isMyServiceRunning(serviceClass, MeetingroomActivity.this)) {
-                                sensorServiceBeacon.stopSelf();
+                                MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                             }
                             // Preferences are wiped before LoginActivity starts, so the login
                             // screen never sees the old session.
                             sessionManager.deleteAllSharePrefs();
                             Intent i3 = new Intent(MeetingroomActivity.this, LoginActivity.class);
-                            // CLEAR_TASK with the NEW_TASK-free intent clears the back stack of
-                            // this task, so Back cannot return to this screen after logout.
-                            i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // CLEAR_TASK with NEW_TASK clears the back stack of this task, so Back
+                            // cannot return to this screen after logout.
+                            i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i3);
                             finish();
 
@@ -344,7 +350,6 @@ public class MeetingroomActivity extends AppCompatActivity {
         // Timeout is 7500 ms with one retry. Volley grows the timeout by timeout × 1.0, so the
         // retry waits 15000 ms, giving about 22.5 s in the worst case.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(MeetingroomActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -399,11 +404,11 @@ public class MeetingroomActivity extends AppCompatActivity {
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MeetingroomActivity.this);
                             Class<?> serviceClass = sensorServiceBeacon.getClass();
                             if (Methods.isMyServiceRunning(serviceClass, MeetingroomActivity.this)) {
-                                sensorServiceBeacon.stopSelf();
+                                MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent i3 = new Intent(MeetingroomActivity.this, LoginActivity.class);
-                            i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i3);
                             finish();
 
@@ -420,7 +425,6 @@ public class MeetingroomActivity extends AppCompatActivity {
         });
         // Because this is a POST, a timed-out booking is sent once more under this policy.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(MeetingroomActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -507,11 +511,11 @@ public class MeetingroomActivity extends AppCompatActivity {
                                 }   SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MeetingroomActivity.this);
                                 Class<?> serviceClass = sensorServiceBeacon.getClass();
                                 if (Methods.isMyServiceRunning(serviceClass, MeetingroomActivity.this)) {
-                                    sensorServiceBeacon.stopSelf();
+                                    MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
                                 Intent i3 = new Intent(MeetingroomActivity.this, LoginActivity.class);
-                                i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i3);
                                 finish();
                                 break;
@@ -528,7 +532,6 @@ public class MeetingroomActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(MeetingroomActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -559,7 +562,7 @@ public class MeetingroomActivity extends AppCompatActivity {
         };
         // TimerTask runs on the Timer's own thread. Posting to the Handler created here in
         // onCreate moves the page change onto the main thread, where views may be touched.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -567,5 +570,13 @@ public class MeetingroomActivity extends AppCompatActivity {
             }
         }, 4000, 4000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner's timer thread would otherwise outlive this screen.
+        swipeTimer.cancel();
+        requestQueue.stop();
     }
 }

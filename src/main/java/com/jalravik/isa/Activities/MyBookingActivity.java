@@ -154,11 +154,11 @@ public class MyBookingActivity extends AppCompatActivity {
                             }
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MyBookingActivity.this);
                             if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), MyBookingActivity.this)) {
-                                sensorServiceBeacon.stopSelf();
+                                MyBookingActivity.this.stopService(new Intent(MyBookingActivity.this, sensorServiceBeacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent intent = new Intent(MyBookingActivity.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         }else if(!data.getJSONObject("error").getString("message").equals("No agenda found")){

@@ -184,11 +184,11 @@ public class NotificationCenterActivity extends AppCompatActivity {
                                 }
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(NotificationCenterActivity.this);
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), NotificationCenterActivity.this)) {
-                                    sensorServiceBeacon.stopSelf();
+                                    NotificationCenterActivity.this.stopService(new Intent(NotificationCenterActivity.this, sensorServiceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
                                 Intent intent = new Intent(NotificationCenterActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 finish();
 

@@ -79,6 +79,7 @@ public class PeopleToMeet extends AppCompatActivity {
      */
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     private ArrayList<Integer> ImagesArray = new ArrayList<>();
 
     @Override
@@ -391,12 +392,12 @@ public class PeopleToMeet extends AppCompatActivity {
 
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(PeopleToMeet.this);
                             if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), getApplicationContext())) {
-                                sensorServiceBeacon.stopSelf();
+                                PeopleToMeet.this.stopService(new Intent(PeopleToMeet.this, sensorServiceBeacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
 
                             Intent intent = new Intent(PeopleToMeet.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         } else if (!errorobj.getJSONObject("error").getString("message").equals("No agenda found")) {
@@ -451,12 +452,19 @@ public class PeopleToMeet extends AppCompatActivity {
         // The Timer runs on its own thread, so it posts to a Handler created on the main thread;
         // this keeps setCurrentItem on the UI thread. The first tick comes after 4000 ms, then one
         // every 4000 ms.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 4000, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner's timer thread would otherwise outlive this screen.
+        swipeTimer.cancel();
     }
 }

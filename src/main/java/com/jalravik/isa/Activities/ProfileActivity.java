@@ -602,6 +602,12 @@ public class ProfileActivity extends AppCompatActivity {
                         if(!jsonObjectuser.isNull("gender")) {
                             userModel.setUsergender(jsonObjectuser.getString("gender"));
                         }
+                        if(!jsonObjectuser.isNull("pin")) {
+                            userModel.setUserPin(jsonObjectuser.getString("pin"));
+                        }
+                        if(!jsonObjectuser.isNull("telephone")) {
+                            userModel.setUserTelephone(jsonObjectuser.getString("telephone"));
+                        }
                         // type and category are read without a null check. If either is missing,
                         // the JSONException skips the session update and both the toast and
                         // finish, and the screen stays open.
@@ -611,8 +617,7 @@ public class ProfileActivity extends AppCompatActivity {
                             userModel.setUserdescription(jsonObjectuser.getString("descr"));
                         }
 
-                        // Only the fields read above are set on the new model. Pin and telephone
-                        // are not copied from the response.
+                        // Only the fields read above are set on the new model.
                         sessionManager.putUserInfo(userModel);
 
                     }

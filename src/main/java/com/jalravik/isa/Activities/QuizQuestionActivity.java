@@ -274,9 +274,9 @@ public class QuizQuestionActivity extends AppCompatActivity {
                     if (response.has("success") && !response.get("success").equals(null)) {
                         Log.d("OOOOOOOOOOO", "" + response.get("success").toString());
                         if (!response.get("success").equals(null)) {
-                            // Re-reads the stored number at response time rather than using the
-                            // value sent, then adds 1. For example, stored 3 becomes 4.
-                            int answer = sessionManager.getQuizQuestionNO();
+                            // The question after the one answered: questionId 3 gives 4. A second
+                            // reply for the same question gives the same number.
+                            int answer = jsonObject.optInt("questionId");
                             sessionManager.putQuizQuestionNO(answer + 1);
                             // Clears the mark from every button so the next question starts with
                             // no selection.
@@ -331,13 +331,13 @@ public class QuizQuestionActivity extends AppCompatActivity {
                                     }
                                     SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(QuizQuestionActivity.this);
                                     if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), QuizQuestionActivity.this)) {
-                                        sensorServiceBeacon.stopSelf();
+                                        QuizQuestionActivity.this.stopService(new Intent(QuizQuestionActivity.this, sensorServiceBeacon.getClass()));
                                     }
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent = new Intent(QuizQuestionActivity.this, LoginActivity.class);
                                     // Clears the activities above login so Back cannot return to
                                     // screens from the ended session.
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     finish();
                                 } else {

@@ -65,16 +65,6 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
             }
         });
-        // This listener is attached before the saved state is applied below, so restoring an "on"
-        // alert value fires setSettigns once. switch2 and switch3 get their listeners only after
-        // restoring.
-        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setSettigns();
-            }
-        }
-        );
         // Any stored value other than "on" (case-insensitive) shows the switch as off.
         if(sessionManager.getAlertSetting().equalsIgnoreCase("on"))
             switch1.setChecked(true);
@@ -89,6 +79,15 @@ public class SettingsActivity extends AppCompatActivity {
         else
             switch3.setChecked(false);
 
+        // The listeners are attached after the saved state is applied, so restoring it posts
+        // nothing.
+        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                setSettigns();
+            }
+        }
+        );
 
         switch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -218,14 +217,14 @@ public class SettingsActivity extends AppCompatActivity {
                             // This instance supplies the class for the running-service check.
                             SensorServiceBeacon beaconService = new SensorServiceBeacon(SettingsActivity.this);
                             if(Methods.isMyServiceRunning(beaconService.getClass(),SettingsActivity.this)){
-                                beaconService.stopSelf();
+                                SettingsActivity.this.stopService(new Intent(SettingsActivity.this, beaconService.getClass()));
                             }
                             // Preferences are wiped before the login screen starts, so it sees no
                             // stored session.
                             sessionManager.deleteAllSharePrefs();
                             Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         }

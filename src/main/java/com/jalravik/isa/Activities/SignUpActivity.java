@@ -52,6 +52,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      */
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     ArrayAdapter<String> adapter;
     ViewPager pagerSignUp;
     private Button mBtnCreateAc,btn_createAc1;
@@ -282,7 +283,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 if (jsonObject.getJSONObject("error").getString("message").equals("logout")) {
                                     Log.e("Volley", "Error" + jsonObject.getJSONObject("error").getString("message"));
                                     Intent i = new Intent(SignUpActivity.this, LoginActivity.class);
-                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                     finish();
                                 } else {
@@ -293,6 +294,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            // A timeout or a lost connection brings no reply to show.
+                            Toast.makeText(SignUpActivity.this, "Network error,Try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -410,7 +414,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 pagerSignUp.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first swipe comes 4000 ms after start, then one every 4000 ms.
         swipeTimer.schedule(new TimerTask() {
             @Override
@@ -420,4 +424,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }, 4000, 4000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner's timer thread would otherwise outlive this screen.
+        swipeTimer.cancel();
+    }
 }

@@ -342,13 +342,13 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                                     SensorServiceBeacon sensorService = new SensorServiceBeacon(SpeakerDetailsActivity.this);
 
                                     if(Methods.isMyServiceRunning(sensorService.getClass(), SpeakerDetailsActivity.this)) {
-                                        sensorService.stopSelf();
+                                        SpeakerDetailsActivity.this.stopService(new Intent(SpeakerDetailsActivity.this, sensorService.getClass()));
                                     }
 
                                     sessionManager.deleteAllSharePrefs();
 
                                     Intent intent = new Intent(SpeakerDetailsActivity.this, LoginActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     finish();
 
@@ -489,13 +489,13 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                                     SensorServiceBeacon sensorService = new SensorServiceBeacon(SpeakerDetailsActivity.this);
 
                                     if(Methods.isMyServiceRunning(sensorService.getClass(), SpeakerDetailsActivity.this)) {
-                                        sensorService.stopSelf();
+                                        SpeakerDetailsActivity.this.stopService(new Intent(SpeakerDetailsActivity.this, sensorService.getClass()));
                                     }
 
                                     sessionManager.deleteAllSharePrefs();
 
                                     Intent intent = new Intent(SpeakerDetailsActivity.this, LoginActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     finish();
                                 } else {
@@ -530,6 +530,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
 
         @Override protected String doInBackground(String... f_url) {
             int count;
+            File written = null;
 
             try {
                 File downloadDir = new File("/sdcard/Download/");
@@ -555,6 +556,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
 
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(outputFile);
+                written = outputFile;
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -577,7 +579,11 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // A transfer cut short leaves no file behind, which would pass as a complete download.
+                if (written != null) {
+                    written.delete();
+                }
             }
 
             return null;
@@ -617,7 +623,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Read permission lets the external viewer open the FileProvider URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     // The checks are substring tests taken in order, and the first match wins.
                     // ".doc" already matches "talk.docx", and ".mpe" also matches ".mpeg". A new
@@ -634,7 +640,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                         intent.setDataAndType(path, "application/vnd.ms-excel");
                     } else if (path.getPath().toString().contains(".zip") || path.getPath().toString().contains(".rar")) {
                         // ZIP or RAR archive
-                        intent.setDataAndType(path, "application/x-wav");
+                        intent.setDataAndType(path, path.getPath().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
                     } else if (path.getPath().toString().contains(".rtf")) {
                         // RTF file
                         intent.setDataAndType(path, "application/rtf");

@@ -136,11 +136,14 @@ public class SplashActivity extends AppCompatActivity {
             // index 0 is the earliest still-missing entry of permissions. An empty result array
             // also re-requests.
             case MULTIPLE_PERMISSIONS: {
-                // Keep asking until the first requested permission is granted
+                // Keep asking while the system still shows the request for the first requested
+                // permission; once it is refused for good ("don't ask again"), go on without it.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     excecuteCode();
-                } else {
+                } else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     call_permissions();
+                } else {
+                    excecuteCode();
                 }
             }
         }
@@ -215,14 +218,14 @@ public class SplashActivity extends AppCompatActivity {
                             SensorServiceBeacon sensorService = new SensorServiceBeacon(SplashActivity.this);
                             Class<?> sensorServiceClass = sensorService.getClass();
                             if (Methods.isMyServiceRunning(sensorServiceClass, SplashActivity.this)) {
-                                sensorService.stopSelf();
+                                SplashActivity.this.stopService(new Intent(SplashActivity.this, sensorService.getClass()));
                             }
                             // Preferences are cleared before LoginActivity starts so it sees no
                             // stored session. The clear-task flags drop every other activity, so
                             // Back cannot return to them.
                             sessionManager.deleteAllSharePrefs();
                             Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         } else if (errors.getJSONObject("error").getString("message").equalsIgnoreCase("No Delegates found")) {

@@ -219,11 +219,11 @@ public class Topic_to_attend extends AppCompatActivity {
                             SensorServiceBeacon mSensorService = new SensorServiceBeacon(getApplicationContext());
                             Class<?> mSensorService1 = mSensorService.getClass();
                             if (Methods.isMyServiceRunning(mSensorService1, Topic_to_attend.this)) {
-                                mSensorService.stopSelf();
+                                getApplicationContext().stopService(new Intent(getApplicationContext(), mSensorService.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
                             Intent intent = new Intent(Topic_to_attend.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         } else if (errors.getJSONObject("error").getString("message").equals("No agenda found")) {

@@ -312,7 +312,8 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
 
                 @Override
                 public void onResponse(JSONObject response) {
-
+                    // Any reply ends the request, so the button takes taps again.
+                    setMeetingvisitor.setClickable(true);
                     try {
 
                         // JSONObject.NULL.equals(null) is true, so a "success" key holding JSON
@@ -373,14 +374,14 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
                                 }
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(VisitorDetailsActivity.this);
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), VisitorDetailsActivity.this)) {
-                                    sensorServiceBeacon.stopSelf();
+                                    VisitorDetailsActivity.this.stopService(new Intent(VisitorDetailsActivity.this, sensorServiceBeacon.getClass()));
                                 }
 
                                 // Preferences are cleared only after Bluetooth and the beacon
                                 // service are stopped, and before the login screen opens.
                                 sessionManager.deleteAllSharePrefs();
                                 Intent intent = new Intent(VisitorDetailsActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 // Removes this screen once login has been started.
                                 finish();
@@ -407,6 +408,7 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
             Volley.newRequestQueue(VisitorDetailsActivity.this).add(jsonObjectRequest);
 
         }else{
+            setMeetingvisitor.setClickable(true);
             Toast.makeText(VisitorDetailsActivity.this,"No internet connection,try again",Toast.LENGTH_SHORT).show();
         }
     }
@@ -452,8 +454,10 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
                             userModel.setUserFlag(false);
                             userModel.setIsmeeeting("off");
                             // Removes by position, not by id. The position was worked out from the
-                            // list at click time.
-                            list_profile.remove(index);
+                            // list at click time; -1, a visitor not in the list, removes nothing.
+                            if (index != -1) {
+                                list_profile.remove(index);
+                            }
                             sessionManager.putPplToMeetListvisitor(list_profile);
 
                             Toast.makeText(VisitorDetailsActivity.this,"Meeting Request Cancelled",Toast.LENGTH_LONG).show();
@@ -492,12 +496,12 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
                                 }
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(VisitorDetailsActivity.this);
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), VisitorDetailsActivity.this)) {
-                                    sensorServiceBeacon.stopSelf();
+                                    VisitorDetailsActivity.this.stopService(new Intent(VisitorDetailsActivity.this, sensorServiceBeacon.getClass()));
                                 }
 
                                 sessionManager.deleteAllSharePrefs();
                                 Intent intent = new Intent(VisitorDetailsActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 finish();
                             }
@@ -520,6 +524,7 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
             Volley.newRequestQueue(VisitorDetailsActivity.this).add(jsonObjectRequest);
 
         }else{
+            setMeetingvisitor.setClickable(true);
             Toast.makeText(VisitorDetailsActivity.this,"No internet connection,try again",Toast.LENGTH_SHORT).show();
         }
     }
@@ -667,12 +672,12 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
                                 }
                                 SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(VisitorDetailsActivity.this);
                                 if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), VisitorDetailsActivity.this)) {
-                                    sensorServiceBeacon.stopSelf();
+                                    VisitorDetailsActivity.this.stopService(new Intent(VisitorDetailsActivity.this, sensorServiceBeacon.getClass()));
                                 }
 
                                 sessionManager.deleteAllSharePrefs();
                                 Intent intent = new Intent(VisitorDetailsActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 finish();
                             }
