@@ -22,12 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalravik.isa.Activities.HomeActivity;
-import com.jalravik.isa.Activities.LoginActivity;
 import com.jalravik.isa.Activities.PdfReaderViewActivity;
 import com.jalravik.isa.Activities.ShowAgendaActivity;
 import com.jalravik.isa.Activities.SpeakerDetailsActivity;
 import com.jalravik.isa.Activities.Topic_to_attend;
 import com.jalravik.isa.Adapters.AgendScheduleAdapter;
+import com.jalravik.isa.Adapters.AgendScheduleAdapter1;
 import com.jalravik.isa.Models.AgendaModel;
 
 import org.json.JSONArray;
@@ -45,6 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -217,6 +218,60 @@ public class AgendaTest extends AppTestBase {
         assertEquals("Page 1 of 2", ((TextView) reader.findViewById(R.id.pdfView)).getText().toString());
     }
 
+    /** The first speaker's details, with storage allowed. */
+    private SpeakerDetailsActivity firstSpeaker() throws Exception {
+        ShowAgendaActivity convention = openConvention();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView speakers = convention.findViewById(R.id.listviewSpeakers);
+        adapter(speakers).getView(0, null, speakers).findViewById(R.id.childLinearLayoutOther).performClick();
+        return startNext(convention, SpeakerDetailsActivity.class);
+    }
+
+    @Test
+    public void presentationCutShortLeavesNoFileAndANonPdfOneIsLentToItsViewer() throws Exception {
+        cutShort("user/speakerPresentations", new JSONObject().put("currentuser", "1").put("speakerId", "8"), "presentations");
+        SpeakerDetailsActivity details = firstSpeaker();
+        details.findViewById(R.id.speakerdownloadImageview).performClick();
+        waitUntil(() -> "file doesn't exists,download again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(DOWNLOAD, "retail-in-2019.pdf").exists());
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        server.route("user/speakerPresentations", request -> new JSONObject().put("presentations",
+                new JSONArray().put(new JSONObject().put("filename", "avatar.png").put("file", server.fileUrl("avatar.png")))));
+        details.findViewById(R.id.speakerdownloadImageview).performClick();
+        Intent viewer = nextStarted(details);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("image/jpeg", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void agendaRowsWithoutTitleDescriptionOrLocationShowNoneOfAnothersRow() throws Exception {
+        signIn("1");
+        Topic_to_attend screen = Robolectric.buildActivity(Topic_to_attend.class).setup().get();
+        AgendaModel full = new AgendaModel();
+        full.setAgendaTitle("Opening keynote");
+        full.setAgendaDescription("Where retail goes next.");
+        full.setLocation("Hall A");
+        full.setAgendaAllowFlag(false);
+        full.setAgendaFlag(false);
+        AgendaModel bare = new AgendaModel();
+        bare.setAgendaAllowFlag(false);
+        bare.setAgendaFlag(false);
+        ListView parent = new ListView(screen);
+
+        AgendScheduleAdapter1 mine = new AgendScheduleAdapter1(screen, Arrays.asList(full, bare));
+        View recycled = mine.getView(1, mine.getView(0, null, parent), parent);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.childAgendaTitleTopicTv)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.des_agendaTopic)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.locAgendaTopic)).getText().toString());
+
+        AgendScheduleAdapter day = new AgendScheduleAdapter(screen, Arrays.asList(full, bare), "1");
+        View row = day.getView(1, day.getView(0, null, parent), parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.childAgendaTitleTv)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.locAgenda)).getText().toString());
+    }
+
     @Test
     public void speakerWithoutPresentationsSaysSo() throws Exception {
         ShowAgendaActivity convention = openConvention();
@@ -275,8 +330,7 @@ public class AgendaTest extends AppTestBase {
         server.loggedOut.add("1");
         ShowAgendaActivity convention = openFromHome(R.id.homeAgendaButton, ShowAgendaActivity.class);
         waitUntil(convention::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(convention).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(convention).getNextStartedActivity());
     }
 
     @Test
@@ -285,7 +339,6 @@ public class AgendaTest extends AppTestBase {
         server.loggedOut.add("2");
         Topic_to_attend myAgenda = openFromHome(R.id.homeMyAgendaButton, Topic_to_attend.class);
         waitUntil(myAgenda::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(myAgenda).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(myAgenda).getNextStartedActivity());
     }
 }

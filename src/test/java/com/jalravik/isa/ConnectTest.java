@@ -1,6 +1,7 @@
 package com.jalravik.isa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -28,24 +32,30 @@ import com.jalravik.isa.Activities.LoginActivity;
 import com.jalravik.isa.Activities.PdfReaderViewActivity;
 import com.jalravik.isa.Activities.PeopleToMeet;
 import com.jalravik.isa.Activities.VisitorDetailsActivity;
+import com.jalravik.isa.Adapters.DelegateCustomAdapter1;
 import com.jalravik.isa.Models.ExhibitorsModel;
+import com.jalravik.isa.Models.PeopleToMeetModel;
+import com.jalravik.isa.Models.UserModel;
+
+import conventionserver.ConventionServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 9 to 14 (connect lists, exhibitor, delegate and visitor details, people to meet), the rules
@@ -95,19 +105,6 @@ public class ConnectTest extends AppTestBase {
         ListView exhibitors = loadedList(connect, R.id.listview123);
         tapInRow(exhibitors, row, R.id.childLinearLayout);
         return startNext(connect, ExhibitorDetailActivity.class);
-    }
-
-    /** A POST to the stand-in server, for what it now holds. */
-    private JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The meeting requests the server holds for this user: received ones, then sent ones. */
@@ -244,6 +241,9 @@ public class ConnectTest extends AppTestBase {
         tapInRow(delegates, 0, R.id.childLinearLayoutdelegate);
         DelegateDetailsActivity details = startNext(connect, DelegateDetailsActivity.class);
         assertEquals("Vikram Shah", ((TextView) details.findViewById(R.id.delegateTextview)).getText().toString());
+        // A delegate sees another delegate's actions, not the contact details.
+        assertTrue(details.findViewById(R.id.setMeetingdele).isShown());
+        assertFalse(details.findViewById(R.id.delegateEmailTextview).isShown());
 
         TextView meet = details.findViewById(R.id.setMeetingdele);
         meet.performClick();
@@ -340,9 +340,204 @@ public class ConnectTest extends AppTestBase {
         server.loggedOut.add("1");
         ConnectActivity connect = openConnect("1");
         waitUntil(connect::isFinishing);
-        Intent login = shadowOf(connect).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(connect).getNextStartedActivity());
+    }
+
+    @Test
+    public void endedSessionOnALaterConnectTabReturnsToLogin() throws Exception {
+        ConnectActivity connect = openConnect("1");
+        loadedList(connect, R.id.listview123);
+        loadedList(connect, R.id.listviewdelegate);
+        server.loggedOut.add("1");
+        ((ViewPager) connect.findViewById(R.id.pagerConnect)).setCurrentItem(tabs(connect).indexOf("Jury"));
+        assertSignedOut(nextStarted(connect));
+    }
+
+    @Test
+    public void leavingConnectBeforeItsListsArriveStartsNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        ConventionServer.Endpoint afterLeaving = request -> {
+            left.await(10, TimeUnit.SECONDS);
+            throw new ConventionServer.ApiError(401, "logout");
+        };
+        server.route("user/getExhibitors", afterLeaving);
+        server.route("user/getDelegates", afterLeaving);
+        signIn("1");
+        ActivityController<ConnectActivity> screen = Robolectric.buildActivity(ConnectActivity.class).setup();
+        screen.pause().stop().destroy();
+        left.countDown();
+        // The replies come to pages that are gone.
+        settle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    /** Lets a second pass for replies on their way. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void catalogueCutShortOrWithoutSuccessLeavesTheScreenUsable() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cutShort("user/myCatalogues", new JSONObject().put("currentuser", "6"), "catalogues");
+        ExhibitorDetailActivity details = openExhibitor("1", 1);
+        details.findViewById(R.id.exhibitorDetailDownload).performClick();
+        waitUntil(() -> "File doesn't exists,download again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(DOWNLOAD, "mehta-textiles-catalogue.pdf").exists());
+
+        server.route("user/myCatalogues", request -> JSONObject.NULL);
+        details.findViewById(R.id.exhibitorDetailDownload).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.pb_E).getVisibility());
+        waitUntil(() -> details.findViewById(R.id.pb_E).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void endedSessionOnARowsInterestMarkReturnsToLogin() throws Exception {
+        ConnectActivity connect = openConnect("1");
+        ListView delegates = loadedList(connect, R.id.listviewdelegate);
+        server.loggedOut.add("1");
+        tapInRow(delegates, 0, R.id.ImageViewDelInt);
+        assertSignedOut(nextStarted(connect));
+
+        server.loggedOut.clear();
+        ConnectActivity again = openConnect("1");
+        ListView exhibitors = loadedList(again, R.id.listview123);
+        server.loggedOut.add("1");
+        tapInRow(exhibitors, 0, R.id.interestImageView);
+        assertSignedOut(nextStarted(again));
+
+        ConnectActivity visitorsTab = openTab("5", "Visitors");
+        ListView visitors = loadedList(visitorsTab, R.id.listviewVisitors);
+        server.loggedOut.add("5");
+        tapInRow(visitors, 0, R.id.ImageViewVisitorInt);
+        assertSignedOut(nextStarted(visitorsTab));
+    }
+
+    @Test
+    public void endedSessionOnDelegateDetailsReturnsToLogin() throws Exception {
+        ConnectActivity connect = openConnect("1");
+        tapInRow(loadedList(connect, R.id.listviewdelegate), 0, R.id.childLinearLayoutdelegate);
+        DelegateDetailsActivity details = startNext(connect, DelegateDetailsActivity.class);
+        TextView meet = details.findViewById(R.id.setMeetingdele);
+        meet.performClick();
+        waitUntil(() -> "Cancel Meet".equals(meet.getText().toString()));
+        server.loggedOut.add("1");
+        meet.performClick();
+        // The delegate to meet is among what the ended session leaves nothing of.
+        assertSignedOut(nextStarted(details));
+    }
+
+    @Test
+    public void endedSessionOnVisitorDetailsReturnsToLogin() throws Exception {
+        ConnectActivity connect = openTab("5", "Visitors");
+        tapInRow(loadedList(connect, R.id.listviewVisitors), 0, R.id.childLinearLayoutVisitor);
+        VisitorDetailsActivity details = startNext(connect, VisitorDetailsActivity.class);
+        server.loggedOut.add("5");
+        details.findViewById(R.id.setMeetingvisitorTV).performClick();
+        assertSignedOut(nextStarted(details));
+    }
+
+    @Test
+    public void meetingButtonTakesTapsAgainAfterAReplyWithoutSuccessOrWithoutNetwork() throws Exception {
+        ExhibitorDetailActivity exhibitor = openExhibitor("1", 0);
+        TextView meet = exhibitor.findViewById(R.id.setMeetingTextView);
+        server.route("meetings/setMeeting", request -> JSONObject.NULL);
+        meet.performClick();
+        assertFalse(meet.isClickable());
+        waitUntil(meet::isClickable);
+        assertEquals("Request Meeting", meet.getText().toString());
+        offline();
+        meet.performClick();
+        assertEquals("No internet connection,try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(meet.isClickable());
+        online();
+
+        ConnectActivity connect = openTab("5", "Visitors");
+        tapInRow(loadedList(connect, R.id.listviewVisitors), 0, R.id.childLinearLayoutVisitor);
+        VisitorDetailsActivity visitor = startNext(connect, VisitorDetailsActivity.class);
+        TextView meetVisitor = visitor.findViewById(R.id.setMeetingvisitorTV);
+        meetVisitor.performClick();
+        waitUntil(meetVisitor::isClickable);
+        offline();
+        meetVisitor.performClick();
+        assertTrue(meetVisitor.isClickable());
+    }
+
+    @Test
+    public void meetingWithADelegateMissingFromTheSessionListIsCancelled() throws Exception {
+        // Asked for on another device: the server knows it, this session's list doesn't.
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "2"));
+        ConnectActivity connect = openConnect("1");
+        tapInRow(loadedList(connect, R.id.listviewdelegate), 0, R.id.childLinearLayoutdelegate);
+        DelegateDetailsActivity details = startNext(connect, DelegateDetailsActivity.class);
+        TextView meet = details.findViewById(R.id.setMeetingdele);
+        assertEquals("Cancel Meet", meet.getText().toString());
+        meet.performClick();
+        waitUntil(() -> "Request Meeting".equals(meet.getText().toString()));
+        assertEquals("[] []", meetingsOf("1"));
+    }
+
+    @Test
+    public void delegateSharingALastNameWithOneToMeetIsStillAskedFor() throws Exception {
+        UserModel namesake = new UserModel();
+        namesake.setUserId("99");
+        namesake.setUserfirstname("Kavya");
+        namesake.setUserlastName("Shah");
+        ConnectActivity connect = openConnect("1");
+        sessionManager.putPplToMeetListdelegate(new ArrayList<>(Collections.singletonList(namesake)));
+        tapInRow(loadedList(connect, R.id.listviewdelegate), 0, R.id.ImageViewDelInt);
+        waitUntil(() -> meetingsOf("1").equals("[] [1>2:Pending]"));
+    }
+
+    @Test
+    public void exhibitorsAskedForTwiceAreListedOnceAndSearchKeepsThoseWithoutCategory() throws Exception {
+        server.users.get("6").put("category", JSONObject.NULL);
+        JSONObject list = post("user/getExhibitors", new JSONObject().put("currentuser", "1")).getJSONObject("success");
+        CountDownLatch back = new CountDownLatch(1);
+        server.route("user/getExhibitors", request -> {
+            back.await(10, TimeUnit.SECONDS);
+            return list;
+        });
+        signIn("1");
+        ActivityController<ConnectActivity> screen = Robolectric.buildActivity(ConnectActivity.class).setup();
+        // Back on the screen before the list came: it is asked for again.
+        screen.pause().resume();
+        back.countDown();
+        ListView exhibitors = loadedList(screen.get(), R.id.listview123);
+        settle();
+        assertEquals(2, sessionManager.getExibitorsList().size());
+        EditText search = screen.get().findViewById(R.id.editTextExhibitors);
+        search.setText("food");
+        assertEquals("[Kapoor Foods]", column(exhibitors, R.id.companyNameTextview).toString());
+        search.setText("");
+        assertEquals("[Kapoor Foods, Mehta Textiles]", column(exhibitors, R.id.companyNameTextview).toString());
+    }
+
+    @Test
+    public void interestMarksOnExhibitorRowsShareOneRequestQueue() throws Exception {
+        ConnectActivity connect = openConnect("1");
+        ListView exhibitors = loadedList(connect, R.id.listview123);
+        loadedList(connect, R.id.listviewdelegate);
+        Set<Thread> before = threads(DISPATCHER);
+        tapInRow(exhibitors, 0, R.id.interestImageView);
+        waitUntil(() -> meetingsOf("1").equals("[] [1>5:Pending]"));
+        tapInRow(exhibitors, 0, R.id.interestImageView);
+        waitUntil(() -> meetingsOf("1").equals("[] []"));
+        Set<Thread> started = threads(DISPATCHER);
+        started.removeAll(before);
+        // One queue: Volley's four network threads.
+        assertEquals(4, started.size());
+    }
+
+    @Test
+    public void closedConnectAndPeopleToMeetLeaveNoBannerTimer() throws Exception {
+        signIn("1");
+        Set<Thread> before = threads(TIMER);
+        assertClosingEndsItsThreads(Robolectric.buildActivity(ConnectActivity.class).setup(), before, TIMER);
+        assertClosingEndsItsThreads(Robolectric.buildActivity(PeopleToMeet.class).setup(), before, TIMER);
     }
 
     @Test
@@ -351,8 +546,80 @@ public class ConnectTest extends AppTestBase {
         signIn("1");
         PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
         waitUntil(people::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(people).getNextStartedActivity());
+    }
+
+    @Test
+    public void endedSessionOnPeopleToMeetRowsReturnsToLogin() throws Exception {
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "5"));
+        signIn("5");
+        PeopleToMeet received = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
+        ListView asked = loadedList(received, R.id.listviewRequestedRequest);
+        server.loggedOut.add("5");
+        tapInRow(asked, 0, R.id.confirmTextView);
+        assertSignedOut(nextStarted(received));
+
+        signIn("1");
+        PeopleToMeet sent = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
+        loadedList(sent, R.id.listviewReceivedRequest);
+        sent.findViewById(R.id.orderListTV).performClick();
+        server.loggedOut.add("1");
+        tapInRow(sent.findViewById(R.id.listviewReceivedRequest), 0, R.id.deleteTextView);
+        assertSignedOut(nextStarted(sent));
+    }
+
+    @Test
+    public void twoSentRequestsCancelledBeforeTheirRepliesAreBothRemoved() throws Exception {
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "5"));
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "6"));
+        signIn("1");
+        PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
+        loadedList(people, R.id.listviewReceivedRequest);
+        people.findViewById(R.id.orderListTV).performClick();
+        ListView sent = people.findViewById(R.id.listviewReceivedRequest);
+        assertEquals(2, sent.getAdapter().getCount());
+        tapInRow(sent, 0, R.id.deleteTextView);
+        tapInRow(sent, 1, R.id.deleteTextView);
+        waitUntil(() -> sent.getAdapter().getCount() == 0);
+        assertEquals("[] []", meetingsOf("1"));
+    }
+
+    @Test
+    public void recycledPeopleToMeetRowShowsOnlyItsOwnPerson() throws Exception {
+        signIn("5");
+        PeopleToMeet people = Robolectric.buildActivity(PeopleToMeet.class).setup().get();
+        DelegateCustomAdapter1 adapter = new DelegateCustomAdapter1(people,
+                Arrays.asList(request("Asha", "Buyer", "Done"), request("Vikram", null, "Pending")), "receivedmeetings");
+        ListView list = new ListView(people);
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("Vikram", ((TextView) recycled.findViewById(R.id.delegateNameTv)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.delegateMobileTextview)).getText().toString());
+        TextView status = recycled.findViewById(R.id.confirmTextView);
+        assertEquals("Confirm", status.getText().toString());
+        assertNull(status.getCompoundDrawables()[1]);
+    }
+
+    private static PeopleToMeetModel request(String name, String designation, String status) {
+        UserModel user = new UserModel();
+        user.setUserfirstname(name);
+        user.setUserDesignation(designation);
+        PeopleToMeetModel model = new PeopleToMeetModel();
+        model.setUserModel(user);
+        model.setStatus(status);
+        return model;
+    }
+
+    private static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    private static NetworkInfo online;
+
+    private static void online() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
     /** Connect for this user, on the tab with this title. */
@@ -394,6 +661,14 @@ public class ConnectTest extends AppTestBase {
         ListView list = loadedList(nominees, R.id.simpleExpandableListView);
         assertEquals("[Rao Traders, Shah Retail, Mehta Textiles]", column(list, android.R.id.text1).toString());
         assertEquals(3, sessionManager.getNominationList().size());
+        // Away to the first tab and back: the page is made anew and asks again.
+        ViewPager pager = nominees.findViewById(R.id.pagerConnect);
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(tabs(nominees).indexOf("Nominees"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = loadedList(nominees, R.id.simpleExpandableListView);
+        assertEquals("[Rao Traders, Shah Retail, Mehta Textiles]", column(again, android.R.id.text1).toString());
 
         ConnectActivity organizers = openTab("1", "Organizers");
         organizers.findViewById(R.id.btnShowConversations).performClick();

@@ -1,6 +1,7 @@
 package com.jalravik.isa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,13 @@ import com.amitn.triggerlib.CustoMIbeacon;
 import com.amitn.triggerlib.SensorServiceBeacon;
 import com.jalravik.isa.Activities.FloorPlanActivity;
 import com.jalravik.isa.Activities.HomeActivity;
+import com.jalravik.isa.Application.ISAApplication;
+import com.jalravik.isa.Models.MapData;
 import com.jalravik.isa.Utilities.PinView;
 
 import conventionserver.ConventionServer;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
@@ -36,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -77,9 +83,19 @@ public class FloorTest extends AppTestBase {
 
     /** Signs the user in, opens Home (which loads the map) and taps the floor plan entry. */
     private FloorPlanActivity floorPlan(String userId) throws Exception {
+        return floorPlanFrom(home(userId));
+    }
+
+    /** Home for this user, once it has loaded the map. */
+    private HomeActivity home(String userId) throws Exception {
         signIn(userId);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil(() -> sessionManager.getMapData().size() == 3);
+        return home;
+    }
+
+    /** Taps Home's floor plan entry and waits for the map to show. */
+    private FloorPlanActivity floorPlanFrom(HomeActivity home) throws Exception {
         home.findViewById(R.id.homeFloorPlanButton).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(FloorPlanActivity.class.getName(), intent.getComponent().getClassName());
@@ -229,6 +245,25 @@ public class FloorTest extends AppTestBase {
     }
 
     @Test
+    public void sightingOfAStallWithoutLocationKeepsThePosition() throws Exception {
+        HomeActivity home = home("1");
+        ArrayList<MapData> map = sessionManager.getMapData();
+        map.get(2).setMapLatitude(null);
+        sessionManager.putMAPDATA(map);
+        FloorPlanActivity floor = floorPlanFrom(home);
+        sighting(1, 1, -50, "C4:BE:84:00:00:01");
+        sighting(3, 1, -50, "C4:BE:84:00:00:03");
+        assertAt(300, 600, label(floor, "You are here"));
+    }
+
+    @Test
+    public void closedFloorPlanLeavesNoBannerTimer() throws Exception {
+        signIn("1");
+        Set<Thread> before = threads(TIMER);
+        assertClosingEndsItsThreads(Robolectric.buildActivity(FloorPlanActivity.class).setup(), before, TIMER);
+    }
+
+    @Test
     public void offlineSightingIsSentWithTheNextOne() throws Exception {
         floorPlan("2");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -236,8 +271,18 @@ public class FloorTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         sighting(1, 1, -50, "C4:BE:84:00:00:01");
         sighting(2, 1, -50, "C4:BE:84:00:00:02");
-        // Seeing another beacon moves the first one's sighting to the list for the server.
+        // Seeing another beacon moves the first one's sighting to the list for the server, and
+        // keeps the new one's.
         assertEquals(1, sessionManager.getServerBeacon().size());
+        ArrayList<JSONObject> kept = sessionManager.getBeaconData();
+        assertEquals(1, kept.size());
+        assertEquals("21", kept.get(0).getString("majorminor"));
+        // Seeing it again moves its end time on.
+        kept.get(0).put("endtime", "2019-03-14 10:00:00");
+        sessionManager.putBeaconData(kept);
+        sighting(2, 1, -50, "C4:BE:84:00:00:02");
+        assertEquals(1, sessionManager.getBeaconData().size());
+        assertNotEquals("2019-03-14 10:00:00", sessionManager.getBeaconData().get(0).getString("endtime"));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         sighting(3, 1, -50, "C4:BE:84:00:00:03");
         JSONArray sent = published("2");
@@ -245,5 +290,48 @@ public class FloorTest extends AppTestBase {
         assertEquals("11", sent.getJSONObject(0).getString("majorminor"));
         assertEquals("31", sent.getJSONObject(1).getString("majorminor"));
         assertEquals(0, sessionManager.getServerBeacon().size());
+    }
+
+    /** The app holds a client without a connection, as when the broker could not be reached at the start. */
+    private ISAApplication unconnected(String brokerUrl) {
+        ISAApplication application = (ISAApplication) RuntimeEnvironment.getApplication();
+        sessionManager.putMQTTBaseURL(brokerUrl);
+        application.client = new MqttAndroidClient(application, brokerUrl, MqttClient.generateClientId());
+        return application;
+    }
+
+    @Test
+    public void sightingsStayBufferedWhileTheBrokerCannotBeReached() throws Exception {
+        floorPlan("3");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        sighting(1, 1, -50, "C4:BE:84:00:00:01");
+        sighting(2, 1, -50, "C4:BE:84:00:00:02");
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        ISAApplication application = unconnected("tcp://127.0.0.1:" + closedPort);
+        int released = shadowOf(application).getUnboundServiceConnections().size();
+        sighting(3, 1, -50, "C4:BE:84:00:00:03");
+        // The client that could not connect lets go of the MQTT service.
+        waitUntil(() -> shadowOf(application).getUnboundServiceConnections().size() > released);
+        assertEquals(1, sessionManager.getServerBeacon().size());
+    }
+
+    @Test
+    public void sightingIsPublishedByTheClientThatConnectedForIt() throws Exception {
+        floorPlan("4");
+        unconnected(ConventionServer.mqttUrl());
+        sighting(1, 1, -50, "C4:BE:84:00:00:01");
+        // A second sighting comes while the first one's client still connects; its own client
+        // can't reach the broker.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            sessionManager.putMQTTBaseURL("tcp://127.0.0.1:" + closed.getLocalPort());
+        }
+        sighting(2, 1, -50, "C4:BE:84:00:00:02");
+        assertEquals("11", published("4").getJSONObject(0).getString("majorminor"));
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.jalravik.isa.Activities.DataDownloadActivity;
 import com.jalravik.isa.Activities.HomeActivity;
-import com.jalravik.isa.Activities.LoginActivity;
 import com.jalravik.isa.Activities.PdfReaderViewActivity;
 import com.jalravik.isa.Activities.UploadCatalogueActivity;
+import com.jalravik.isa.Models.DataModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -99,6 +102,8 @@ public class KnowledgeTest extends AppTestBase {
         row.findViewById(R.id.ll_priceList).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(PdfReaderViewActivity.class.getName(), intent.getComponent().getClassName());
+        // Opened, the file stays downloaded: the row drawn again still opens it.
+        assertEquals("T", row(list, 0).findViewById(R.id.image_button_download).getTag());
         PdfReaderViewActivity reader = Robolectric.buildActivity(PdfReaderViewActivity.class, intent).setup().get();
         waitUntil(() -> ((TextView) reader.findViewById(R.id.pdfView)).getText().length() > 0);
         assertEquals(filename, ((TextView) reader.findViewById(R.id.pdftextview)).getText().toString());
@@ -150,6 +155,7 @@ public class KnowledgeTest extends AppTestBase {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(PdfReaderViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("market-report.pdf", intent.getStringExtra("filename"));
+        assertEquals("T", row(again, 1).findViewById(R.id.image_button_download).getTag());
         assertEquals(1, downloads("user/knowledgeBank", "1", "knowledgebank", "102"));
     }
 
@@ -208,18 +214,80 @@ public class KnowledgeTest extends AppTestBase {
         Activity screen = (Activity) list.getContext();
         row(list, 0).findViewById(R.id.image_button_download).performClick();
         waitUntil(screen::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(screen).getNextStartedActivity());
 
-        // Signing in again after a new start, which fetches the base URL again.
-        sessionManager.putNewBaseURL(server.baseUrl());
         signIn("5");
         ListView catalogues = openList(R.id.homeCataloguesButton, UploadCatalogueActivity.class, R.id.uploadCatalogueListview);
         server.loggedOut.add("5");
         Activity catalogueScreen = (Activity) catalogues.getContext();
         row(catalogues, 0).findViewById(R.id.image_button_download).performClick();
         waitUntil(catalogueScreen::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(catalogueScreen).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(catalogueScreen).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadCutShortLeavesNoFileAndTheRowOffersItAgain() throws Exception {
+        grantStorage();
+        cutShort("user/knowledgeBank", new JSONObject().put("currentuser", "1"), "knowledgebank");
+        cutShort("user/myCatalogues", new JSONObject().put("currentuser", "5"), "catalogues");
+        signIn("1");
+        ListView knowledge = openList(R.id.homeKnowledgeBankButton, DataDownloadActivity.class, R.id.dataDownloadListview);
+        signIn("5");
+        ListView catalogues = openList(R.id.homeCataloguesButton, UploadCatalogueActivity.class, R.id.uploadCatalogueListview);
+        for (ListView list : Arrays.asList(knowledge, catalogues)) {
+            Activity screen = (Activity) list.getContext();
+            View row = row(list, 0);
+            row.findViewById(R.id.image_button_download).performClick();
+            waitUntil(() -> screen.findViewById(progressId(screen)).getVisibility() == View.GONE);
+            row.findViewById(R.id.ll_priceList).performClick();
+            assertEquals("F", row.findViewById(R.id.image_button_download).getTag());
+            assertEquals("File is not present on SD Card!! Try downloading it by clicking on the download icon.",
+                    ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+        assertEquals("[]", Arrays.toString(DOWNLOAD.list()));
+    }
+
+    @Test
+    public void downloadedArchivesOpenAsArchivesThatTheViewerMayRead() throws Exception {
+        grantStorage();
+        Files.write(new File(DOWNLOAD, "visitor-guide.zip").toPath(), new byte[]{'P', 'K', 3, 4});
+        Files.write(new File(DOWNLOAD, "kapoor-foods-catalogue.rar").toPath(), new byte[]{'R', 'a', 'r', '!'});
+        archive("user/knowledgeBank", new JSONObject().put("currentuser", "1"), "knowledgebank", "visitor-guide.zip");
+        archive("user/myCatalogues", new JSONObject().put("currentuser", "5"), "catalogues", "kapoor-foods-catalogue.rar");
+        signIn("1");
+        ListView knowledge = openList(R.id.homeKnowledgeBankButton, DataDownloadActivity.class, R.id.dataDownloadListview);
+        signIn("5");
+        ListView catalogues = openList(R.id.homeCataloguesButton, UploadCatalogueActivity.class, R.id.uploadCatalogueListview);
+        for (ListView list : Arrays.asList(knowledge, catalogues)) {
+            Activity screen = (Activity) list.getContext();
+            String type = list == knowledge ? "application/zip" : "application/x-rar-compressed";
+            // Downloaded before: the icon and the row both open it.
+            row(list, 0).findViewById(R.id.image_button_download).performClick();
+            row(list, 0).findViewById(R.id.ll_priceList).performClick();
+            for (int tap = 0; tap < 2; tap++) {
+                Intent viewer = shadowOf(screen).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+                assertEquals(type, viewer.getType());
+                assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            }
+        }
+    }
+
+    /** The server lists its first file under this name, and the app holds it as downloaded. */
+    private void archive(String path, JSONObject body, String listKey, String filename) throws Exception {
+        JSONObject success = post(path, body).getJSONObject("success");
+        JSONObject file = success.getJSONArray(listKey).getJSONObject(0).put("filename", filename);
+        server.route(path, request -> success);
+        DataModel kept = new DataModel();
+        kept.setId(file.getString("id"));
+        kept.setFilename(filename);
+        kept.setDload(true);
+        ArrayList<DataModel> list = new ArrayList<>(Collections.singletonList(kept));
+        if (listKey.equals("catalogues")) {
+            sessionManager.putUploadList(list);
+        } else {
+            sessionManager.putFavrioteDataModellist(list);
+        }
     }
 }

@@ -21,7 +21,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jalravik.isa.Activities.HomeActivity;
-import com.jalravik.isa.Activities.LoginActivity;
 import com.jalravik.isa.Activities.NotificationCenterActivity;
 import com.jalravik.isa.Activities.PeopleToMeet;
 import com.jalravik.isa.Activities.QuizActivity;
@@ -29,6 +28,7 @@ import com.jalravik.isa.Activities.QuizQuestionActivity;
 import com.jalravik.isa.Utilities.BadgeDrawable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -243,9 +243,22 @@ public class NotifyTest extends AppTestBase {
         NotificationCenterActivity center = center();
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(center).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(0, sessionManager.getNotificationCount());
+        assertSignedOut(next[0]);
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void logoutOnFeedbackFromANotificationWipesSessionAndOpensLogin() throws Exception {
+        signIn("1");
+        NotificationCenterActivity center = center();
+        ListView list = notifications(center);
+        list.getChildAt(0).findViewById(R.id.LL1).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        chooseFirst(form, R.id.delegateQuestion1RG, R.id.delegateQuestion2RG, R.id.delegateQuestion3RG,
+                R.id.delegateQuestion4RG, R.id.delegateQuestion5RG);
+        server.loggedOut.add("1");
+        form.findViewById(R.id.btnOkFeedbackDelegate).performClick();
+        assertSignedOut(nextStarted(center));
     }
 
     @Test
@@ -258,7 +271,21 @@ public class NotifyTest extends AppTestBase {
         question.findViewById(R.id.submitQuizButton).performClick();
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(question).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertSignedOut(next[0]);
         assertEquals(1, sessionManager.getQuizQuestionNO());
+    }
+
+    @Test
+    public void answerSentTwiceBeforeItsReplyMovesTheQuizOnByOne() throws Exception {
+        signIn("1");
+        // A server that takes an answer again, as it takes the first one.
+        server.route("user/quizAnswer", request -> new JSONObject().put("message", "Saved"));
+        QuizQuestionActivity question = Robolectric.buildActivity(QuizQuestionActivity.class).setup().get();
+        question.findViewById(R.id.answerAQuizButton).performClick();
+        question.findViewById(R.id.submitQuizButton).performClick();
+        question.findViewById(R.id.submitQuizButton).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(2, sessionManager.getQuizQuestionNO());
+        assertEquals("Question No 2", ((TextView) question.findViewById(R.id.questionQuizTextview)).getText().toString());
     }
 }

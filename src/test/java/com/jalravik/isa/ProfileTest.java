@@ -26,6 +26,7 @@ import com.jalravik.isa.Activities.ProfileActivity;
 import com.jalravik.isa.Activities.SearchResultActivity;
 import com.jalravik.isa.Activities.SettingsActivity;
 import com.jalravik.isa.Models.ExhibitorsModel;
+import com.jalravik.isa.Models.UserModel;
 
 import conventionserver.ConventionServer;
 
@@ -47,6 +48,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 24, 25, 26 and 27 on those screens: exhibitor search, profile, notification settings.
@@ -115,7 +118,13 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void profileIsEditedWithNewPhotoAndShownAfterRestart() throws Exception {
-        ProfileActivity profile = openProfile();
+        // Stored details the form doesn't show, which the update sends back as they are.
+        UserModel user = signIn("1");
+        user.setUserPin("500001");
+        user.setUserTelephone("040-4000001");
+        sessionManager.putUserInfo(user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity profile = openFromHome(R.id.homeProfileButton, ProfileActivity.class);
         assertEquals("Asha", text(profile, R.id.profileFirstNameTv));
         assertEquals("Rao Traders", text(profile, R.id.profileCompanyTv));
 
@@ -136,6 +145,8 @@ public class ProfileTest extends AppTestBase {
         JSONObject stored = server.users.get("1");
         assertEquals("Chief Buyer", stored.getString("designation"));
         assertEquals("Rao Traders", stored.getString("company"));
+        assertEquals("500001", sessionManager.getUserInfo().getUserPin());
+        assertEquals("040-4000001", sessionManager.getUserInfo().getUserTelephone());
         String photoUrl = sessionManager.getUserInfo().getUserimagethumbnail();
         assertTrue(photoUrl.startsWith(server.address() + "/files/profile-1-"));
         try (InputStream in = new URL(photoUrl).openStream()) {
@@ -159,20 +170,24 @@ public class ProfileTest extends AppTestBase {
 
     private SettingsActivity openSettings() throws Exception {
         signIn("3");
-        SettingsActivity settings = openFromHome(R.id.homeSettingsButton, SettingsActivity.class);
-        // Restoring the stored "on" alert posts the three settings once.
-        waitUntil(() -> server.users.get("3").has("alert"));
-        return settings;
+        return openFromHome(R.id.homeSettingsButton, SettingsActivity.class);
     }
 
     @Test
     public void notificationSettingIsTurnedOff() throws Exception {
+        List<String> posted = new ArrayList<>();
+        server.route("user/notificationSettings", request -> {
+            posted.add(request.json().toString());
+            return new JSONObject().put("saved", true);
+        });
         SettingsActivity settings = openSettings();
         Switch feedback = settings.findViewById(R.id.switch2);
         assertTrue(feedback.isChecked());
         feedback.performClick();
         waitUntil(() -> "off".equals(sessionManager.getFeedbackSetting()));
-        JSONObject stored = server.users.get("3");
+        // Restoring the stored settings on opening posted nothing: only the change was sent.
+        assertEquals(1, posted.size());
+        JSONObject stored = new JSONObject(posted.get(0));
         assertEquals("off", stored.getString("feedback"));
         assertEquals("on", stored.getString("alert"));
         assertEquals("on", stored.getString("reminder"));
@@ -197,8 +212,6 @@ public class ProfileTest extends AppTestBase {
         server.loggedOut.add("3");
         settings.findViewById(R.id.switch1).performClick();
         waitUntil(settings::isFinishing);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(settings).getNextStartedActivity());
     }
 }

@@ -17,18 +17,21 @@ import android.widget.TextView;
 
 import com.freshchat.consumer.sdk.ConversationsActivity;
 import com.jalravik.isa.Activities.HomeActivity;
-import com.jalravik.isa.Activities.LoginActivity;
 import com.jalravik.isa.Activities.MeetingroomActivity;
 import com.jalravik.isa.Activities.MyBookingActivity;
+
+import conventionserver.ConventionServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 15 and 16 (meeting rooms, my bookings) and job 27 on those screens.
@@ -141,6 +144,33 @@ public class RoomsTest extends AppTestBase {
     }
 
     @Test
+    public void bookingWithNoSlotToChooseOnlySaysSo() throws Exception {
+        server.route("rooms/getSlots", request -> {
+            throw new ConventionServer.ApiError(404, "No Slots available");
+        });
+        signIn("1");
+        MeetingroomActivity rooms = openFromHome(R.id.homeMeetingRoomsButton, MeetingroomActivity.class);
+        waitUntil(() -> "No Slots available".equals(ShadowToast.getTextOfLatestToast()));
+        rooms.findViewById(R.id.bookingConfirmTV).performClick();
+        rooms.findViewById(R.id.bookingslotButton).performClick();
+        assertEquals("Please select slot", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedMeetingRoomsLeaveNoBannerTimerNorRequestThreads() throws Exception {
+        signIn("1");
+        Set<Thread> before = threads(TIMER.or(DISPATCHER));
+        ActivityController<MeetingroomActivity> screen = Robolectric.buildActivity(MeetingroomActivity.class).setup();
+        MeetingroomActivity rooms = screen.get();
+        Spinner slots = rooms.findViewById(R.id.spinnerCustomSlot);
+        waitUntil(() -> items(slots.getAdapter()).size() == 3);
+        bookingTab(rooms);
+        rooms.findViewById(R.id.bookingslotButton).performClick();
+        waitUntil(() -> "Successfully booked".equals(ShadowToast.getTextOfLatestToast()));
+        assertClosingEndsItsThreads(screen, before, TIMER.or(DISPATCHER));
+    }
+
+    @Test
     public void withoutNetworkNothingIsLoaded() throws Exception {
         signIn("1");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -167,9 +197,7 @@ public class RoomsTest extends AppTestBase {
         server.loggedOut.add("1");
         rooms.findViewById(R.id.bookingslotButton).performClick();
         waitUntil(rooms::isFinishing);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(rooms).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(rooms).getNextStartedActivity());
     }
 
     @Test
@@ -178,8 +206,6 @@ public class RoomsTest extends AppTestBase {
         server.loggedOut.add("1");
         MyBookingActivity bookings = openFromHome(R.id.homeMyBookingsButton, MyBookingActivity.class);
         waitUntil(bookings::isFinishing);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(bookings).getNextStartedActivity().getComponent().getClassName());
-        assertNull(sessionManager.getUserInfo().getUserId());
+        assertSignedOut(shadowOf(bookings).getNextStartedActivity());
     }
 }

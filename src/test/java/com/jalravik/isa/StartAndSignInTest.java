@@ -25,9 +25,12 @@ import conventionserver.ConventionServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * Jobs 1, 2, 3 and 27 on the sign-in screens: the start, sign-in by OTP, sign-up.
@@ -46,12 +49,6 @@ public class StartAndSignInTest extends AppTestBase {
         activity.findViewById(id).performClick();
     }
 
-    private Intent nextStarted(android.app.Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void startFetchesServerAddressesConnectsMqttAndOpensLogin() throws Exception {
         sessionManager.deleteAllSharePrefs();
@@ -68,19 +65,35 @@ public class StartAndSignInTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void refusedPermissionIsAskedAgainAndLoginWaits() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** The system's answer to the splash screen's permission dialog: the request is over, every permission refused. */
+    private static void refuseAll(SplashActivity splash) {
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         assertEquals(4, asked.length);
-        // The system's answer to the dialog: the request is over, every permission refused.
         ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false);
         splash.onRequestPermissionsResult(SplashActivity.MULTIPLE_PERMISSIONS, asked, new int[]{-1, -1, -1, -1});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    }
+
+    @Test
+    public void refusedPermissionIsAskedAgainAndLoginWaits() {
+        // Refused once: the system still shows the request.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        refuseAll(splash);
         assertEquals(4, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
+    }
+
+    @Test
+    public void permissionRefusedForGoodLetsLoginOpen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();
+        refuseAll(splash);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private String errorOf(LoginActivity login, int layoutId) {
@@ -102,10 +115,13 @@ public class StartAndSignInTest extends AppTestBase {
         tap(login, R.id.resendTV);
         waitUntil(() -> server.outbox.containsKey("9000000001") && login.findViewById(R.id.progressbarLogin).getVisibility() == View.GONE);
         String resent = server.outbox.get("9000000001");
+        // The server alone checks the code: the first one no longer counts.
         if (!first.equals(resent)) {
             type(login, R.id.OTPEditText, first);
             tap(login, R.id.verifyOTPButton);
-            assertEquals("Enter valid otp.", errorOf(login, R.id.OTPInputLayout));
+            waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(LoginActivity.class.getName(), login.getComponentName().getClassName());
+            assertNull(shadowOf(login).getNextStartedActivity());
         }
         type(login, R.id.OTPEditText, resent);
         tap(login, R.id.verifyOTPButton);
@@ -177,6 +193,23 @@ public class StartAndSignInTest extends AppTestBase {
     }
 
     @Test
+    public void signUpWithoutAReplySaysSoAndItsBannerStopsWithIt() throws Exception {
+        Set<Thread> timers = threads(TIMER);
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        SignUpActivity signUp = screen.get();
+        Spinner categories = signUp.findViewById(R.id.eCategorySpinner);
+        waitUntil(() -> categories.getCount() == 5);
+        type(signUp, R.id.eFirstName, "Kiran");
+        type(signUp, R.id.eLastName, "Bose");
+        type(signUp, R.id.eMobileNo, "9111111111");
+        server.stop();
+        tap(signUp, R.id.btn_createAc);
+        waitUntil(() -> "Network error,Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, signUp.findViewById(R.id.registrationProgressbar).getVisibility());
+        assertClosingEndsItsThreads(screen, timers, TIMER);
+    }
+
+    @Test
     public void signUpWithoutNamesIsRefused() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, R.id.eMobileNo, "9111111111");
@@ -194,10 +227,7 @@ public class StartAndSignInTest extends AppTestBase {
         LoginActivity login = login(new Intent());
         type(login, R.id.loginMobileEdittext, "9000000001");
         tap(login, R.id.getOtpButton);
-        Intent restart = nextStarted(login);
-        assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals(0, sessionManager.getNotificationCount());
+        assertSignedOut(nextStarted(login));
         assertTrue(login.isFinishing());
     }
 
@@ -209,7 +239,7 @@ public class StartAndSignInTest extends AppTestBase {
         LoginActivity login = login(nextStarted(center));
         type(login, R.id.loginMobileEdittext, "9000000001");
         tap(login, R.id.getOtpButton);
-        waitUntil(() -> server.outbox.containsKey("9000000001"));
+        waitUntil(() -> login.findViewById(R.id.relative_viewOtp).getVisibility() == View.VISIBLE);
         type(login, R.id.OTPEditText, server.outbox.get("9000000001"));
         tap(login, R.id.verifyOTPButton);
         assertHomeOpensFor(login, "1");
