@@ -442,6 +442,7 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void meetingButtonTakesTapsAgainAfterAReplyWithoutSuccessOrWithoutNetwork() throws Exception {
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "6"));
         ExhibitorDetailActivity exhibitor = openExhibitor("1", 0);
         TextView meet = exhibitor.findViewById(R.id.setMeetingTextView);
         server.route("meetings/setMeeting", request -> JSONObject.NULL);
@@ -454,6 +455,12 @@ public class ConnectTest extends AppTestBase {
         assertEquals("No internet connection,try again", ShadowToast.getTextOfLatestToast());
         assertTrue(meet.isClickable());
         online();
+        ExhibitorDetailActivity asked = openExhibitor("1", 1);
+        server.route("meetings/unsetMeeting", request -> JSONObject.NULL);
+        TextView cancel = asked.findViewById(R.id.setMeetingTextView);
+        assertEquals("Cancel Meet", cancel.getText().toString());
+        cancel.performClick();
+        waitUntil(cancel::isClickable);
 
         ConnectActivity connect = openTab("5", "Visitors");
         tapInRow(loadedList(connect, R.id.listviewVisitors), 0, R.id.childLinearLayoutVisitor);

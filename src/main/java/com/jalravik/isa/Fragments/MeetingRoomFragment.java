@@ -165,7 +165,11 @@ public class MeetingRoomFragment extends Fragment {
         bookingslotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (connectionDetector.isConnectingToInternet()) {
+                // The slot spinner is empty while the slots load or when the date has none, and then
+                // nothing can be booked.
+                if (spinnerCustomSlot.getSelectedItem() == null) {
+                    Toast.makeText(getActivity(), "Please select slot", Toast.LENGTH_SHORT).show();
+                } else if (connectionDetector.isConnectingToInternet()) {
 
                     String slotid =null;
                     Log.d("slot position",spinnerCustomSlot.getSelectedItemPosition()+" position");
@@ -271,6 +275,8 @@ public class MeetingRoomFragment extends Fragment {
                             if (!response.get("success").equals(null)) {
                                 JSONObject successJsonObject = response.getJSONObject("success");
                                 JSONArray jsonArray = successJsonObject.getJSONArray("slots");
+                                // The spinner offers the start times of the date chosen now, once.
+                                bookslotlist.clear();
 
                                 for (int i = 0; i < jsonArray.length() ; i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -288,7 +294,7 @@ public class MeetingRoomFragment extends Fragment {
                                     bookingSlotArrayList.add(slotModel);
 
 
-                                    if (jsonObject.getString("date").equals("22-02-2018")){
+                                    if (jsonObject.getString("date").equals(spinnerCustomDate.getSelectedItem().toString())){
                                         bookslotlist.add(jsonObject.getString("fromtime"));
                                     }
 
@@ -512,6 +518,8 @@ public class MeetingRoomFragment extends Fragment {
 
                                 JSONObject successJsonObject = response.getJSONObject("success");
                                 JSONArray jsonArray = successJsonObject.getJSONArray("slots");
+                                // The spinner offers the start times of the date chosen now, once.
+                                bookslotlist.clear();
                                 for (int i = 0; i < jsonArray.length() ; i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
