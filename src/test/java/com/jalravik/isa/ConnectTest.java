@@ -306,14 +306,19 @@ public class ConnectTest extends AppTestBase {
         assertEquals("[1>5:Done] []", meetingsOf("5"));
     }
 
-    @Test
-    public void sentRequestIsListedAndCancelledInPeopleToMeet() throws Exception {
-        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "6"));
-        signIn("1");
+    /** People to meet for this user, on the list of the requests the user has sent. */
+    private ListView sentRequests(String userId) throws Exception {
+        signIn(userId);
         PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
         loadedList(people, R.id.listviewReceivedRequest);
         people.findViewById(R.id.orderListTV).performClick();
-        ListView sent = people.findViewById(R.id.listviewReceivedRequest);
+        return people.findViewById(R.id.listviewReceivedRequest);
+    }
+
+    @Test
+    public void sentRequestIsListedAndCancelledInPeopleToMeet() throws Exception {
+        post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "6"));
+        ListView sent = sentRequests("1");
         assertEquals(View.VISIBLE, sent.getVisibility());
         assertEquals("[Arjun Mehta]", column(sent, R.id.delegateNameTv).toString());
 
@@ -566,24 +571,17 @@ public class ConnectTest extends AppTestBase {
         tapInRow(asked, 0, R.id.confirmTextView);
         assertSignedOut(nextStarted(received));
 
-        signIn("1");
-        PeopleToMeet sent = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
-        loadedList(sent, R.id.listviewReceivedRequest);
-        sent.findViewById(R.id.orderListTV).performClick();
+        ListView sent = sentRequests("1");
         server.loggedOut.add("1");
-        tapInRow(sent.findViewById(R.id.listviewReceivedRequest), 0, R.id.deleteTextView);
-        assertSignedOut(nextStarted(sent));
+        tapInRow(sent, 0, R.id.deleteTextView);
+        assertSignedOut(nextStarted((Activity) sent.getContext()));
     }
 
     @Test
     public void twoSentRequestsCancelledBeforeTheirRepliesAreBothRemoved() throws Exception {
         post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "5"));
         post("meetings/setMeeting", new JSONObject().put("currentuser", "1").put("exhibitorId", "6"));
-        signIn("1");
-        PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
-        loadedList(people, R.id.listviewReceivedRequest);
-        people.findViewById(R.id.orderListTV).performClick();
-        ListView sent = people.findViewById(R.id.listviewReceivedRequest);
+        ListView sent = sentRequests("1");
         assertEquals(2, sent.getAdapter().getCount());
         tapInRow(sent, 0, R.id.deleteTextView);
         tapInRow(sent, 1, R.id.deleteTextView);

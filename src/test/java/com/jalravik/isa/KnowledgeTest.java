@@ -230,11 +230,8 @@ public class KnowledgeTest extends AppTestBase {
         grantStorage();
         cutShort("user/knowledgeBank", new JSONObject().put("currentuser", "1"), "knowledgebank");
         cutShort("user/myCatalogues", new JSONObject().put("currentuser", "5"), "catalogues");
-        signIn("1");
-        ListView knowledge = openList(R.id.homeKnowledgeBankButton, DataDownloadActivity.class, R.id.dataDownloadListview);
-        signIn("5");
-        ListView catalogues = openList(R.id.homeCataloguesButton, UploadCatalogueActivity.class, R.id.uploadCatalogueListview);
-        for (ListView list : Arrays.asList(knowledge, catalogues)) {
+        List<ListView> lists = bothLists();
+        for (ListView list : lists) {
             Activity screen = (Activity) list.getContext();
             View row = row(list, 0);
             row.findViewById(R.id.image_button_download).performClick();
@@ -255,13 +252,10 @@ public class KnowledgeTest extends AppTestBase {
         Files.write(new File(DOWNLOAD, "kapoor-foods-catalogue.rar").toPath(), new byte[]{'R', 'a', 'r', '!'});
         archive("user/knowledgeBank", new JSONObject().put("currentuser", "1"), "knowledgebank", "visitor-guide.zip");
         archive("user/myCatalogues", new JSONObject().put("currentuser", "5"), "catalogues", "kapoor-foods-catalogue.rar");
-        signIn("1");
-        ListView knowledge = openList(R.id.homeKnowledgeBankButton, DataDownloadActivity.class, R.id.dataDownloadListview);
-        signIn("5");
-        ListView catalogues = openList(R.id.homeCataloguesButton, UploadCatalogueActivity.class, R.id.uploadCatalogueListview);
-        for (ListView list : Arrays.asList(knowledge, catalogues)) {
+        List<ListView> lists = bothLists();
+        for (ListView list : lists) {
             Activity screen = (Activity) list.getContext();
-            String type = list == knowledge ? "application/zip" : "application/x-rar-compressed";
+            String type = list == lists.get(0) ? "application/zip" : "application/x-rar-compressed";
             // Downloaded before: the icon and the row both open it.
             row(list, 0).findViewById(R.id.image_button_download).performClick();
             row(list, 0).findViewById(R.id.ll_priceList).performClick();
@@ -272,6 +266,14 @@ public class KnowledgeTest extends AppTestBase {
                 assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             }
         }
+    }
+
+    /** The knowledge bank of delegate 1, then the catalogues of exhibitor 5. */
+    private List<ListView> bothLists() throws Exception {
+        signIn("1");
+        ListView knowledge = openList(R.id.homeKnowledgeBankButton, DataDownloadActivity.class, R.id.dataDownloadListview);
+        signIn("5");
+        return Arrays.asList(knowledge, openList(R.id.homeCataloguesButton, UploadCatalogueActivity.class, R.id.uploadCatalogueListview));
     }
 
     /** The server lists its first file under this name, and the app holds it as downloaded. */
