@@ -520,7 +520,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
     /**
      * Posts the exhibitor's company id, under the key "currentuser", to user/myCatalogues. On
      * success it records a download count and starts the file download. The overlay shown here is
-     * hidden by the error listener or by onPostExecute.
+     * hidden by any reply; a started download shows it again until onPostExecute hides it.
      */
     public void getServerData() {
         pb_E.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Adapter for the downloadable list rows. Each row either opens a file already in the Download
  * folder (tag "T", eye icon) or downloads it (tag "F", gray icon). Row state is kept in priceLists
- * and mirrored in the session's favorites list at the same index.
+ * and mirrored in the session's favorites list, in the entry with the same id.
  */
 public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 
