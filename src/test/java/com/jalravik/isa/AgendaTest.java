@@ -326,19 +326,11 @@ public class AgendaTest extends AppTestBase {
 
     @Test
     public void serverLogoutOnTheConventionScreenReturnsToLogin() throws Exception {
-        signIn("1");
-        server.loggedOut.add("1");
-        ShowAgendaActivity convention = openFromHome(R.id.homeAgendaButton, ShowAgendaActivity.class);
-        waitUntil(convention::isFinishing);
-        assertSignedOut(shadowOf(convention).getNextStartedActivity());
+        assertOpeningSignsOut("1", R.id.homeAgendaButton, ShowAgendaActivity.class);
     }
 
     @Test
     public void serverLogoutOnMyAgendaReturnsToLogin() throws Exception {
-        signIn("2");
-        server.loggedOut.add("2");
-        Topic_to_attend myAgenda = openFromHome(R.id.homeMyAgendaButton, Topic_to_attend.class);
-        waitUntil(myAgenda::isFinishing);
-        assertSignedOut(shadowOf(myAgenda).getNextStartedActivity());
+        assertOpeningSignsOut("2", R.id.homeMyAgendaButton, Topic_to_attend.class);
     }
 }

@@ -174,6 +174,15 @@ public abstract class AppTestBase {
         assertEquals("{}", RuntimeEnvironment.getApplication().getSharedPreferences("ISA", Context.MODE_PRIVATE).getAll().toString());
     }
 
+    /** The server has ended the user's session: opening this Home entry's screen must lead out to Login. */
+    protected void assertOpeningSignsOut(String userId, int entryId, Class<? extends Activity> screen) throws Exception {
+        signIn(userId);
+        server.loggedOut.add(userId);
+        Activity opened = openFromHome(entryId, screen);
+        waitUntil(opened::isFinishing);
+        assertSignedOut(shadowOf(opened).getNextStartedActivity());
+    }
+
     /** A POST to the stand-in server, for what it now holds. */
     protected JSONObject post(String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();

@@ -342,10 +342,7 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void endedSessionReturnsToLoginFromConnect() throws Exception {
-        server.loggedOut.add("1");
-        ConnectActivity connect = openConnect("1");
-        waitUntil(connect::isFinishing);
-        assertSignedOut(shadowOf(connect).getNextStartedActivity());
+        assertOpeningSignsOut("1", R.id.homeConnectButton, ConnectActivity.class);
     }
 
     @Test
@@ -554,11 +551,7 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void endedSessionReturnsToLoginFromPeopleToMeet() throws Exception {
-        server.loggedOut.add("1");
-        signIn("1");
-        PeopleToMeet people = openFromHome(R.id.homePeopleToMeetButton, PeopleToMeet.class);
-        waitUntil(people::isFinishing);
-        assertSignedOut(shadowOf(people).getNextStartedActivity());
+        assertOpeningSignsOut("1", R.id.homePeopleToMeetButton, PeopleToMeet.class);
     }
 
     @Test

@@ -202,10 +202,6 @@ public class RoomsTest extends AppTestBase {
 
     @Test
     public void expiredSessionOnMyBookingsReturnsToLogin() throws Exception {
-        signIn("1");
-        server.loggedOut.add("1");
-        MyBookingActivity bookings = openFromHome(R.id.homeMyBookingsButton, MyBookingActivity.class);
-        waitUntil(bookings::isFinishing);
-        assertSignedOut(shadowOf(bookings).getNextStartedActivity());
+        assertOpeningSignsOut("1", R.id.homeMyBookingsButton, MyBookingActivity.class);
     }
 }
