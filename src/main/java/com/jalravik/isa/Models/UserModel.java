@@ -395,8 +395,7 @@ public class UserModel implements Serializable, Comparable {
     public int compareTo(@NonNull Object o) {
         // Comparable is raw here, so the argument arrives as Object. Anything that is not a
         // UserModel throws ClassCastException at this cast.
-        String compareage=((UserModel)o).getUserfirstname();
-        return this.userfirstname.compareTo(compareage);
+        return this.userfirstname.compareTo(((UserModel)o).getUserfirstname());
     }
 
 
