@@ -166,7 +166,7 @@ public class DelegatesFragment extends Fragment {
 
                     // Sorted before animateTo so the adapter always receives results in company
                     // and first-name order.
-                    Collections.sort(filteredModelList, UserModel.UserCompanyFirstName1);
+                    Collections.sort(filteredModelList, UserModel.UserFirstName);
                     delegateCustomAdapter.animateTo(filteredModelList);
                 }
 
@@ -391,7 +391,7 @@ public class DelegatesFragment extends Fragment {
                                     }
                                     // Sorted before the copy below, so filtering starts from
                                     // ordered data.
-                                    Collections.sort(userModels, UserModel.UserCompanyFirstName1);
+                                    Collections.sort(userModels, UserModel.UserFirstName);
                                     userModelsOld.clear();
                                     userModelsOld.addAll(userModels);
 

@@ -117,7 +117,7 @@ public class VisitorsFragment extends Fragment {
                     ArrayList<UserModel> temp = filter(coupleModels, editTextVisitors.getText().toString());
                     // Results are re-sorted with the same comparator as the load, so they keep the
                     // order of the full list.
-                    Collections.sort(temp, UserModel.UserCompanyFirstName1);
+                    Collections.sort(temp, UserModel.UserFirstName);
                     visitorCustomAdapter.animateTo(temp);
                 }
             }
@@ -280,7 +280,7 @@ public class VisitorsFragment extends Fragment {
 
                             // Sorting before the snapshot is taken keeps the snapshot and the
                             // adapter's list in the same order.
-                            Collections.sort(userModels, UserModel.UserCompanyFirstName1);
+                            Collections.sort(userModels, UserModel.UserFirstName);
                             userModelArrayListOld.clear();
                             userModelArrayListOld.addAll(userModels);
                             // Searching is enabled only here, after the snapshot is complete.

@@ -374,7 +374,7 @@ public class UserModel implements Serializable, Comparable {
      * Compares first names only, ignoring case. A null first name on either side throws
      * NullPointerException.
      */
-    public static Comparator<UserModel> UserCompanyFirstName1 = new Comparator<UserModel>() {
+    public static Comparator<UserModel> UserFirstName = new Comparator<UserModel>() {
 
         @Override
         public int compare(UserModel s1, UserModel s2) {
