@@ -112,7 +112,7 @@ public class ExhibitorsFragment extends Fragment {
                        ArrayList<ExhibitorsModel> filteredCoupleModelsList = filter(coupleModels, editTextExhibitors.getText().toString());
                        // Results are sorted after filtering, so the order holds whatever order the
                        // snapshot had.
-                       Collections.sort(filteredCoupleModelsList, ExhibitorsModel.ExhiCompany1);
+                       Collections.sort(filteredCoupleModelsList, ExhibitorsModel.ExhiCompany);
                        exhibitorCustomAdapter.animateTo(filteredCoupleModelsList);
 
                    }
@@ -166,7 +166,7 @@ public class ExhibitorsFragment extends Fragment {
             // The snapshot is copied before the sort, so it keeps cache order. The filter sorts
             // its own result.
             exhibitorsModelsOld.addAll(exhibitorsModels);
-            Collections.sort(exhibitorsModels, ExhibitorsModel.ExhiCompany1);
+            Collections.sort(exhibitorsModels, ExhibitorsModel.ExhiCompany);
             // Set only once the snapshot is filled, so the first filter sees the whole list.
             isFinalized = true;
             exhibitorCustomAdapter = new ExhibitorCustomAdapter(getActivity(), exhibitorsModels);

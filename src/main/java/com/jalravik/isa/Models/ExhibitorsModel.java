@@ -12,7 +12,7 @@ public class ExhibitorsModel implements GenericModel, Serializable {
      * compareToIgnoreCase is called on one and given the other. Names that differ only in case
      * compare as 0, so a stable sort such as List.sort keeps them in their input order.
      */
-    public static Comparator<ExhibitorsModel> ExhiCompany1=(ExhibitorsModel c1, ExhibitorsModel c2) ->  c1.getCompanyName().compareToIgnoreCase(c2.getCompanyName());
+    public static Comparator<ExhibitorsModel> ExhiCompany=(ExhibitorsModel c1, ExhibitorsModel c2) ->  c1.getCompanyName().compareToIgnoreCase(c2.getCompanyName());
 
     private String companyId;
     private String companyPersonfirstname;

@@ -359,7 +359,7 @@ public class UserModel implements Serializable, Comparable {
      * Sorts by company, ascending and ignoring case. A null company on either side throws
      * NullPointerException.
      */
-    public static Comparator<UserModel> UserCompany1 = new Comparator<UserModel>() {
+    public static Comparator<UserModel> UserCompany = new Comparator<UserModel>() {
 
         @Override
         public int compare(UserModel s1, UserModel s2) {
