@@ -12,7 +12,6 @@ import com.jalravik.isa.Application.ISAApplication;
 import com.jalravik.isa.Utilities.ConnectionDetector;
 import com.jalravik.isa.Utilities.SessionManager;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,7 +42,6 @@ public class CustomReceiver extends BroadcastReceiver {
         isaApplication = (ISAApplication) context.getApplicationContext();
         sessionManager = new SessionManager(context);
         connectionDetector = new ConnectionDetector(context);
-        custoMIbeaconTEST = new CustoMIbeacon();
         // The intent must carry a CustoMIbeacon under "message"; the getters below are called
         // without a null check.
         custoMIbeaconTEST = (CustoMIbeacon) intent.getSerializableExtra("message");
@@ -98,13 +96,10 @@ public class CustomReceiver extends BroadcastReceiver {
                     ArrayList<JSONObject> serverArrayList = sessionManager.getServerBeacon();
                     if (beaconData.size() != 0) {
                         for (int i = 0; i < beaconData.size(); i++) {
-                            JSONObject jsonobj = (JSONObject) beaconData.get(i);
+                            JSONObject jsonobj = beaconData.get(i);
                             // A stored entry with the same major and minor gets this reading's
                             // time as its end and is saved in place.
                             if (jsonobj.getInt("major") == jsonObject.getInt("major") && jsonobj.getInt("minor") == jsonObject.getInt("minor")) {
-                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                Date currentTimestamp1 = new Date();
-                                String currentTime1 = sdf2.format(currentTimestamp);
                                 jsonobj.put("endtime", currentTime);
                                 beaconData.set(i, jsonobj);
                                 sessionManager.putBeaconData(beaconData);
@@ -156,7 +151,6 @@ public class CustomReceiver extends BroadcastReceiver {
             jsonObject.put("rssi", customibeacon.getRssi() + customibeacon.getMinor());
             jsonObject.put("os", "Android");
             jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
-            Timestamp timestamp = new Timestamp(System.currentTimeMillis());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentTime = sdf.format(new Date());
             jsonObject.put("starttime", currentTime);
