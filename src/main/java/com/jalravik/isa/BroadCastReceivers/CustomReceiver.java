@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * then either publishes it over MQTT or buffers it in SessionManager.
  */
 public class CustomReceiver extends BroadcastReceiver {
-    CustoMIbeacon custoMIbeaconTEST;
+    CustoMIbeacon beacon;
     SessionManager sessionManager;
     Context context;
     ConnectionDetector connectionDetector;
@@ -44,24 +44,24 @@ public class CustomReceiver extends BroadcastReceiver {
         connectionDetector = new ConnectionDetector(context);
         // The intent must carry a CustoMIbeacon under "message"; the getters below are called
         // without a null check.
-        custoMIbeaconTEST = (CustoMIbeacon) intent.getSerializableExtra("message");
+        beacon = (CustoMIbeacon) intent.getSerializableExtra("message");
         Intent localUpdate = new Intent("MyLoactionData");
         // Each major has its own RSSI threshold (1 large, 2 medium, 3 small), and only a strictly
         // greater value passes. Other majors never rebroadcast but still reach the upload or
         // buffer step below.
-        if (custoMIbeaconTEST.getMajor() == 1 && custoMIbeaconTEST.getRssi() > sessionManager.getLarge()) {
-            Log.d("MAJOR", "" + custoMIbeaconTEST.getMajor());
-            localUpdate.putExtra("message", custoMIbeaconTEST);
+        if (beacon.getMajor() == 1 && beacon.getRssi() > sessionManager.getLarge()) {
+            Log.d("MAJOR", "" + beacon.getMajor());
+            localUpdate.putExtra("message", beacon);
             context.sendBroadcast(localUpdate);
 
-        } if (custoMIbeaconTEST.getMajor() == 2 && custoMIbeaconTEST.getRssi() > sessionManager.getMedium()) {
-            Log.d("MAJOR", "" + custoMIbeaconTEST.getMajor());
-            localUpdate.putExtra("message", custoMIbeaconTEST);
+        } if (beacon.getMajor() == 2 && beacon.getRssi() > sessionManager.getMedium()) {
+            Log.d("MAJOR", "" + beacon.getMajor());
+            localUpdate.putExtra("message", beacon);
             context.sendBroadcast(localUpdate);
 
-        } if (custoMIbeaconTEST.getMajor() == 3 && custoMIbeaconTEST.getRssi() > sessionManager.getsmall()) {
-            Log.d("MAJOR", "" + custoMIbeaconTEST.getMajor());
-            localUpdate.putExtra("message", custoMIbeaconTEST);
+        } if (beacon.getMajor() == 3 && beacon.getRssi() > sessionManager.getsmall()) {
+            Log.d("MAJOR", "" + beacon.getMajor());
+            localUpdate.putExtra("message", beacon);
             context.sendBroadcast(localUpdate);
 
         }
@@ -73,23 +73,23 @@ public class CustomReceiver extends BroadcastReceiver {
             if (connectionDetector != null && connectionDetector.isConnectingToInternet()) {
                 // When online, all buffered server beacons plus this reading go out in one
                 // publish.
-                CatchemALL(custoMIbeaconTEST);
+                publishAllBeacons(beacon);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("major", custoMIbeaconTEST.getMajor());
-                    jsonObject.put("minor", custoMIbeaconTEST.getMinor());
+                    jsonObject.put("major", beacon.getMajor());
+                    jsonObject.put("minor", beacon.getMinor());
                     // Digits are joined as text: major 1 and minor 23 give "123", the same as
                     // major 12 and minor 3.
-                    jsonObject.put("majorminor", "" + custoMIbeaconTEST.getMajor() + custoMIbeaconTEST.getMinor());
+                    jsonObject.put("majorminor", "" + beacon.getMajor() + beacon.getMinor());
                     // The stored value is rssi plus minor, e.g. -70 + 5 = -65.
-                    jsonObject.put("rssi", custoMIbeaconTEST.getRssi() + custoMIbeaconTEST.getMinor());
+                    jsonObject.put("rssi", beacon.getRssi() + beacon.getMinor());
                     jsonObject.put("os", "Android");
                     jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                     // Local time with no zone; start and end are equal for a new reading.
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date currentTimestamp = new Date();
-                    String currentTime = sdf2.format(currentTimestamp);
+                    String currentTime = sdf.format(currentTimestamp);
                     jsonObject.put("starttime", currentTime);
                     jsonObject.put("endtime", currentTime);
                     ArrayList<JSONObject> beaconData = sessionManager.getBeaconData();
@@ -135,7 +135,7 @@ public class CustomReceiver extends BroadcastReceiver {
      * Builds {"beacondata": [buffered server beacons..., current reading]} and hands it to pub(),
      * which sends only the array and then clears the server list.
      */
-    private void CatchemALL(final CustoMIbeacon customibeacon) {
+    private void publishAllBeacons(final CustoMIbeacon customibeacon) {
         JSONObject jsonObjectMain = new JSONObject();
         try {
             ArrayList<JSONObject> jsonObjects = sessionManager.getServerBeacon();
