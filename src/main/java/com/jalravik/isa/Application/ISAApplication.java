@@ -78,8 +78,7 @@ public class ISAApplication extends Application {
             Log.d("reading", "getData " + s.toString());
             JSONArray jsonArray = s.getJSONArray("beacondata");
             Log.d("reading", "json" + jsonArray.toString());
-            final byte[] b = jsonArray.toString().getBytes("UTF-8");
-            final MqttMessage message = new MqttMessage(b);
+            final MqttMessage message = new MqttMessage(jsonArray.toString().getBytes("UTF-8"));
             // Retained, so the broker keeps the last payload on "/in2_isa" for new subscribers.
             message.setRetained(true);
             if (client != null) {
