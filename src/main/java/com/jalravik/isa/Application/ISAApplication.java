@@ -69,14 +69,14 @@ public class ISAApplication extends Application {
     }
 
     /**
-     * Only the "beacondata" array of s is sent, not the whole object; a missing key throws
+     * Only the "beacondata" array of beaconData is sent, not the whole object; a missing key throws
      * JSONException, which is caught and logged below.
      */
-    public void pub(JSONObject s) {
+    public void pub(JSONObject beaconData) {
         Log.d("MQTTURL","MQTTURL=== "+sessionManager.getMQTTBaseURL());
         try {
-            Log.d("reading", "getData " + s.toString());
-            JSONArray jsonArray = s.getJSONArray("beacondata");
+            Log.d("reading", "getData " + beaconData.toString());
+            JSONArray jsonArray = beaconData.getJSONArray("beacondata");
             Log.d("reading", "json" + jsonArray.toString());
             final MqttMessage message = new MqttMessage(jsonArray.toString().getBytes("UTF-8"));
             // Retained, so the broker keeps the last payload on "/in2_isa" for new subscribers.
