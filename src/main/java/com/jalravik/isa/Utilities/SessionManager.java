@@ -45,7 +45,7 @@ public class SessionManager
     /**
      * 0 is the value of Context.MODE_PRIVATE, so the file is readable only by this app.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     SharedPreferences pref;
 
