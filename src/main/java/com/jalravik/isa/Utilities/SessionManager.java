@@ -456,11 +456,11 @@ public class SessionManager
         }
     }
 
-    public void putVisitorList(ArrayList<UserModel> delegateList)
+    public void putVisitorList(ArrayList<UserModel> visitorList)
     {
-        Log.d("session Manager", "" + delegateList.size());
+        Log.d("session Manager", "" + visitorList.size());
         Gson gson = new Gson();
-        String json = gson.toJson(delegateList);
+        String json = gson.toJson(visitorList);
         editor.putString(VISITORLIST, json);
         editor.apply();
         editor.commit();
