@@ -55,9 +55,9 @@ public class SessionManager
      * change.
      */
     SharedPreferences.Editor editor;
-    private String LARGE1 = "LARGE";
-    private String MEDIUM1 = "MEDIUM";
-    private String SMALL1 = "SMALL";
+    private String LARGE = "LARGE";
+    private String MEDIUM = "MEDIUM";
+    private String SMALL = "SMALL";
 
     private String QUIZQUESTIONNO = "QUIZQUESTIONNO";
 
@@ -860,40 +860,40 @@ public class SessionManager
 
     public void putLarge(int la)
     {
-        editor.putInt(LARGE1, la);
+        editor.putInt(LARGE, la);
         editor.apply();
         editor.commit();
     }
 
     public int getLarge()
     {
-        // This value is returned when nothing is stored. deleteAllSharePrefs removes LARGE1,
-        // MEDIUM1 and SMALL1, so all three return to their defaults afterwards.
-        return pref.getInt(LARGE1, -75);
+        // This value is returned when nothing is stored. deleteAllSharePrefs removes LARGE,
+        // MEDIUM and SMALL, so all three return to their defaults afterwards.
+        return pref.getInt(LARGE, -75);
     }
 
     public void putMedium(int me)
     {
-        editor.putInt(MEDIUM1, me);
+        editor.putInt(MEDIUM, me);
         editor.apply();
         editor.commit();
     }
 
     public int getMedium()
     {
-        return pref.getInt(MEDIUM1, -68);
+        return pref.getInt(MEDIUM, -68);
     }
 
     public void putSmall(int sm)
     {
-        editor.putInt(SMALL1, sm);
+        editor.putInt(SMALL, sm);
         editor.apply();
         editor.commit();
     }
 
     public int getsmall()
     {
-        return pref.getInt(SMALL1, -63);
+        return pref.getInt(SMALL, -63);
     }
 
     public void putQuizQuestionNO(int no)
@@ -968,9 +968,9 @@ public class SessionManager
         editor.remove("DAY1AGENDA");
         editor.remove("DAY2AGENDA");
         editor.remove(NOMINATIONLIST);
-        editor.remove(LARGE1);
-        editor.remove(MEDIUM1);
-        editor.remove(SMALL1);
+        editor.remove(LARGE);
+        editor.remove(MEDIUM);
+        editor.remove(SMALL);
         editor.remove(QUIZQUESTIONNO);
         editor.remove("MQTT");
         editor.remove("BASEURL");
