@@ -39,7 +39,6 @@ import com.jalravik.isa.Utilities.SessionManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -268,7 +267,6 @@ public class ConventionAgendaFragment extends Fragment {
                     Toast.makeText(getActivity(), "There are no applications installed.", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Calendar cal = Calendar.getInstance();
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
                 intent.putExtra("beginTime", AddEvent_FromDate.getTime());
@@ -298,7 +296,6 @@ public class ConventionAgendaFragment extends Fragment {
         JSONObject AgendaObj= null;
         try {
             AgendaObj = new JSONObject();
-            JSONObject agendaDetailObj = new JSONObject();
             AgendaObj.put("currentuser", sessionManager.getUserInfo().getUserId());
             Log.d("hello", "hello " + AgendaObj.toString());
         } catch (JSONException e) {

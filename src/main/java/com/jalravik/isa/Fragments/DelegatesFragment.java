@@ -286,7 +286,6 @@ public class DelegatesFragment extends Fragment {
         JSONObject jsobj = null;
         try {
             jsobj = new JSONObject();
-            JSONObject jsobjdata = new JSONObject();
             // The body carries only the current user's id; if building it fails, the request is
             // still sent with a null body.
             jsobj.put("currentuser", sessionManager.getUserInfo().getUserId());

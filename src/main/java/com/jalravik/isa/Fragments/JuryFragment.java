@@ -239,7 +239,6 @@ public class JuryFragment extends Fragment {
 
             innerOBject = new JSONObject();
 
-            JSONObject finalObject = new JSONObject();
             innerOBject.put("currentuser", sessionManager.getUserInfo().getUserId());
             Log.d("hello", "hello " + innerOBject.toString());
         } catch (JSONException e) {

@@ -96,7 +96,6 @@ public class NomineesFragment extends Fragment {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
-            JSONObject jsonObjuser = new JSONObject();
             jsonObject.put("currentuser",sessionManager.getUserInfo().getUserId());
             Log.d("hello", "hello "+ jsonObject.toString());
         } catch (JSONException e) {

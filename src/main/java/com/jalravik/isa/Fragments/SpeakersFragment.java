@@ -107,7 +107,6 @@ public class SpeakersFragment extends Fragment{
                 // Ignores typing until a list has loaded, whether from the cache or the server.
                 if (isFinalized)
                 {
-                    ArrayList<SpeakerModel> coupleModelTempList=new ArrayList<>();
                     // Filters the full list rather than the shown one, so deleting characters
                     // brings back speakers that were hidden earlier.
                     List<SpeakerModel> coupleModels=speakerModelsOld;
@@ -207,7 +206,6 @@ public class SpeakersFragment extends Fragment{
         JSONObject obj = null;
         try {
             obj = new JSONObject();
-            JSONObject jsonObject = new JSONObject();
             obj.put("currentuser", sessionManager.getUserInfo().getUserId());
             Log.d("hello","hello "+obj.toString());
         } catch (JSONException e) {

@@ -170,7 +170,6 @@ public class VisitorsFragment extends Fragment {
         try
         {
             jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
 
             // If put fails, the request still goes out with whatever the object already holds.
             jsonObject.put("currentuser",sessionManager.getUserInfo().getUserId());
