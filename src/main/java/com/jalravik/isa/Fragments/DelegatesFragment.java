@@ -158,7 +158,6 @@ public class DelegatesFragment extends Fragment {
                     // A fresh copy is filtered, so sorting the result below never reorders
                     // userModelsOld.
                     List<UserModel> coupleModels = new ArrayList<UserModel>();
-                    coupleModels.clear();
                     coupleModels.addAll(userModelsOld);
                     Log.d("Size","coupleModels  "+coupleModels.size());
                     // Reads the field rather than s; both hold the same text at this point.

@@ -104,7 +104,6 @@ public class ExhibitorsFragment extends Fragment {
                        // The filter works on a copy of the full snapshot, so earlier narrower
                        // results never shrink later searches.
                        List<ExhibitorsModel> coupleModels = new ArrayList();
-                       coupleModels.clear();
                        coupleModels.addAll(exhibitorsModelsOld);
                        Log.d("Size","coupleModels  "+coupleModels.size());
 
@@ -200,9 +199,7 @@ public class ExhibitorsFragment extends Fragment {
         try {
             // If the put below throws, this empty object is what gets sent.
             payload = new JSONObject();
-            JSONObject jsonObjectUsre = new JSONObject();
-            jsonObjectUsre.put("currentuser", sessionManager.getUserInfo().getUserId());
-            payload = jsonObjectUsre;
+            payload.put("currentuser", sessionManager.getUserInfo().getUserId());
             Log.d("hello","hello "+payload.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -120,13 +120,12 @@ public class JuryFragment extends Fragment {
                 // Typing is ignored until a list has loaded, which is also when juryCustomAdapter
                 // first exists. Text entered earlier is not applied once the list arrives.
                 if (isFinalized) {
-                    ArrayList<JuryModel> data = new ArrayList<>();
                     // Filtering always starts from the full copy, so deleting characters widens
                     // the results again.
                     List<JuryModel> coupleModels = juryModelsOld;
                     Log.d("Size", "coupleModels  " + coupleModels.size());
                     String text = editTextJury.getText().toString();
-                    data = filter(coupleModels, text);
+                    ArrayList<JuryModel> data = filter(coupleModels, text);
 
                     juryCustomAdapter.animateTo(data);
                 }

@@ -111,9 +111,8 @@ public class SpeakersFragment extends Fragment{
                     // brings back speakers that were hidden earlier.
                     List<SpeakerModel> coupleModels=speakerModelsOld;
                     Log.d("Size","coupleModels  "+coupleModels.size());
-                    ArrayList<SpeakerModel> rasaModels;
-                    rasaModels = filter(coupleModels, editTextSpeakers.getText().toString());
-                    speakerCustomAdapter.animateTo(rasaModels);
+                    ArrayList<SpeakerModel> filteredSpeakers = filter(coupleModels, editTextSpeakers.getText().toString());
+                    speakerCustomAdapter.animateTo(filteredSpeakers);
                 }
             }
 
@@ -287,8 +286,7 @@ public class SpeakersFragment extends Fragment{
                             } else {
                                 // If "error" or its "message" is missing, the JSONException is
                                 // only logged and the user sees nothing.
-                                JSONObject obj = null;
-                                obj = response.getJSONObject("error");
+                                JSONObject obj = response.getJSONObject("error");
                                 String msg = obj.getString("message");
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
@@ -313,8 +311,7 @@ public class SpeakersFragment extends Fragment{
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             try {
                                 String json = new String(error.networkResponse.data);
-                                JSONObject obj = null;
-                                obj = new JSONObject(json);
+                                JSONObject obj = new JSONObject(json);
                                 String err = obj.getJSONObject("error").getString("message");
                                 // The server's "logout" message ends the session on the device.
                                 // The steps below turn Bluetooth off, stop the beacon service if

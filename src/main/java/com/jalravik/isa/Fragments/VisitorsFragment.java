@@ -109,7 +109,6 @@ public class VisitorsFragment extends Fragment {
 
                     // Filtering works on a fresh copy so it never touches the snapshot itself.
                     List<UserModel> coupleModels = new ArrayList<>();
-                    coupleModels.clear();
                     coupleModels.addAll(userModelArrayListOld);
 
                     Log.d("Size", "coupleModels  " + coupleModels.size());
@@ -384,12 +383,11 @@ public class VisitorsFragment extends Fragment {
         Log.d("Size", "size  " + modelList.size());
         for (UserModel model : modelList) {
             Log.d("TITLTE", " CLIENT" + model.toString());
-            UserModel tempUserModel = model;
-            String textOne = tempUserModel.getUserfirstname().toString().toLowerCase() + " " + tempUserModel.getUserlastName().toString().toLowerCase();
-            Log.d("textOne", "getFirst_name()" + tempUserModel.getUserfirstname() + " textOne " + textOne + " query " + query);
+            String textOne = model.getUserfirstname().toLowerCase() + " " + model.getUserlastName().toLowerCase();
+            Log.d("textOne", "getFirst_name()" + model.getUserfirstname() + " textOne " + textOne + " query " + query);
             if (textOne.contains(query)) {
-                Log.d("Tag", "couplesModelArrayList.get(j).getFirst_name()" + tempUserModel.getUserfirstname());
-                filteredArrayList.add(tempUserModel);
+                Log.d("Tag", "couplesModelArrayList.get(j).getFirst_name()" + model.getUserfirstname());
+                filteredArrayList.add(model);
             }
         }
         return filteredArrayList;
