@@ -120,7 +120,7 @@ public class MeetingRoomFragment extends Fragment {
                 // setBackgroundResource replaces the view's padding with the drawable's own
                 // padding, or none when the resource is 0. Both labels get the same padding again
                 // so they keep their size when switching tabs.
-                int padding_5 = (int) getResources().getDimensionPixelSize(R.dimen.padding_5);
+                int padding_5 = getResources().getDimensionPixelSize(R.dimen.padding_5);
 
                 exiTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
                 delTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
@@ -141,7 +141,7 @@ public class MeetingRoomFragment extends Fragment {
 
                 listviewListLinearlayout.setVisibility(View.GONE);
 
-                int padding_5 = (int) getResources().getDimensionPixelSize(R.dimen.padding_5);
+                int padding_5 = getResources().getDimensionPixelSize(R.dimen.padding_5);
 
                 exiTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
                 delTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
