@@ -252,7 +252,7 @@ public class ConventionAgendaFragment extends Fragment {
             // the outer catch ends the method with no intent sent.
             SimpleDateFormat simpleDateFormatNew = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault());
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 final Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, simpleDateFormatNew.parse(fromTime).getTime())

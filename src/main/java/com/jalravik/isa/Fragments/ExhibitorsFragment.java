@@ -444,8 +444,8 @@ public class ExhibitorsFragment extends Fragment {
             }
         });
 
-        // Timeout is 50 * 150 = 7500 ms, with Volley's default retry count and backoff multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(50 * 150, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Timeout is 7500 ms, with Volley's default retry count and backoff multiplier.
+        request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Each fetch creates its own request queue.
         RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
         mRequestQueue.add(request);

@@ -374,8 +374,8 @@ public class MeetingRoomFragment extends Fragment {
         // the retry, so the attempts wait 7.5 s and then 15 s, up to 22.5 s in total.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy
                 (7500,
-                        1,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjectRequest);
@@ -477,8 +477,8 @@ public class MeetingRoomFragment extends Fragment {
         // sent a second time.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy
                 (7500,
-                        1,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjectRequest);
@@ -605,8 +605,8 @@ public class MeetingRoomFragment extends Fragment {
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy
                 (7500,
-                        1,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjectRequest);

@@ -258,8 +258,8 @@ public class NomineesFragment extends Fragment {
         // 15000 ms and a full failure takes about 22.5 s.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 7500,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // A new queue is created on every call rather than shared.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
