@@ -49,7 +49,7 @@ public class NomineesFragment extends Fragment {
     View view;
     private ListView simpleExpandableListView;
     private CustomNomineesAdapter1 listAdapter;
-    private ArrayList<Nomination> deptList = new ArrayList<>();
+    private ArrayList<Nomination> nominationList = new ArrayList<>();
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -61,12 +61,12 @@ public class NomineesFragment extends Fragment {
         // Online, the list and empty message keep their layout visibility until the request
         // answers.
         if(connectionDetector.isConnectingToInternet()){
-            getSpeakerListFromServer();
+            getNominationListFromServer();
         }else {
             // Offline: show the cached nominations
-            deptList = sessionManager.getNominationList();
+            nominationList = sessionManager.getNominationList();
             // An empty or absent cache shows the empty-state text instead of the list.
-            if(deptList.size() == 0){
+            if(nominationList.size() == 0){
                 nomineesNoTV.setVisibility(View.VISIBLE);
                 simpleExpandableListView.setVisibility(View.GONE);
             }else {
@@ -74,7 +74,7 @@ public class NomineesFragment extends Fragment {
                 simpleExpandableListView.setVisibility(View.VISIBLE);
                 // Without an attached activity the adapter is not built and the list stays empty.
                 if(getActivity() != null) {
-                    listAdapter = new CustomNomineesAdapter1(getActivity(), deptList, NomineesFragment.this);
+                    listAdapter = new CustomNomineesAdapter1(getActivity(), nominationList, NomineesFragment.this);
                     simpleExpandableListView.setAdapter(listAdapter);
                 }
             }
@@ -89,10 +89,10 @@ public class NomineesFragment extends Fragment {
 
 
     /**
-     * Posts the current user id and fills deptList from the response, then stores it for offline
+     * Posts the current user id and fills nominationList from the response, then stores it for offline
      * use.
      */
-    private void getSpeakerListFromServer() {
+    private void getNominationListFromServer() {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
@@ -102,7 +102,7 @@ public class NomineesFragment extends Fragment {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 sessionManager.getNewBaseURL() + "agenda/nominationlist",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -120,9 +120,9 @@ public class NomineesFragment extends Fragment {
                                 if (!response.isNull("success")) {
                                     JSONObject detailsObj  = response.getJSONObject("success");
                                     JSONArray nominations = detailsObj.getJSONArray("nominations");
-                                    // Each reply rebuilds deptList, so a fetch for a recreated view
+                                    // Each reply rebuilds nominationList, so a fetch for a recreated view
                                     // adds no duplicates.
-                                    deptList.clear();
+                                    nominationList.clear();
                                     for(int i=0; i<response.getJSONObject("success").getJSONArray("nominations").length(); i++)
                                     {
 
@@ -149,14 +149,14 @@ public class NomineesFragment extends Fragment {
                                             nomination.setFile(data.getString("file"));
                                         }
 
-                                        deptList.add(nomination);
+                                        nominationList.add(nomination);
 
 
                                     }
                                     // Written before the views change, so the offline branch in
                                     // onCreateView can show this same list.
-                                    sessionManager.putNominationList(deptList);
-                                    if(deptList.size() == 0){
+                                    sessionManager.putNominationList(nominationList);
+                                    if(nominationList.size() == 0){
                                         nomineesNoTV.setVisibility(View.VISIBLE);
                                         simpleExpandableListView.setVisibility(View.GONE);
                                     }else {
@@ -165,7 +165,7 @@ public class NomineesFragment extends Fragment {
                                         // The response arrives asynchronously, so the fragment may
                                         // have been detached by now.
                                         if(getActivity() != null) {
-                                            listAdapter = new CustomNomineesAdapter1(getActivity(), deptList, NomineesFragment.this);
+                                            listAdapter = new CustomNomineesAdapter1(getActivity(), nominationList, NomineesFragment.this);
                                             simpleExpandableListView.setAdapter(listAdapter);
                                         }
                                     }
@@ -229,7 +229,7 @@ public class NomineesFragment extends Fragment {
                                         break;
                                     case "No nominations found":
                                         Log.e("Volley", "Error"+"Could not connect to the server.");
-                                        if(deptList.size() == 0){
+                                        if(nominationList.size() == 0){
                                             nomineesNoTV.setVisibility(View.VISIBLE);
                                             simpleExpandableListView.setVisibility(View.GONE);
                                         }else {
@@ -256,14 +256,14 @@ public class NomineesFragment extends Fragment {
 
         // 7500 ms timeout, one retry; Volley adds timeout × 1.0 per retry, so the retry waits
         // 15000 ms and a full failure takes about 22.5 s.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 7500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // A new queue is created on every call rather than shared.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
 }
