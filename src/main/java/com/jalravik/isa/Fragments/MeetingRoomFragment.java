@@ -49,7 +49,7 @@ public class MeetingRoomFragment extends Fragment {
 
     View view;
     LinearLayout listviewListLinearlayout, listviewConfirmLinearlayout;
-    TextView delTextView, exiTextView;
+    TextView bookSlotTextView, myBookingsTextView;
 
     ListView listviewMeetingRoom;
 
@@ -90,8 +90,8 @@ public class MeetingRoomFragment extends Fragment {
         bookslotlist = new ArrayList<>();
 
 
-        exiTextView = (TextView) view.findViewById(R.id.mybookingListTV);
-        delTextView = (TextView) view.findViewById(R.id.bookingConfirmTV);
+        myBookingsTextView = (TextView) view.findViewById(R.id.mybookingListTV);
+        bookSlotTextView = (TextView) view.findViewById(R.id.bookingConfirmTV);
 
         listviewListLinearlayout = (LinearLayout) view.findViewById(R.id.listviewListLinearlayout);
         listviewConfirmLinearlayout = (LinearLayout) view.findViewById(R.id.listviewConfirmLinearlayout);
@@ -105,14 +105,14 @@ public class MeetingRoomFragment extends Fragment {
 
         // The "my bookings" tab: highlights this label, clears the other label's background and
         // shows the list layout.
-        exiTextView.setOnClickListener(new View.OnClickListener() {
+        myBookingsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exiTextView.setBackgroundResource(R.drawable.ll_background);
-                exiTextView.setTextColor(getResources().getColor(R.color.white));
+                myBookingsTextView.setBackgroundResource(R.drawable.ll_background);
+                myBookingsTextView.setTextColor(getResources().getColor(R.color.white));
 
-                delTextView.setBackgroundResource(0);
-                delTextView.setTextColor(getResources().getColor(R.color.text_color));
+                bookSlotTextView.setBackgroundResource(0);
+                bookSlotTextView.setTextColor(getResources().getColor(R.color.text_color));
 
                 listviewConfirmLinearlayout.setVisibility(View.GONE);
                 listviewListLinearlayout.setVisibility(View.VISIBLE);
@@ -122,29 +122,29 @@ public class MeetingRoomFragment extends Fragment {
                 // so they keep their size when switching tabs.
                 int padding_5 = getResources().getDimensionPixelSize(R.dimen.padding_5);
 
-                exiTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
-                delTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
+                myBookingsTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
+                bookSlotTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
 
             }
         });
 
 
         // The "book" tab mirrors the other tab: highlights this label and shows the booking form.
-        delTextView.setOnClickListener(new View.OnClickListener() {
+        bookSlotTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delTextView.setBackgroundResource(R.drawable.ll_background);
-                delTextView.setTextColor(getResources().getColor(R.color.white));
+                bookSlotTextView.setBackgroundResource(R.drawable.ll_background);
+                bookSlotTextView.setTextColor(getResources().getColor(R.color.white));
 
-                exiTextView.setBackgroundResource(0);
-                exiTextView.setTextColor(getResources().getColor(R.color.text_color));
+                myBookingsTextView.setBackgroundResource(0);
+                myBookingsTextView.setTextColor(getResources().getColor(R.color.text_color));
 
                 listviewListLinearlayout.setVisibility(View.GONE);
 
                 int padding_5 = getResources().getDimensionPixelSize(R.dimen.padding_5);
 
-                exiTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
-                delTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
+                myBookingsTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
+                bookSlotTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
 
                 listviewConfirmLinearlayout.setVisibility(View.VISIBLE);
 
@@ -155,7 +155,7 @@ public class MeetingRoomFragment extends Fragment {
         // Both lists load once, when the view is created. With no connection only a toast is
         // shown, and nothing reloads until the view is created again.
         if (connectionDetector.isConnectingToInternet()) {
-            getMySlot();
+            getSlots();
 
             getUserSlot();
         } else {
@@ -174,15 +174,15 @@ public class MeetingRoomFragment extends Fragment {
                     String slotid =null;
                     Log.d("slot position",spinnerCustomSlot.getSelectedItemPosition()+" position");
                     Log.d("slot position",spinnerCustomDate.getSelectedItem().toString()+" positionDate");
-                    String position = spinnerCustomSlot.getSelectedItem().toString();
-                    String positionDate = spinnerCustomDate.getSelectedItem().toString();
+                    String slotTime = spinnerCustomSlot.getSelectedItem().toString();
+                    String slotDate = spinnerCustomDate.getSelectedItem().toString();
 
 
                     // A slot is identified by its date and start time together. If two slots share
                     // both, the first in server order is booked.
                     for (int i=0; i<bookingSlotArrayList.size(); i++){
-                        if (bookingSlotArrayList.get(i).getSlotDate().equals(positionDate) &&
-                                bookingSlotArrayList.get(i).getSlotfromtime().equals(position)){
+                        if (bookingSlotArrayList.get(i).getSlotDate().equals(slotDate) &&
+                                bookingSlotArrayList.get(i).getSlotfromtime().equals(slotTime)){
                             slotid   = bookingSlotArrayList.get(i).getSlotId();
                             break;
                         }
@@ -214,10 +214,10 @@ public class MeetingRoomFragment extends Fragment {
         spinnerCustomDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String positionDate = spinnerCustomDate.getSelectedItem().toString();
+                String slotDate = spinnerCustomDate.getSelectedItem().toString();
                 bookslotlist.clear();
                 for (int i=0; i<bookingSlotArrayList.size(); i++){
-                    if (bookingSlotArrayList.get(i).getSlotDate().equals(positionDate)){
+                    if (bookingSlotArrayList.get(i).getSlotDate().equals(slotDate)){
                         bookslotlist.add(bookingSlotArrayList.get(i).getSlotfromtime());
                     }
                 }
@@ -246,7 +246,7 @@ public class MeetingRoomFragment extends Fragment {
     /**
      * Loads every slot for the current user into bookingSlotArrayList and fills the slot spinner.
      */
-    public void getMySlot() {
+    public void getSlots() {
 
         JSONObject jsonBody = null;
         try {
@@ -433,7 +433,7 @@ public class MeetingRoomFragment extends Fragment {
 
                         try {
                             JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data));
-                            // Same logout handling as in getMySlot.
+                            // Same logout handling as in getSlots.
                             if (jsonObject.getJSONObject("error").getString("message").equals("logout")) {
                                 Log.e("Volley", "Error" + jsonObject.getJSONObject("error").getString("message"));
 
@@ -563,7 +563,7 @@ public class MeetingRoomFragment extends Fragment {
 
                         try {
                             JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data));
-                            // Same logout handling as in getMySlot.
+                            // Same logout handling as in getSlots.
                             if (jsonObject.getJSONObject("error").getString("message").equals("logout")) {
                                 Log.e("Volley", "Error" + jsonObject.getJSONObject("error").getString("message"));
 
