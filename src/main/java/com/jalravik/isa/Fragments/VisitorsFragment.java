@@ -59,7 +59,7 @@ public class VisitorsFragment extends Fragment {
      * null.
      */
     Boolean isFinalized = false;
-    ProgressBar exhibitorsProgressbar;
+    ProgressBar visitorsProgressbar;
     /**
      * This is the full sorted snapshot of the last load. Every search filters this copy rather
      * than the list on screen, so deleting characters brings earlier matches back.
@@ -89,7 +89,7 @@ public class VisitorsFragment extends Fragment {
         userModels = new ArrayList<>();
         userModelArrayListOld = new ArrayList<>();
 
-        exhibitorsProgressbar = (ProgressBar) view.findViewById(R.id.visitorsProgressbar);
+        visitorsProgressbar = (ProgressBar) view.findViewById(R.id.visitorsProgressbar);
         listView = (ListView) view.findViewById(R.id.listviewVisitors);
 
         // Without a connection nothing is requested, so the list stays empty and searching stays
@@ -113,11 +113,11 @@ public class VisitorsFragment extends Fragment {
 
                     Log.d("Size", "coupleModels  " + coupleModels.size());
 
-                    ArrayList<UserModel> temp = filter(coupleModels, editTextVisitors.getText().toString());
+                    ArrayList<UserModel> filteredVisitors = filter(coupleModels, editTextVisitors.getText().toString());
                     // Results are re-sorted with the same comparator as the load, so they keep the
                     // order of the full list.
-                    Collections.sort(temp, UserModel.UserFirstName);
-                    visitorCustomAdapter.animateTo(temp);
+                    Collections.sort(filteredVisitors, UserModel.UserFirstName);
+                    visitorCustomAdapter.animateTo(filteredVisitors);
                 }
             }
 
@@ -163,7 +163,7 @@ public class VisitorsFragment extends Fragment {
     private void getServerData() {
         // Posts the current user's id to user/getVisitors and fills the list from the "visitors"
         // array inside "success". The progress bar shows until one of the listeners runs.
-        exhibitorsProgressbar.setVisibility(View.VISIBLE);
+        visitorsProgressbar.setVisibility(View.VISIBLE);
         //{currentuser: 87}
         JSONObject jsonObject = null;
         try
@@ -184,7 +184,7 @@ public class VisitorsFragment extends Fragment {
                     return; // the screen was left before the reply came
                 }
 
-                exhibitorsProgressbar.setVisibility(View.GONE);
+                visitorsProgressbar.setVisibility(View.GONE);
                 try {
                     // org.json represents JSON null as JSONObject.NULL, and its equals(null) is
                     // true. So this test rejects both a missing "success" and a null one, and
@@ -268,9 +268,9 @@ public class VisitorsFragment extends Fragment {
                                 for (int k = 0; k < userModels.size(); k++) {
 
                                     if (userModels.get(k).getUserId().equals(usersListPrefs.get(j).getUserId())) {
-                                        UserModel threadvediosMain = userModels.get(k);
-                                        threadvediosMain.setUserFlag(true);
-                                        userModels.set(k, threadvediosMain);
+                                        UserModel model = userModels.get(k);
+                                        model.setUserFlag(true);
+                                        userModels.set(k, model);
                                         break;
                                     }
                                 }
@@ -310,8 +310,8 @@ public class VisitorsFragment extends Fragment {
                 if (getActivity() == null) {
                     return; // the screen was left before the reply came
                 }
-                if(exhibitorsProgressbar!=null) {
-                    exhibitorsProgressbar.setVisibility(View.GONE);
+                if(visitorsProgressbar!=null) {
+                    visitorsProgressbar.setVisibility(View.GONE);
                 }
 
                 // Only errors that carry a response body are handled. Timeouts and connection
@@ -342,10 +342,10 @@ public class VisitorsFragment extends Fragment {
                             // Preferences are wiped before the login screen starts, so it opens
                             // with no stored session.
                             sessionManager.deleteAllSharePrefs();
-                            Intent loginremote = new Intent(getActivity(), LoginActivity.class);
-                            loginremote.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            Intent intent = new Intent(getActivity(), LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivity().startActivity(loginremote);
+                            getActivity().startActivity(intent);
                             getActivity().finish();
                         } else {
                             String message = jsonObject.getJSONObject("error").getString("message");
@@ -357,8 +357,8 @@ public class VisitorsFragment extends Fragment {
                         // and nothing is shown to the user.
                         e.printStackTrace();
 
-                        if(exhibitorsProgressbar!=null) {
-                            exhibitorsProgressbar.setVisibility(View.GONE);
+                        if(visitorsProgressbar!=null) {
+                            visitorsProgressbar.setVisibility(View.GONE);
                         }
                     }
                 }
