@@ -422,10 +422,10 @@ public class ExhibitorsFragment extends Fragment {
                             // Preferences are wiped before LoginActivity starts, so it opens with
                             // no stored session.
                             sessionManager.deleteAllSharePrefs();
-                            Intent intentHomeScreen = new Intent(getActivity(), LoginActivity.class);
-                            intentHomeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            Intent intent = new Intent(getActivity(), LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivity().startActivity(intentHomeScreen);
+                            getActivity().startActivity(intent);
                             getActivity().finish();
                         } else {
                             Log.e("Volley", "Error" + message);
