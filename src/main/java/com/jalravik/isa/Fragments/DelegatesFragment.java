@@ -80,8 +80,8 @@ public class DelegatesFragment extends Fragment {
 		public void onClick(View v) {
 			int row = (int) v.getTag(R.id.row);
 			int col = (int) v.getTag(R.id.col);
-			List<GenericModel> test = adapter.getItem(row).get(adapter.getItemTypeAtPosition(row));
-			GenericModel model = test.get(col);
+			List<GenericModel> rowModels = adapter.getItem(row).get(adapter.getItemTypeAtPosition(row));
+			GenericModel model = rowModels.get(col);
 			Toast.makeText(getActivity(), "" + model.getHeader(), Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -375,10 +375,10 @@ public class DelegatesFragment extends Fragment {
                                     // first keystroke sorts them.
                                     sessionManager.putDelegateList(userModels);
 
-                                    final ArrayList<UserModel> delegates = sessionManager.getPplToMeetListdelegate();
-                                    for (int i=0;i<delegates.size();i++){
+                                    final ArrayList<UserModel> pplToMeetListdelegate = sessionManager.getPplToMeetListdelegate();
+                                    for (int i=0;i<pplToMeetListdelegate.size();i++){
                                         for (int j=0;j<userModels.size();j++){
-                                            if (userModels.get(j).getUserId().equals(delegates.get(i).getUserId())){
+                                            if (userModels.get(j).getUserId().equals(pplToMeetListdelegate.get(i).getUserId())){
                                                 UserModel model=userModels.get(j);
                                                 model.setUserFlag(true);
                                                 userModels.set(j,model);
