@@ -246,7 +246,7 @@ public class JuryFragment extends Fragment {
 
 
         // The endpoint is relative to the base URL stored in the session.
-        JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/getJuries", innerOBject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/getJuries", innerOBject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (getActivity() == null) {
@@ -411,14 +411,14 @@ public class JuryFragment extends Fragment {
         // Each attempt gets a 7500 ms timeout, with Volley's default retry count and backoff. With
         // the defaults of 1 retry and a 1x multiplier, the first try waits 7500 ms and the retry
         // waits 7500 + 7500 × 1 = 15000 ms. A retry resends the POST.
-        jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 7500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // A new request queue is created for each call.
-        RequestQueue requestQueue1 = Volley.newRequestQueue(getActivity());
-        requestQueue1.add(jsonObjectRequest1);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(jsonObjectRequest);
 
     }
 
