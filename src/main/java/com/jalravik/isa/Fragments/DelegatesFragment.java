@@ -157,11 +157,11 @@ public class DelegatesFragment extends Fragment {
                 if (isFinalized) {
                     // A fresh copy is filtered, so sorting the result below never reorders
                     // userModelsOld.
-                    List<UserModel> coupleModels = new ArrayList<UserModel>();
-                    coupleModels.addAll(userModelsOld);
-                    Log.d("Size","coupleModels  "+coupleModels.size());
+                    List<UserModel> allDelegates = new ArrayList<UserModel>();
+                    allDelegates.addAll(userModelsOld);
+                    Log.d("Size","coupleModels  "+allDelegates.size());
                     // Reads the field rather than s; both hold the same text at this point.
-                    final ArrayList<UserModel> filteredModelList = filter(coupleModels, editTextDelegate.getText().toString());
+                    final ArrayList<UserModel> filteredModelList = filter(allDelegates, editTextDelegate.getText().toString());
 
                     // Sorted before animateTo so the adapter always receives results in company
                     // and first-name order.

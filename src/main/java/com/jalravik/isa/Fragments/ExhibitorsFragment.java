@@ -103,16 +103,16 @@ public class ExhibitorsFragment extends Fragment {
 
                        // The filter works on a copy of the full snapshot, so earlier narrower
                        // results never shrink later searches.
-                       List<ExhibitorsModel> coupleModels = new ArrayList();
-                       coupleModels.addAll(exhibitorsModelsOld);
-                       Log.d("Size","coupleModels  "+coupleModels.size());
+                       List<ExhibitorsModel> allExhibitors = new ArrayList();
+                       allExhibitors.addAll(exhibitorsModelsOld);
+                       Log.d("Size","coupleModels  "+allExhibitors.size());
 
                        // Reads the box directly rather than s. The content is the same.
-                       ArrayList<ExhibitorsModel> filteredCoupleModelsList = filter(coupleModels, editTextExhibitors.getText().toString());
+                       ArrayList<ExhibitorsModel> filteredExhibitors = filter(allExhibitors, editTextExhibitors.getText().toString());
                        // Results are sorted after filtering, so the order holds whatever order the
                        // snapshot had.
-                       Collections.sort(filteredCoupleModelsList, ExhibitorsModel.ExhiCompany);
-                       exhibitorCustomAdapter.animateTo(filteredCoupleModelsList);
+                       Collections.sort(filteredExhibitors, ExhibitorsModel.ExhiCompany);
+                       exhibitorCustomAdapter.animateTo(filteredExhibitors);
 
                    }
                }

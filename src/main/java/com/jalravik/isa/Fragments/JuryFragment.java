@@ -122,10 +122,10 @@ public class JuryFragment extends Fragment {
                 if (isFinalized) {
                     // Filtering always starts from the full copy, so deleting characters widens
                     // the results again.
-                    List<JuryModel> coupleModels = juryModelsOld;
-                    Log.d("Size", "coupleModels  " + coupleModels.size());
+                    List<JuryModel> allJurors = juryModelsOld;
+                    Log.d("Size", "coupleModels  " + allJurors.size());
                     String text = editTextJury.getText().toString();
-                    ArrayList<JuryModel> data = filter(coupleModels, text);
+                    ArrayList<JuryModel> data = filter(allJurors, text);
 
                     juryCustomAdapter.animateTo(data);
                 }

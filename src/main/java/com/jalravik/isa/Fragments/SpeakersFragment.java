@@ -109,9 +109,9 @@ public class SpeakersFragment extends Fragment{
                 {
                     // Filters the full list rather than the shown one, so deleting characters
                     // brings back speakers that were hidden earlier.
-                    List<SpeakerModel> coupleModels=speakerModelsOld;
-                    Log.d("Size","coupleModels  "+coupleModels.size());
-                    ArrayList<SpeakerModel> filteredSpeakers = filter(coupleModels, editTextSpeakers.getText().toString());
+                    List<SpeakerModel> allSpeakers=speakerModelsOld;
+                    Log.d("Size","coupleModels  "+allSpeakers.size());
+                    ArrayList<SpeakerModel> filteredSpeakers = filter(allSpeakers, editTextSpeakers.getText().toString());
                     speakerCustomAdapter.animateTo(filteredSpeakers);
                 }
             }

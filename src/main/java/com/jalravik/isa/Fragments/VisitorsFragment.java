@@ -108,12 +108,12 @@ public class VisitorsFragment extends Fragment {
                 if (isFinalized) {
 
                     // Filtering works on a fresh copy so it never touches the snapshot itself.
-                    List<UserModel> coupleModels = new ArrayList<>();
-                    coupleModels.addAll(userModelArrayListOld);
+                    List<UserModel> allVisitors = new ArrayList<>();
+                    allVisitors.addAll(userModelArrayListOld);
 
-                    Log.d("Size", "coupleModels  " + coupleModels.size());
+                    Log.d("Size", "coupleModels  " + allVisitors.size());
 
-                    ArrayList<UserModel> filteredVisitors = filter(coupleModels, editTextVisitors.getText().toString());
+                    ArrayList<UserModel> filteredVisitors = filter(allVisitors, editTextVisitors.getText().toString());
                     // Results are re-sorted with the same comparator as the load, so they keep the
                     // order of the full list.
                     Collections.sort(filteredVisitors, UserModel.UserFirstName);
