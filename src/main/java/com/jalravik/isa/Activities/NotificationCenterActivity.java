@@ -85,10 +85,9 @@ public class NotificationCenterActivity extends AppCompatActivity {
             if(notificationListProgressbar!=null){
                 notificationListProgressbar.setVisibility(View.VISIBLE);
             }
-            JSONObject jsonObject = null, jsonArray = null;
+            JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
-                jsonArray = new JSONObject();
                 jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                 Log.d("hello", "hello " + jsonObject.toString());
             } catch (JSONException e) {

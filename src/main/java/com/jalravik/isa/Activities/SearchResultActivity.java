@@ -131,7 +131,6 @@ public class SearchResultActivity extends AppCompatActivity {
             public void onClick(View view) {
                 hideKeyBoard();
                 progressBar.setVisibility(View.VISIBLE);
-                JSONObject object=new JSONObject();
                 String searchKeyword=txtSearchMembers.getText().toString();
                 // Searches only for non-empty text; whitespace-only text still searches.
                 if(!searchKeyword.isEmpty()&&!searchKeyword.equals(""))
@@ -184,7 +183,6 @@ public class SearchResultActivity extends AppCompatActivity {
                             {
 
                                 Log.d("OOOOOOOOOOO", "" + response.get("success").toString());
-                                JSONObject jsonObject=response.getJSONObject("success");
 
                                 if(!response.get("success").equals(null))
                                 {

@@ -120,7 +120,6 @@ public class SettingsActivity extends AppCompatActivity {
 
             try {
                 jsonObject=new JSONObject();
-                JSONObject jsonObjectdata=new JSONObject();
                 if(switch1.isChecked())
                     jsonObject.put("alert","on");
                 else

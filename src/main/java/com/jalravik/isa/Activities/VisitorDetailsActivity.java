@@ -296,7 +296,6 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
             JSONObject jsonRequest=null;
             try {
                 jsonRequest = new JSONObject();
-                JSONObject jsonobj=new JSONObject();
 
                 jsonRequest.put("currentuser", sessionManager.getUserInfo().getUserId());
                 jsonRequest.put("exhibitorId", model.getUserId());
@@ -424,7 +423,6 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
             JSONObject jsonRequest=null;
             try {
                 jsonRequest = new JSONObject();
-                JSONObject jsonobj=new JSONObject();
 
                 jsonRequest.put("currentuser", sessionManager.getUserInfo().getUserId());
                 // The visitor's id goes in the "exhibitorId" field, the same key setMeeting uses.
@@ -607,7 +605,6 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
             JSONObject jsonRequest=null;
             try {
                 jsonRequest = new JSONObject();
-                JSONObject jsonobj=new JSONObject();
 
                 jsonRequest.put("currentuser", sessionManager.getUserInfo().getUserId());
 
