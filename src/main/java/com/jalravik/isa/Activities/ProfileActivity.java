@@ -271,16 +271,12 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                     // Get the path
-                    String path = null;
-
-                    path = getPath(getApplicationContext(), uri);
-                    filePath = path;
+                    filePath = getPath(getApplicationContext(), uri);
 
 
-                    final Uri imageUri = intent.getData();
                     // The preview uses the URI directly, so it shows even when the path lookup
                     // returned null.
-                    profileimageView.setImageURI(imageUri);
+                    profileimageView.setImageURI(uri);
 
                     Log.d("picUri", uri.toString());
                     Log.d("filePath", filePath);

@@ -216,8 +216,7 @@ public class SplashActivity extends AppCompatActivity {
                                 }
                             }
                             SensorServiceBeacon sensorService = new SensorServiceBeacon(SplashActivity.this);
-                            Class<?> sensorServiceClass = sensorService.getClass();
-                            if (Methods.isMyServiceRunning(sensorServiceClass, SplashActivity.this)) {
+                            if (Methods.isMyServiceRunning(sensorService.getClass(), SplashActivity.this)) {
                                 SplashActivity.this.stopService(new Intent(SplashActivity.this, sensorService.getClass()));
                             }
                             // Preferences are cleared before LoginActivity starts so it sees no

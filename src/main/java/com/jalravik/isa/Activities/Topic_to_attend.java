@@ -217,8 +217,7 @@ public class Topic_to_attend extends AppCompatActivity {
                             }
 
                             SensorServiceBeacon mSensorService = new SensorServiceBeacon(getApplicationContext());
-                            Class<?> mSensorService1 = mSensorService.getClass();
-                            if (Methods.isMyServiceRunning(mSensorService1, Topic_to_attend.this)) {
+                            if (Methods.isMyServiceRunning(mSensorService.getClass(), Topic_to_attend.this)) {
                                 getApplicationContext().stopService(new Intent(getApplicationContext(), mSensorService.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
