@@ -75,7 +75,7 @@ public class PdfReaderViewActivity extends AppCompatActivity implements OnPageCh
                 // From API 24 the file is reached through the FileProvider authority.
                 // getUriForFile throws if that authority or the file's folder is not configured
                 // for the provider.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     path = Uri.fromFile(file);
                 } else {
                     path = FileProvider.getUriForFile(PdfReaderViewActivity.this,

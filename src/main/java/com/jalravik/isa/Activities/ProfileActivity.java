@@ -298,7 +298,7 @@ public class ProfileActivity extends AppCompatActivity {
     public static String getPath(Context context, Uri uri) throws URISyntaxException {
         // DocumentsContract exists from API 19. This runtime guard is what makes the NewApi
         // suppression hold.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (API 19+) are first resolved to a queryable content URI
@@ -382,7 +382,7 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * Requests the external storage permission.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestExternalStoragePermission() {
         Log.i("MAIN",
                 "External storage permission has NOT been granted. Requesting permission.");

@@ -114,8 +114,7 @@ public class SearchResultActivity extends AppCompatActivity {
         final Dialog toolbarSearchDialog = new Dialog(this, R.style.MaterialSearch);
         toolbarSearchDialog.setContentView(view);
         toolbarSearchDialog.setCancelable(false);
-        // -1 is MATCH_PARENT for both width and height.
-        toolbarSearchDialog.getWindow().setLayout(-1, -1); //Controlling width and height.
+        toolbarSearchDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT); //Controlling width and height.
         toolbarSearchDialog.getWindow().setGravity(Gravity.BOTTOM);
         toolbarSearchDialog.show();
         // Keeps the soft keyboard shown whenever the dialog window gains focus.

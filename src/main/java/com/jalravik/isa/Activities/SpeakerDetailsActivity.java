@@ -375,7 +375,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
         });
         // The timeout is 7500 ms, with one retry and a backoff multiplier of 1. The retry's
         // timeout grows by 7500 * 1, to 15000 ms.
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1f));
+        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created for every call.
         RequestQueue pool = Volley.newRequestQueue(this);
         pool.add(mGsonRequest);
@@ -510,7 +510,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1f));
+        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue pool = Volley.newRequestQueue(this);
         pool.add(mGsonRequest);
     }
@@ -603,7 +603,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
             File file = new File(Environment.getExternalStorageDirectory() + "/Download/" + filename);
             if (file.exists()) {
                 Uri path;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     path = Uri.fromFile(file);
                 } else {
                     //From API 24 file:// URIs can't be exposed to other apps,

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.amitn.triggerlib.BleUtil;
 import com.amitn.triggerlib.SensorServiceBeacon;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
         switch (requestCode) {
             // Request code 1 is the value of both PERMISSION_REQUEST_COARSE_LOCATION and
             // REQUEST_ENABLE_BT. Here the first result alone decides.
-            case 1: {
+            case PERMISSION_REQUEST_COARSE_LOCATION: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("coarse location permission granted");
                     excecuteCode();
@@ -155,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
         StringBuilder url = new StringBuilder();
         // A setting, so that a run can point it at a server on this machine.
         url.append(System.getProperty("isa.baseUrlEndpoint", "https://events.example/Restapi/v2_1_3/Api/getBaseUrl"));
-        // Method 1 is Volley's POST, and the body is an empty JSON object.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url.toString(), jsonObject, new Response.Listener<JSONObject>() {
+        // The body is an empty JSON object.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url.toString(), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
