@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class PeopleToMeet extends AppCompatActivity {
     DelegateCustomAdapter1 delegateCustomAdapter;
     DelegateCustomAdapter1 delegateCustomAdapter1;
-    TextView exiTextView;
-    TextView delTextView;
+    TextView sentTabTextView;
+    TextView receivedTabTextView;
 
     ExhibitorCustomAdapter1 exhibitorCustomAdapter;
 
@@ -64,8 +64,8 @@ public class PeopleToMeet extends AppCompatActivity {
 
     SessionManager sessionManager;
     Context context;
-    List<PeopleToMeetModel> userModels;
-    List<PeopleToMeetModel> userModels1;
+    List<PeopleToMeetModel> receivedMeetings;
+    List<PeopleToMeetModel> requestedMeetings;
     List<ExhibitorsModel> exhibitorsModels;
 
     RelativeLayout ReceivedRequestRelative;
@@ -87,12 +87,12 @@ public class PeopleToMeet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_people_to_meet);
 
-        userModels1 = new ArrayList<>();
-        userModels = new ArrayList<>();
+        requestedMeetings = new ArrayList<>();
+        receivedMeetings = new ArrayList<>();
 
         listviewReceivedRequest = (ListView) findViewById(R.id.listviewReceivedRequest);
-        exiTextView = (TextView) findViewById(R.id.orderListTV);
-        delTextView = (TextView) findViewById(R.id.transactionListTV);
+        sentTabTextView = (TextView) findViewById(R.id.orderListTV);
+        receivedTabTextView = (TextView) findViewById(R.id.transactionListTV);
         listviewRequestedRequest = (ListView) findViewById(R.id.listviewRequestedRequest);
 
         emptydataReceivedRequest = (TextView) findViewById(R.id.emptydataReceivedRequest);
@@ -122,15 +122,15 @@ public class PeopleToMeet extends AppCompatActivity {
         pagePeopleToMeet = (ViewPager) findViewById(R.id.pagePeopleToMeet);
         init();
 
-        exiTextView.setOnClickListener(new View.OnClickListener() {
+        sentTabTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exiTextView.setBackgroundResource(R.drawable.ll_background);
-                exiTextView.setTextColor(getResources().getColor(R.color.white));
+                sentTabTextView.setBackgroundResource(R.drawable.ll_background);
+                sentTabTextView.setTextColor(getResources().getColor(R.color.white));
                 // A resource id of 0 removes the highlight background from the tab that is not
                 // selected.
-                delTextView.setBackgroundResource(0);
-                delTextView.setTextColor(getResources().getColor(R.color.text_color));
+                receivedTabTextView.setBackgroundResource(0);
+                receivedTabTextView.setTextColor(getResources().getColor(R.color.text_color));
                 listviewReceivedRequest.setVisibility(View.VISIBLE);
                 listviewRequestedRequest.setVisibility(View.GONE);
                 RequestedRequestRelative.setVisibility(View.GONE);
@@ -139,11 +139,11 @@ public class PeopleToMeet extends AppCompatActivity {
                 // Changing the background resource can replace the view's padding with the
                 // drawable's padding, so both tabs get the same padding again after the swap.
                 int val = getResources().getDimensionPixelSize(R.dimen.padding_5);
-                exiTextView.setPadding(val, val, val, val);
-                delTextView.setPadding(val, val, val, val);
+                sentTabTextView.setPadding(val, val, val, val);
+                receivedTabTextView.setPadding(val, val, val, val);
 
-                // This tab shows listviewReceivedRequest, whose adapter holds userModels1.
-                if(userModels1.size()==0){
+                // This tab shows listviewReceivedRequest, whose adapter holds requestedMeetings.
+                if(requestedMeetings.size()==0){
                     emptydataReceivedRequest.setVisibility(View.VISIBLE);
                     listviewReceivedRequest.setVisibility(View.GONE);
                     emptydataRequestedRequest.setVisibility(View.GONE);
@@ -157,20 +157,20 @@ public class PeopleToMeet extends AppCompatActivity {
             }
         });
 
-        delTextView.setOnClickListener(new View.OnClickListener() {
+        receivedTabTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delTextView.setBackgroundResource(R.drawable.ll_background);
-                delTextView.setTextColor(getResources().getColor(R.color.white));
-                exiTextView.setBackgroundResource(0);
-                exiTextView.setTextColor(getResources().getColor(R.color.text_color));
+                receivedTabTextView.setBackgroundResource(R.drawable.ll_background);
+                receivedTabTextView.setTextColor(getResources().getColor(R.color.white));
+                sentTabTextView.setBackgroundResource(0);
+                sentTabTextView.setTextColor(getResources().getColor(R.color.text_color));
                 int val = getResources().getDimensionPixelSize(R.dimen.padding_5);
-                exiTextView.setPadding(val, val, val, val);
-                delTextView.setPadding(val, val, val, val);
+                sentTabTextView.setPadding(val, val, val, val);
+                receivedTabTextView.setPadding(val, val, val, val);
                 ReceivedRequestRelative.setVisibility(View.GONE);
                 RequestedRequestRelative.setVisibility(View.VISIBLE);
-                // This tab shows listviewRequestedRequest, whose adapter holds userModels.
-                if(userModels.size()==0){
+                // This tab shows listviewRequestedRequest, whose adapter holds receivedMeetings.
+                if(receivedMeetings.size()==0){
                     emptydataRequestedRequest.setVisibility(View.VISIBLE);
                     emptydataReceivedRequest.setVisibility(View.GONE);
                     listviewRequestedRequest.setVisibility(View.GONE);
@@ -272,14 +272,14 @@ public class PeopleToMeet extends AppCompatActivity {
                                     peopleToMeetModel.setToId(jsonObject.getString("requestId"));
                                     peopleToMeetModel.setStatus(jsonObject.getString("status"));
                                     peopleToMeetModel.setUserModel(userModel);
-                                    userModels.add(peopleToMeetModel);
+                                    receivedMeetings.add(peopleToMeetModel);
                                 }
                                     }
 
                                 // Only the received-meetings list gets an empty state here. The
                                 // requested-meetings empty state is decided when its tab is
                                 // tapped.
-                                if(userModels.size()==0)
+                                if(receivedMeetings.size()==0)
                                 {
                                     emptydataRequestedRequest.setVisibility(View.VISIBLE);
                                     listviewRequestedRequest.setVisibility(View.GONE);
@@ -287,12 +287,12 @@ public class PeopleToMeet extends AppCompatActivity {
                                     listviewReceivedRequest.setVisibility(View.GONE);
                                     listviewRequestedRequest.setVisibility(View.GONE);
                                 }
-                                // Received meetings (userModels) feed the adapter on
-                                // listviewRequestedRequest, and requested meetings (userModels1)
+                                // Received meetings (receivedMeetings) feed the adapter on
+                                // listviewRequestedRequest, and requested meetings (requestedMeetings)
                                 // feed listviewReceivedRequest further down; the two tab click
                                 // handlers check the same lists against the same views, so any
                                 // change to this pairing must be made in both places.
-                                delegateCustomAdapter = new DelegateCustomAdapter1(PeopleToMeet.this, userModels,"receivedmeetings");
+                                delegateCustomAdapter = new DelegateCustomAdapter1(PeopleToMeet.this, receivedMeetings,"receivedmeetings");
 
                                 listviewRequestedRequest.setAdapter(delegateCustomAdapter);
 
@@ -345,11 +345,11 @@ public class PeopleToMeet extends AppCompatActivity {
                                     peopleToMeetModel.setToId(jsonObject.getString("requestId"));
                                     peopleToMeetModel.setStatus(jsonObject.getString("status"));
                                     peopleToMeetModel.setUserModel(userModel);
-                                    userModels1.add(peopleToMeetModel);
+                                    requestedMeetings.add(peopleToMeetModel);
                                     }
                                 }
 
-                                delegateCustomAdapter1 = new DelegateCustomAdapter1(PeopleToMeet.this, userModels1,"requestedmeetings");
+                                delegateCustomAdapter1 = new DelegateCustomAdapter1(PeopleToMeet.this, requestedMeetings,"requestedmeetings");
 
                                 listviewReceivedRequest.setAdapter(delegateCustomAdapter1);
 
