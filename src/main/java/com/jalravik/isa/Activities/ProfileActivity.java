@@ -283,9 +283,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                     // Takes the text after the last slash as the file name, for example
                     // "/storage/emulated/0/DCIM/a.jpg" gives "a.jpg", which is sent as "title".
-                    String ab = filePath.substring(filePath.lastIndexOf("/") + 1);
-                    Log.d("NNNNNNAAAAMMMMMEEEE", ab);
-                    fileNameFile = ab;
+                    String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                    Log.d("NNNNNNAAAAMMMMMEEEE", fileName);
+                    fileNameFile = fileName;
 
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -551,14 +551,14 @@ public class ProfileActivity extends AppCompatActivity {
                 // branch. A missing "success" key throws and is only logged.
                 if (!result.get("success").equals(null)) {
                     Log.d("RRRRRRRRRRRRRRRRRRRRRR", "" + result.get("success"));
-                    JSONObject jsonObjectuser1 = result.getJSONObject("success");
+                    JSONObject success = result.getJSONObject("success");
                     // Without a "user" object the session is left as it was, but the success toast
                     // still shows and the activity still closes.
-                    if (jsonObjectuser1.has("user") && !jsonObjectuser1.isNull("user")) {
+                    if (success.has("user") && !success.isNull("user")) {
                         // This local model shadows the activity's field, and the field is not
                         // updated.
                         UserModel userModel = new UserModel();
-                        JSONObject jsonObjectuser = jsonObjectuser1.getJSONObject("user");
+                        JSONObject jsonObjectuser = success.getJSONObject("user");
                         if(!jsonObjectuser.isNull("id")) {
                             userModel.setUserId(jsonObjectuser.getString("id"));
                         }
