@@ -45,8 +45,8 @@ public class QuizActivity extends AppCompatActivity {
                 // Question numbers up to and including 10 still open the questions. A number above
                 // 10 means all answers were submitted.
                 if(sessionManager.getQuizQuestionNO()<=10) {
-                    Intent registerIntent = new Intent(QuizActivity.this, QuizQuestionActivity.class);
-                    startActivity(registerIntent);
+                    Intent questionIntent = new Intent(QuizActivity.this, QuizQuestionActivity.class);
+                    startActivity(questionIntent);
                     // Finishing here means back navigation from the questions does not return to
                     // this screen.
                     QuizActivity.this.finish();

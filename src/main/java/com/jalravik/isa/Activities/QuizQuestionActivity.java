@@ -167,7 +167,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
                         // Buttons are tested from A to D and the first marked one wins. Since each
                         // selection clears the others, only one can match.
                         if (answerAQuizButton.getText().toString().equals(match)) {
-                            int answer = sessionManager.getQuizQuestionNO();
+                            int questionNo = sessionManager.getQuizQuestionNO();
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject();
@@ -175,11 +175,11 @@ public class QuizQuestionActivity extends AppCompatActivity {
                                 jsonObject.put("answer", "A");
                                 // Question 0 is sent as questionId 1. Other numbers are sent
                                 // unchanged, so stored 0 and stored 1 both post questionId 1.
-                                if (answer == 0) {
-                                    answer = answer + 1;
-                                    jsonObject.put("questionId", answer);
+                                if (questionNo == 0) {
+                                    questionNo = questionNo + 1;
+                                    jsonObject.put("questionId", questionNo);
                                 } else {
-                                    jsonObject.put("questionId", answer);
+                                    jsonObject.put("questionId", questionNo);
                                 }
                                 Log.d("hello", "hello A " + jsonObject.toString());
                                 sendQuizAnswer(jsonObject);
@@ -187,17 +187,17 @@ public class QuizQuestionActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else if (answerBQuizButton.getText().toString().equals(match)) {
-                            int answer = sessionManager.getQuizQuestionNO();
+                            int questionNo = sessionManager.getQuizQuestionNO();
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject();
                                 jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                                 jsonObject.put("answer", "B");
-                                if (answer == 0) {
-                                    answer = answer + 1;
-                                    jsonObject.put("questionId", answer);
+                                if (questionNo == 0) {
+                                    questionNo = questionNo + 1;
+                                    jsonObject.put("questionId", questionNo);
                                 } else {
-                                    jsonObject.put("questionId", answer);
+                                    jsonObject.put("questionId", questionNo);
                                 }
                                 Log.d("hello", "hello B" + jsonObject.toString());
                                 sendQuizAnswer(jsonObject);
@@ -206,17 +206,17 @@ public class QuizQuestionActivity extends AppCompatActivity {
                             }
 
                         } else if (answerCQuizButton.getText().toString().equals(match)) {
-                            int answer = sessionManager.getQuizQuestionNO();
+                            int questionNo = sessionManager.getQuizQuestionNO();
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject();
                                 jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                                 jsonObject.put("answer", "C");
-                                if (answer == 0) {
-                                    answer = answer + 1;
-                                    jsonObject.put("questionId", answer);
+                                if (questionNo == 0) {
+                                    questionNo = questionNo + 1;
+                                    jsonObject.put("questionId", questionNo);
                                 } else {
-                                    jsonObject.put("questionId", answer);
+                                    jsonObject.put("questionId", questionNo);
                                 }
                                 Log.d("hello", "hello C" + jsonObject.toString());
                                 sendQuizAnswer(jsonObject);
@@ -225,17 +225,17 @@ public class QuizQuestionActivity extends AppCompatActivity {
                             }
 
                         } else if (answerDQuizButton.getText().toString().equals(match)) {
-                            int answer = sessionManager.getQuizQuestionNO();
+                            int questionNo = sessionManager.getQuizQuestionNO();
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject();
                                 jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                                 jsonObject.put("answer", "D");
-                                if (answer == 0) {
-                                    answer = answer + 1;
-                                    jsonObject.put("questionId", answer);
+                                if (questionNo == 0) {
+                                    questionNo = questionNo + 1;
+                                    jsonObject.put("questionId", questionNo);
                                 } else {
-                                    jsonObject.put("questionId", answer);
+                                    jsonObject.put("questionId", questionNo);
                                 }
                                 Log.d("hello", "hello D" + jsonObject.toString());
                                 sendQuizAnswer(jsonObject);
@@ -276,8 +276,8 @@ public class QuizQuestionActivity extends AppCompatActivity {
                         if (!response.get("success").equals(null)) {
                             // The question after the one answered: questionId 3 gives 4. A second
                             // reply for the same question gives the same number.
-                            int answer = jsonObject.optInt("questionId");
-                            sessionManager.putQuizQuestionNO(answer + 1);
+                            int questionNo = jsonObject.optInt("questionId");
+                            sessionManager.putQuizQuestionNO(questionNo + 1);
                             // Clears the mark from every button so the next question starts with
                             // no selection.
                             answerAQuizButton.setText("A");
