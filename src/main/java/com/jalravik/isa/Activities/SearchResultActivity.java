@@ -53,7 +53,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private SessionManager sessionManager;
     private ProgressBar progressBar;
     private View view;
-    ArrayList<String> countryStored;
+    ArrayList<String> categorySuggestions;
     /**
      * Only ever appended to, by searchKeyWord; it starts empty when the activity is created.
      */
@@ -95,19 +95,19 @@ public class SearchResultActivity extends AppCompatActivity {
 
         // Suggestions are rebuilt on each open. Picking one only fills the field; the mic search
         // then matches that text against company names.
-        countryStored=new ArrayList<>();
-        countryStored.add("Designers");
-        countryStored.add("Fixtures");
-        countryStored.add("Lighting");
-        countryStored.add("Flooring");
-        countryStored.add("Signage");
-        countryStored.add("FMCG POP Display");
-        countryStored.add("FMCG Signage");
-        countryStored.add("FMCG Digital Printing");
-        countryStored.add("Lifestyles");
+        categorySuggestions=new ArrayList<>();
+        categorySuggestions.add("Designers");
+        categorySuggestions.add("Fixtures");
+        categorySuggestions.add("Lighting");
+        categorySuggestions.add("Flooring");
+        categorySuggestions.add("Signage");
+        categorySuggestions.add("FMCG POP Display");
+        categorySuggestions.add("FMCG Signage");
+        categorySuggestions.add("FMCG Digital Printing");
+        categorySuggestions.add("Lifestyles");
 
         ArrayAdapter<String> stringArrayAdapter=new ArrayAdapter<String>(getApplicationContext(),
-                android.R.layout.simple_list_item_1,countryStored);
+                android.R.layout.simple_list_item_1,categorySuggestions);
         txtSearchMembers.setAdapter(stringArrayAdapter);
         // Not cancelable, so the back key and outside touches leave it open; only imgBack
         // dismisses it.
