@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * updated only after the server answers with a non-null "success".
  */
 public class SettingsActivity extends AppCompatActivity {
-    Switch switch1,switch2,switch3;
+    Switch alertSwitch,feedbackSwitch,reminderSwitch;
     private Toolbar toolbar;
     ImageButton logout;
     SessionManager sessionManager;
@@ -43,9 +43,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        switch1=(Switch)findViewById(R.id.switch1);
-        switch2=(Switch)findViewById(R.id.switch2);
-        switch3=(Switch)findViewById(R.id.switch3);
+        alertSwitch=(Switch)findViewById(R.id.switch1);
+        feedbackSwitch=(Switch)findViewById(R.id.switch2);
+        reminderSwitch=(Switch)findViewById(R.id.switch3);
         logout=(ImageButton)findViewById(R.id.logout);
 
         toolbar = (Toolbar) findViewById(R.id.toolbarsettings);
@@ -67,21 +67,21 @@ public class SettingsActivity extends AppCompatActivity {
         });
         // Any stored value other than "on" (case-insensitive) shows the switch as off.
         if(sessionManager.getAlertSetting().equalsIgnoreCase("on"))
-            switch1.setChecked(true);
+            alertSwitch.setChecked(true);
         else
-            switch1.setChecked(false);
+            alertSwitch.setChecked(false);
         if(sessionManager.getFeedbackSetting().equalsIgnoreCase("on"))
-            switch2.setChecked(true);
+            feedbackSwitch.setChecked(true);
         else
-            switch2.setChecked(false);
+            feedbackSwitch.setChecked(false);
         if(sessionManager.getReminderSetting().equalsIgnoreCase("on"))
-            switch3.setChecked(true);
+            reminderSwitch.setChecked(true);
         else
-            switch3.setChecked(false);
+            reminderSwitch.setChecked(false);
 
         // The listeners are attached after the saved state is applied, so restoring it posts
         // nothing.
-        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        alertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 setSettigns();
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
         );
 
-        switch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        feedbackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                    setSettigns();
@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         );
-        switch3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 setSettigns();
@@ -120,17 +120,17 @@ public class SettingsActivity extends AppCompatActivity {
 
             try {
                 jsonObject=new JSONObject();
-                if(switch1.isChecked())
+                if(alertSwitch.isChecked())
                     jsonObject.put("alert","on");
                 else
                     jsonObject.put("alert","off");
 
-                if(switch2.isChecked())
+                if(feedbackSwitch.isChecked())
                     jsonObject.put("feedback","on");
                 else
                     jsonObject.put("feedback","off");
 
-                if(switch3.isChecked())
+                if(reminderSwitch.isChecked())
                     jsonObject.put("reminder","on");
                 else
                     jsonObject.put("reminder","off");
@@ -164,16 +164,16 @@ public class SettingsActivity extends AppCompatActivity {
                         // the request was pending is also stored.
                         if(!response.get("success").equals(null))
                         {
-                            if(switch1.isChecked())
+                            if(alertSwitch.isChecked())
                                 sessionManager.putAlertSetting("on");
                             else
                                 sessionManager.putAlertSetting("off");
-                            if(switch2.isChecked())
+                            if(feedbackSwitch.isChecked())
                                 sessionManager.putFeedbackSetting("on");
                             else
                                 sessionManager.putFeedbackSetting("off");
 
-                            if(switch3.isChecked())
+                            if(reminderSwitch.isChecked())
                                 sessionManager.putReminderSetting("on");
                             else
                                 sessionManager.putReminderSetting("off");
