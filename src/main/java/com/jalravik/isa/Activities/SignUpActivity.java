@@ -55,7 +55,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private Timer swipeTimer;
     ArrayAdapter<String> adapter;
     ViewPager pagerSignUp;
-    private Button mBtnCreateAc,btn_createAc1;
+    private Button mBtnCreateAc,mBtnSignIn;
     private EditText mEditFirstName, mEditLastName, mEditMobileNo;
     private SessionManager sessionManager;
     private ConnectionDetector cd;
@@ -114,7 +114,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         mEditMobileNo = findViewById(R.id.eMobileNo);
         eCategorySpinner = findViewById(R.id.eCategorySpinner);
         mBtnCreateAc = findViewById(R.id.btn_createAc);
-        btn_createAc1 = findViewById(R.id.btn_createAc1);
+        mBtnSignIn = findViewById(R.id.btn_createAc1);
 
         // The adapter wraps categoryList itself, so the items getCategory() appends show up after
         // notifyDataSetChanged(). categoryList must therefore exist before this runs.
@@ -124,7 +124,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         getCategory();
 
         mBtnCreateAc.setOnClickListener(this);
-        btn_createAc1.setOnClickListener(this);
+        mBtnSignIn.setOnClickListener(this);
 
         typeFace = Typeface.createFromAsset(this.getAssets(), "fonts/montserrat_regular.otf");
         typeFaceBold = Typeface.createFromAsset(this.getAssets(), "fonts/montserrat_bold.otf");
