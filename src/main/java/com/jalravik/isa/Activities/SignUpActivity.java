@@ -335,7 +335,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     if (response.has("success") && !response.isNull("success")) {
                         Log.d("OOOOOOOOOOO", "" + response.get("success").toString());
 
-                        if (!response.isNull("success") && !response.isNull("success")) {
+                        if (!response.isNull("success")) {
                             JSONArray jarray = response.getJSONObject("success").getJSONArray("categories");
                             // Items are appended, not replaced. A second call would add the list
                             // again, so this runs once per initView().
