@@ -98,8 +98,8 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
         linkdinSpeakerButton = (TextView) findViewById(R.id.linkdinSpeakerButton);
         titleSpeakerName = (TextView) findViewById(R.id.titleSpeakerName);
 
-        Toolbar toolbarRetailerDetails = (Toolbar) findViewById(R.id.toolbarspeakerDetails);
-        setSupportActionBar(toolbarRetailerDetails);
+        Toolbar toolbarSpeakerDetails = (Toolbar) findViewById(R.id.toolbarspeakerDetails);
+        setSupportActionBar(toolbarSpeakerDetails);
 
         linkdinSpeakerButton.setOnClickListener(new View.OnClickListener() {
 
@@ -123,8 +123,8 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
         });
         titleSpeakerName.setText("Speaker");
         Log.d("Speaker", "speaker" + speakerModel.toString());
-        toolbarRetailerDetails.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_nav));
-        toolbarRetailerDetails.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbarSpeakerDetails.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_nav));
+        toolbarSpeakerDetails.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override public void onClick(View view) {
                 finish();
@@ -254,7 +254,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest mGsonRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/" +
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/" +
                 "speakerPresentations",
                 jsonObject, new Response.Listener<JSONObject>() {
 
@@ -375,10 +375,10 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
         });
         // The timeout is 7500 ms, with one retry and a backoff multiplier of 1. The retry's
         // timeout grows by 7500 * 1, to 15000 ms.
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created for every call.
         RequestQueue pool = Volley.newRequestQueue(this);
-        pool.add(mGsonRequest);
+        pool.add(request);
     }
 
     void setData() {
@@ -442,7 +442,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest mGsonRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/" +
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "user/" +
                 "knowledgeBankCount",
                 jsonObject, new Response.Listener<JSONObject>() {
 
@@ -510,9 +510,9 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue pool = Volley.newRequestQueue(this);
-        pool.add(mGsonRequest);
+        pool.add(request);
     }
 
     /**
