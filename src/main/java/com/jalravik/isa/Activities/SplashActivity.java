@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
      * Opens LoginActivity after SPLASH_TIME_OUT (2000 ms) on the main thread. finish() keeps the
      * splash screen out of the back stack.
      */
-    public void excecuteCode() {
+    public void openLoginAfterDelay() {
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
             arr = remainingPermission.toArray(arr);
             ActivityCompat.requestPermissions(this, arr, MULTIPLE_PERMISSIONS);
         } else {
-            excecuteCode();
+            openLoginAfterDelay();
         }
     }
 
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
             case PERMISSION_REQUEST_COARSE_LOCATION: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("coarse location permission granted");
-                    excecuteCode();
+                    openLoginAfterDelay();
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Functionality limited");
@@ -140,11 +140,11 @@ public class SplashActivity extends AppCompatActivity {
                 // Keep asking while the system still shows the request for the first requested
                 // permission; once it is refused for good ("don't ask again"), go on without it.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    excecuteCode();
+                    openLoginAfterDelay();
                 } else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     call_permissions();
                 } else {
-                    excecuteCode();
+                    openLoginAfterDelay();
                 }
             }
         }
@@ -167,20 +167,20 @@ public class SplashActivity extends AppCompatActivity {
 
                         Log.d("TTTTTT","11212   "+response.get("success").toString());
                         if(!response.isNull("success")){
-                            JSONObject vv= (JSONObject) response.get("success");
+                            JSONObject success= (JSONObject) response.get("success");
 
-                            Log.d("UUUUUUUUUUUUUUUUU" ,"RRRR"+vv.get("url"));
+                            Log.d("UUUUUUUUUUUUUUUUU" ,"RRRR"+success.get("url"));
                             // A "success" object without "url" throws JSONException here, so
                             // neither URL is stored.
-                            sessionManager.putNewBaseURL(vv.getString("url"));
+                            sessionManager.putNewBaseURL(success.getString("url"));
 
                             // Store the MQTT broker address when the server provides one
-                            if(!vv.isNull("host") && !vv.isNull("port")){
+                            if(!success.isNull("host") && !success.isNull("port")){
                                 StringBuilder url = new StringBuilder();
                                 url.append("tcp://");
-                                url.append(vv.getString("host"));
+                                url.append(success.getString("host"));
                                 url.append(":");
-                                url.append(vv.getString("port"));
+                                url.append(success.getString("port"));
                                 sessionManager.putMQTTBaseURL(url.toString());
                             }
 
