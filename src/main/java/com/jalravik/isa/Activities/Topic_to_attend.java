@@ -122,7 +122,7 @@ public class Topic_to_attend extends AppCompatActivity {
 
                         Log.d("OOOOOOOOOOO", ""+response.get("success").toString());
                         if(!response.isNull("success")){
-                            JSONArray m_jSuccessArry = response.getJSONObject("success").getJSONArray("agenda");
+                            JSONArray agendaArray = response.getJSONObject("success").getJSONArray("agenda");
 
                             // Start from an empty list so repeated resumes don't duplicate entries
                             agendaModels.clear();
@@ -130,8 +130,8 @@ public class Topic_to_attend extends AppCompatActivity {
                             // missing one throws and stops parsing, leaving the view unchanged and
                             // agendaModels holding the entries read so far. endtime and location
                             // may be absent or null.
-                            for (int i = 0; i < m_jSuccessArry.length(); i++) {
-                                JSONObject detailsObject = m_jSuccessArry.getJSONObject(i);
+                            for (int i = 0; i < agendaArray.length(); i++) {
+                                JSONObject detailsObject = agendaArray.getJSONObject(i);
                                 AgendaModel agendaModel = new AgendaModel();
                                 agendaModel.setAgendaId(detailsObject.getString("id"));
                                 agendaModel.setAgendaTitle(detailsObject.getString("title"));
