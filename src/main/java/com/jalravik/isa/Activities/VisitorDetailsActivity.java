@@ -197,7 +197,7 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
         smsMessagevisitorTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addAssetAlert();
+                showMessageDialog();
 
             }
         });
@@ -548,7 +548,7 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
     /**
      * Shows the message dialog for this visitor. On Add, it sends the text through SendMessage.
      */
-    public void addAssetAlert(){
+    public void showMessageDialog(){
         View linearLayout = LayoutInflater.from(VisitorDetailsActivity.this).inflate(R.layout.custom_inquiry_dialog, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(VisitorDetailsActivity.this);
         dialog.setIcon(null);
