@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class VisitorDetailsActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback{
 
     CircleImageView visitorDetailsImageView;
-    TextView visitorTextview,whatappMsgvisitorTV,callvisitiorTV,setMeetingvisitorTV,smsMessagevisitorTV,visitorWebsiteTextview,visitorAddressTextview,visitorCompanyTextview,DesignationVisitorTextview,aboutVisitorTextview;
+    TextView visitorTextview,whatappMsgvisitorTV,callvisitiorTV,smsMessagevisitorTV,visitorWebsiteTextview,visitorAddressTextview,visitorCompanyTextview,DesignationVisitorTextview,aboutVisitorTextview;
     boolean isTextViewClicked = false;
     TextView expendTextView;
     TextView setMeetingvisitor;
@@ -97,7 +97,6 @@ public class VisitorDetailsActivity extends AppCompatActivity implements Activit
         callvisitiorTV=(TextView) findViewById(R.id.callvisitiorTV);
         smsMessagevisitorTV=(TextView) findViewById(R.id.smsMessagevisitorTV);
         whatappMsgvisitorTV=(TextView) findViewById(R.id.whatappMsgvisitorTV);
-        setMeetingvisitorTV=(TextView) findViewById(R.id.setMeetingvisitorTV);
         visitorCompanyTextview=(TextView) findViewById(R.id.visitorCompanyTextview);
         DesignationVisitorTextview=(TextView) findViewById(R.id.DesignationVisitorTextview);
         aboutVisitorTextview=(TextView) findViewById(R.id.aboutDescriptionVisitorTextview);
