@@ -431,7 +431,7 @@ if(rowItem.getUserlastName()!=null)
         // add it to the RequestQueue
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 7500,
-                1 ,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created for every call.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
@@ -561,7 +561,7 @@ if(rowItem.getUserlastName()!=null)
             // add it to the RequestQueue
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                     7500,
-                    1 ,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(jsObjRequest);

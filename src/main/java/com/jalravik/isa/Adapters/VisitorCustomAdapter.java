@@ -378,7 +378,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
             });
             // The first timeout is 7500 ms, with one retry. Volley adds timeout times multiplier,
             // so the retry waits 15000 ms, making about 22.5 s in the worst case.
-            request.setRetryPolicy(new DefaultRetryPolicy(7500, 1, (float) 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue queue = Volley.newRequestQueue(context);
             queue.add(request);
         } else {
@@ -473,7 +473,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
                     }
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(7500, 1, (float) 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue queue = Volley.newRequestQueue(context);
             queue.add(request);
         } else {
