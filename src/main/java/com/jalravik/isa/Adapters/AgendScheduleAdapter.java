@@ -345,7 +345,7 @@ public class AgendScheduleAdapter extends BaseAdapter {
             SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm" ,Locale.getDefault() );
 
             // CalendarContract and its insert intent exist from API level 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 // The event location is always this fixed string, not the item's location.
                 String location = "Mumbai";

@@ -156,7 +156,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 
                          Uri path = null;
 
-                         if (Build.VERSION.SDK_INT < 24) {
+                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                              path = Uri.fromFile(file);
                          }
                          else
@@ -269,7 +269,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
 				if (file.exists()) {
 
 					Uri path = null;
-					if (Build.VERSION.SDK_INT < 24) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						path = Uri.fromFile(file);
 
 					}

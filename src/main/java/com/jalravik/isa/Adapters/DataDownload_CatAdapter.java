@@ -133,7 +133,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + priceLists.get(position).getFilename());
                         if (file.exists()) {
                             Uri path = null;
-                            if (Build.VERSION.SDK_INT < 24)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                 path = Uri.fromFile(file);
                             else
                                 path = FileProvider.getUriForFile(context, "com.jalravik.isa.provider", file);
@@ -233,7 +233,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + priceLists.get(position).getFilename());
                         if (file.exists()) {
                             Uri path = null;
-                            if (Build.VERSION.SDK_INT < 24)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                 path = Uri.fromFile(file);
                             else
                                 path = FileProvider.getUriForFile(context, "com.jalravik.isa.provider", file);

@@ -188,7 +188,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
         final WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final int width;
         final int height1;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             width = manager.getDefaultDisplay().getWidth();
             height1 = manager.getDefaultDisplay().getHeight();
         } else {
@@ -400,7 +400,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
         final WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final int width;
         final int height1;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             width = manager.getDefaultDisplay().getWidth();
             height1 = manager.getDefaultDisplay().getHeight();
         } else {
@@ -565,7 +565,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
         final WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final int width;
         final int height1;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             width = manager.getDefaultDisplay().getWidth();
             height1 = manager.getDefaultDisplay().getHeight();
         } else {
