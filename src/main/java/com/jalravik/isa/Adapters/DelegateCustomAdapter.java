@@ -284,7 +284,7 @@ if(rowItem.getUserlastName()!=null)
         // -1 when there is no match or the list is empty.
         for (int i=0;i<sessionManager.getPplToMeetListdelegate().size();i++)
         {
-            UserModel ppl=(UserModel) sessionManager.getPplToMeetListdelegate().get(i);
+            UserModel ppl=sessionManager.getPplToMeetListdelegate().get(i);
             // Matches on the user id, as the delegate details screen does.
             if(exhibitor.getUserId().equalsIgnoreCase(ppl.getUserId()))
             {   existFlag=i;

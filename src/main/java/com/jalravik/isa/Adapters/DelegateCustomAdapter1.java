@@ -306,7 +306,7 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                                         // Back cannot return to this screen after logging out.
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
-                                        ((Activity) context).finish();
+                                        context.finish();
                                     } else {
                                         String message = errorobj.getJSONObject("error").getString("message");
                                         Log.e("Volley", "Error" + message);
@@ -452,7 +452,7 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
-                                        ((Activity) context).finish();
+                                        context.finish();
                                     } else if (errorobj.getJSONObject("error").getString("message").equalsIgnoreCase("No records found.")) {
                                         Log.e("Volley", "ErrorRRRRRRRRRRRR" + errorobj.getJSONObject("error").getString("message"));
                                         Toast.makeText(context, errorobj.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();

@@ -216,7 +216,7 @@ public class ExhibitorCustomAdapter1 extends BaseAdapter
 	{
 		for(int i=0;i<sessionManager.getPplToMeetListexibitor().size();i++)
 		{
-			ExhibitorsModel exhibitorsModelnew=(ExhibitorsModel)sessionManager.getPplToMeetListexibitor().get(i);
+			ExhibitorsModel exhibitorsModelnew=sessionManager.getPplToMeetListexibitor().get(i);
 			if(exhibitorsModel.getCompanyName().equalsIgnoreCase(exhibitorsModelnew.getCompanyName()))
 			{
 				return i;

@@ -78,7 +78,7 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<GenericMo
                 for (int ii = 0; ii < numberOfCols; ii++) {
                     FrameLayout layout = (FrameLayout) layoutInflater.inflate(R.layout.grid_item, rowLayout, false);
                     if (ii < itemRow.size()) {
-                        GenericModel genericModel = (GenericModel) itemRow.get(ii);
+                        GenericModel genericModel = itemRow.get(ii);
                         if (layout != null) {
                             ImageView imageView = (ImageView) layout.findViewById(R.id.imageGrid);
                             try {

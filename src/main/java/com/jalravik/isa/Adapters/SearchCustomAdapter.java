@@ -183,13 +183,12 @@ public class SearchCustomAdapter extends BaseAdapter {
 
     /**
      * Returns the first index in the people-to-meet list whose company name matches ignoring case,
-     * or -1. Each element is cast to ExhibitorsModel, and a null company name on the argument
-     * throws.
+     * or -1. A null company name on the argument throws.
      */
     public int exhibitorIndex(ExhibitorsModel model) {
         int count;
         for (count = 0; count < sessionManager.getPplToMeetListexibitor().size(); count++) {
-            ExhibitorsModel exhibitorsModel = (ExhibitorsModel) sessionManager.getPplToMeetListexibitor().get(count);
+            ExhibitorsModel exhibitorsModel = sessionManager.getPplToMeetListexibitor().get(count);
             if (model.getCompanyName().equalsIgnoreCase(exhibitorsModel.getCompanyName())) {
                 return count;
             }

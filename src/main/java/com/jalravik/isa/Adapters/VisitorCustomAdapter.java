@@ -258,7 +258,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
         UserModel list_ = null;
         for (int i = 0; i < sessionManager
                 .getPplToMeetListvisitor().size(); i++) {
-            list_ = (UserModel) sessionManager.getPplToMeetListvisitor()
+            list_ = sessionManager.getPplToMeetListvisitor()
                     .get(i);
             if (user.getUserId().equalsIgnoreCase(list_.getUserId())) {
                 index = i;
