@@ -40,7 +40,6 @@ import com.jalravik.isa.Utilities.SessionManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -372,7 +371,6 @@ public class AgendScheduleAdapter extends BaseAdapter {
             } else {
                 // On older versions a generic event edit is sent: all-day, repeating yearly, from
                 // UTC midnight of the date to one hour later (60*60*1000 = 3,600,000 ms).
-                Calendar cal = Calendar.getInstance();
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
                 intent.putExtra("beginTime", outputDate.getTime());
@@ -406,15 +404,13 @@ public class AgendScheduleAdapter extends BaseAdapter {
         try{
 
             requestDataSG=new JSONObject();
-            JSONObject requestData=new JSONObject();
 
-            requestData.put("type","agenda");
+            requestDataSG.put("type","agenda");
 
-            requestData.put("typeId",agendaModel.getAgendaId());
+            requestDataSG.put("typeId",agendaModel.getAgendaId());
 
-            requestData.put("currentuser",sessionManager.getUserInfo().getUserId());
+            requestDataSG.put("currentuser",sessionManager.getUserInfo().getUserId());
 
-            requestDataSG=requestData;
             Log.d("hello","hello "+requestDataSG.toString());
 
         }catch (JSONException ex){
@@ -572,15 +568,13 @@ public class AgendScheduleAdapter extends BaseAdapter {
         try{
 
             data=new JSONObject();
-            JSONObject jsonObject=new JSONObject();
 
-            jsonObject.put("question",question);
+            data.put("question",question);
 
-            jsonObject.put("agendaId",agendaModel.getAgendaId());
+            data.put("agendaId",agendaModel.getAgendaId());
 
-            jsonObject.put("currentuser",sessionManager.getUserInfo().getUserId());
+            data.put("currentuser",sessionManager.getUserInfo().getUserId());
 
-            data=jsonObject;
             Log.d("hello","hello "+data.toString());
 
         }catch (JSONException ex){

@@ -305,7 +305,6 @@ if(rowItem.getUserlastName()!=null)
 
         try {
             jsonOBJ = new JSONObject();
-            JSONObject user=new JSONObject();
 
 
 
@@ -453,7 +452,6 @@ if(rowItem.getUserlastName()!=null)
 
             try {
                 jsonOBJ = new JSONObject();
-                JSONObject user=new JSONObject();
 
 
 

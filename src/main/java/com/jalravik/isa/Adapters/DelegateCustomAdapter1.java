@@ -225,7 +225,6 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
                 // The object is created before any put, so the request body is never null even if
                 // a put throws.
                 jsonObject = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject();
                 jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                 jsonObject.put("meetingId", peopleToMeetModel.getId());
                 jsonObject.put("status", status);
@@ -374,7 +373,6 @@ public class DelegateCustomAdapter1 extends BaseAdapter {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject();
                 jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                 jsonObject.put("exhibitorId", rowItem.getUserModel().getUserId());
 

@@ -305,7 +305,6 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 			try
 			{
 				jsonOBJ = new org.json.JSONObject();
-				org.json.JSONObject jsonuser = new org.json.JSONObject();
 				jsonOBJ.put("currentuser", sessionManager.getUserInfo().getUserId());
 				jsonOBJ.put("exhibitorId", meetingDetailsmodel.getCompanyId());
 
@@ -418,7 +417,6 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 			try
 			{
 				jsonOBJ = new org.json.JSONObject();
-				org.json.JSONObject jsonuser = new org.json.JSONObject();
 				jsonOBJ.put("currentuser", sessionManager.getUserInfo().getUserId());
 				jsonOBJ.put("exhibitorId", meetingDetailsmodel.getCompanyId());
 

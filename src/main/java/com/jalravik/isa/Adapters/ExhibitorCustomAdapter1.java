@@ -117,7 +117,6 @@ public class ExhibitorCustomAdapter1 extends BaseAdapter
 				context.overridePendingTransition(R.anim.enter, R.anim.exit);
 			}
 		});
-		final ViewHolder finalHolder = holder;
 		holder.interestImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -130,7 +129,7 @@ public class ExhibitorCustomAdapter1 extends BaseAdapter
 					arrayList.add(rowItem);
 					sessionManager.putPplToMeetListexibitor(arrayList);
 				}
-				finalHolder.interestImageView.setImageResource(R.drawable.ic_interestedd);
+				holder.interestImageView.setImageResource(R.drawable.ic_interestedd);
 
 			}
 

@@ -157,7 +157,6 @@ public class VisitorCustomAdapter extends BaseAdapter {
             holder.ImageViewVisitorInt.setImageResource(R.drawable.ic_not_interestedd);
         }
 
-        final int pos = position;
         // A visitor already in the stored list is removed on the device first, and then unset on
         // the server. Otherwise SetMeet runs, and it changes the device state only after the
         // server reports success.
@@ -179,13 +178,13 @@ public class VisitorCustomAdapter extends BaseAdapter {
                     list.remove(index);
                     sessionManager.putPplToMeetListvisitor(list);
 
-                    UNSetMeet(user, pos);
+                    UNSetMeet(user, position);
                 } else {
 
                     Log.d("positon==", "" + position);
                     Log.d("rowItem==", "" + getItem(position).toString());
 
-                    SetMeet(user, pos);
+                    SetMeet(user, position);
                 }
             }
         });
@@ -279,7 +278,6 @@ public class VisitorCustomAdapter extends BaseAdapter {
             JSONObject map = null;
             try {
                 map = new JSONObject();
-                JSONObject jsonObj1 = new JSONObject();
                 map.put("currentuser", sessionManager.getUserInfo().getUserId());
 
                 map.put("exhibitorId", mUserModel.getUserId());
@@ -399,7 +397,6 @@ public class VisitorCustomAdapter extends BaseAdapter {
             JSONObject map = null;
             try {
                 map = new JSONObject();
-                JSONObject jsonObj1 = new JSONObject();
                 map.put("currentuser", sessionManager.getUserInfo().getUserId());
                 map.put("exhibitorId", mUserModel.getUserId());
                 Log.d("jsonOBJ", "SSSSSSS" + map.toString());
