@@ -196,7 +196,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
                                 // shown instead of crashing.
                                 try {
                                     context.startActivity(intent);
-                                } catch (android.content.ActivityNotFoundException anfe) {
+                                } catch (ActivityNotFoundException anfe) {
                                     Toast.makeText(context, "No Application available to view file", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -293,7 +293,7 @@ public class DataDownload_CatAdapter extends ArrayAdapter<DataModel> {
 
                                 try {
                                     context.startActivity(intent);
-                                } catch (android.content.ActivityNotFoundException anfe) {
+                                } catch (ActivityNotFoundException anfe) {
                                     Toast.makeText(context, "No Application available to view file", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -301,10 +301,10 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 	{
 		if (connectionDetector.isConnectingToInternet())
 		{
-			org.json.JSONObject jsonOBJ = null;
+			JSONObject jsonOBJ = null;
 			try
 			{
-				jsonOBJ = new org.json.JSONObject();
+				jsonOBJ = new JSONObject();
 				jsonOBJ.put("currentuser", sessionManager.getUserInfo().getUserId());
 				jsonOBJ.put("exhibitorId", meetingDetailsmodel.getCompanyId());
 
@@ -314,11 +314,11 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 			{
 				e.printStackTrace();
 			}
-			JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "meetings/setMeeting", jsonOBJ, new Response.Listener<org.json.JSONObject>()
+			JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "meetings/setMeeting", jsonOBJ, new Response.Listener<JSONObject>()
 			{
 
 				@Override
-				public void onResponse(org.json.JSONObject response)
+				public void onResponse(JSONObject response)
 				{
 
 					try
@@ -413,10 +413,10 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 	{
 		if (connectionDetector.isConnectingToInternet())
 		{
-			org.json.JSONObject jsonOBJ = null;
+			JSONObject jsonOBJ = null;
 			try
 			{
-				jsonOBJ = new org.json.JSONObject();
+				jsonOBJ = new JSONObject();
 				jsonOBJ.put("currentuser", sessionManager.getUserInfo().getUserId());
 				jsonOBJ.put("exhibitorId", meetingDetailsmodel.getCompanyId());
 
@@ -426,11 +426,11 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 			{
 				e.printStackTrace();
 			}
-			JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "meetings/unsetMeeting", jsonOBJ, new Response.Listener<org.json.JSONObject>()
+			JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.getNewBaseURL() + "meetings/unsetMeeting", jsonOBJ, new Response.Listener<JSONObject>()
 			{
 
 				@Override
-				public void onResponse(org.json.JSONObject response)
+				public void onResponse(JSONObject response)
 				{
 
 					try
