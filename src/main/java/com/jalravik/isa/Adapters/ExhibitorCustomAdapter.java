@@ -90,16 +90,16 @@ public class ExhibitorCustomAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return exhibitorsModels.get(arg0);
+		return exhibitorsModels.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		// The id is just the position, so it does not follow an item that animateTo moves.
-		return arg0;
+		return position;
 	}
 
 	@Override

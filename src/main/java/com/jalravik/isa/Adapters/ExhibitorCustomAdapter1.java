@@ -59,15 +59,15 @@ public class ExhibitorCustomAdapter1 extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return exhibitorsModels.get(arg0);
+		return exhibitorsModels.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
