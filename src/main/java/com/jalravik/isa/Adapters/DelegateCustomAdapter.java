@@ -296,7 +296,7 @@ if(rowItem.getUserlastName()!=null)
     }
 
     //method to set meeting
-    public void SetMeet(final UserModel rowItem,final int odid)
+    public void SetMeet(final UserModel rowItem,final int position)
     {
 //api call via JsonObject request
         if (connectionDetector.isConnectingToInternet())
@@ -330,15 +330,15 @@ if(rowItem.getUserlastName()!=null)
                             // that holds null counts as failure.
                             if (response.has("success")&&!response.get("success").equals(null))
                             {
-                                Log.d("RESPONSE  SET", "SSSSSSS"+response.get("success")+rowItem.toString()+" odid"+odid);
+                                Log.d("RESPONSE  SET", "SSSSSSS"+response.get("success")+rowItem.toString()+" odid"+position);
                                 // Session list, flag and row are updated only here, after the
                                 // server confirms the meeting.
                                 ArrayList<UserModel> arrayListExibitor=sessionManager.getPplToMeetListdelegate();
                                 rowItem.setUserFlag(true);
                                 arrayListExibitor.add(rowItem);
-                                // odid is the row position taken when the row was bound. It
+                                // position is the one taken when the row was bound. It
                                 // assumes the list has not been reordered since then.
-                                userModels.set(odid,rowItem);
+                                userModels.set(position,rowItem);
                                 sessionManager.putPplToMeetListdelegate(arrayListExibitor);
                                 notifyDataSetChanged();}
                             else
@@ -443,7 +443,7 @@ if(rowItem.getUserlastName()!=null)
         }
     }
     //method to unset meeting
-    public void UNSetMeet(final UserModel rowItem,final int odid)
+    public void UNSetMeet(final UserModel rowItem,final int position)
     {
 //net connectivity check
         if (connectionDetector.isConnectingToInternet())
@@ -475,7 +475,7 @@ if(rowItem.getUserlastName()!=null)
                                     Log.d("RESPONSE  UNSET", "SSSSSSS"+response.get("success"));
                                     // Writes the row back. Its flag was already cleared in the
                                     // click handler before the request.
-                                    userModels.set(odid,rowItem);
+                                    userModels.set(position,rowItem);
 
 
                                     notifyDataSetChanged();}

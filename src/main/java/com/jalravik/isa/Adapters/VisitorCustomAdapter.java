@@ -272,7 +272,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
      * Sends the current user's id and the visitor's id, under the key "exhibitorId", to
      * meetings/setMeeting. When offline it shows a toast and sends nothing.
      */
-    public void SetMeet(final UserModel mUserModel, final int odid) {
+    public void SetMeet(final UserModel mUserModel, final int position) {
 
         if (connectionDetector.isConnectingToInternet()) {
             JSONObject map = null;
@@ -292,15 +292,15 @@ public class VisitorCustomAdapter extends BaseAdapter {
                         // In org.json, JSONObject.NULL equals null, so a JSON null "success"
                         // counts as failure.
                         if (object.has("success") && !object.get("success").equals(null)) {
-                            Log.d("RESPONSE  SET", "SSSSSSS" + object.get("success") + mUserModel.toString() + " odid" + odid);
+                            Log.d("RESPONSE  SET", "SSSSSSS" + object.get("success") + mUserModel.toString() + " odid" + position);
 
                             final ArrayList<UserModel> list = sessionManager
                                     .getPplToMeetListvisitor();
                             mUserModel.setUserFlag(true);
                             list.add(mUserModel);
-                            // odid is the row index captured when the row was bound. This depends
+                            // position is the row index taken when the row was bound. This depends
                             // on the visitor still being at that index when the reply arrives.
-                            userModels.set(odid, mUserModel);
+                            userModels.set(position, mUserModel);
 
                             sessionManager.putPplToMeetListvisitor(list);
 
@@ -391,7 +391,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
      * Same request shape as SetMeet, but sent to meetings/unsetMeeting. The caller has already
      * cleared the flag and removed the stored entry, and a failure here does not restore them.
      */
-    public void UNSetMeet(final UserModel mUserModel, final int odid) {
+    public void UNSetMeet(final UserModel mUserModel, final int position) {
 
         if (connectionDetector.isConnectingToInternet()) {
             JSONObject map = null;
@@ -411,7 +411,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
                             Log.d("RESPONSE  UNSET", "SSSSSSS" + object.get("success"));
                             // Writes back the model that the caller already set to not interested,
                             // so the row shows the new icon.
-                            userModels.set(odid, mUserModel);
+                            userModels.set(position, mUserModel);
                             notifyDataSetChanged();
 
                         } else {
