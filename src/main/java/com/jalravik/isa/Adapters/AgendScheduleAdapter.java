@@ -433,25 +433,25 @@ public class AgendScheduleAdapter extends BaseAdapter {
 
                                 if (!response.get("success").equals(null)) {
                                     try {
-                                        int x;
+                                        int index;
 
-                                        // x stays -1 for any other dayfinal, which skips storing
-                                        // and the calendar.
+                                        // index stays -1 for any other dayfinal, which skips
+                                        // storing and the calendar.
                                         if(dayfinal.equals("Day1")){
 
-                                            x=ScheduleIndex(agendaModel,"Day1");
+                                            index=ScheduleIndex(agendaModel,"Day1");
 
                                         }else if(dayfinal.equals("Day2")){
 
-                                            x=ScheduleIndex(agendaModel,"Day2");
+                                            index=ScheduleIndex(agendaModel,"Day2");
 
                                         }else{
 
-                                            x=-1;
+                                            index=-1;
 
                                         }
 
-                                        if (x != -1) {
+                                        if (index != -1) {
 
                                             if(dayfinal.equals("Day1")){
 
@@ -459,7 +459,7 @@ public class AgendScheduleAdapter extends BaseAdapter {
 
                                                 // Writing the flagged item back makes the flag
                                                 // survive in the session store.
-                                                schedDay01.set(x, agendaModel);
+                                                schedDay01.set(index, agendaModel);
 
                                                 sessionManager.putDAY1Agenda(schedDay01);
 
@@ -467,7 +467,7 @@ public class AgendScheduleAdapter extends BaseAdapter {
 
                                                 ArrayList<AgendaModel>  schedDay02=sessionManager.getDAY2Agenda();
 
-                                                schedDay02.set(x, agendaModel);
+                                                schedDay02.set(index, agendaModel);
 
                                                 sessionManager.putDAY2Agenda(schedDay02);
                                             }
@@ -522,9 +522,9 @@ public class AgendScheduleAdapter extends BaseAdapter {
                                         bluetoothAdapter.disable();
                                     }
 
-                                    SensorServiceBeacon dd = new SensorServiceBeacon(context);
-                                    if (Methods.isMyServiceRunning(dd.getClass(),context)) {
-                                        context.stopService(new Intent(context, dd.getClass()));
+                                    SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(context);
+                                    if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(),context)) {
+                                        context.stopService(new Intent(context, sensorServiceBeacon.getClass()));
                                     }
                                     sessionManager.deleteAllSharePrefs();
                                     Intent intent = new Intent(context, LoginActivity.class);
