@@ -84,7 +84,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
         final ViewHolder holder;
 
 
-        // These are rebuilt on every bind. DelegateIndex, SetMeet and UNSetMeet read these fields,
+        // These are rebuilt on every bind. visitorIndex, SetMeet and UNSetMeet read these fields,
         // so at least one getView call must happen before any of them runs.
         sessionManager = new SessionManager(context);
         connectionDetector = new ConnectionDetector(context);
@@ -165,7 +165,7 @@ public class VisitorCustomAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // This index points into the session's people-to-meet list, not into userModels.
-                int index = DelegateIndex((UserModel) getItem(position));
+                int index = visitorIndex((UserModel) getItem(position));
                 UserModel user = (UserModel) getItem(position);
                 if (index != -1) {
 
@@ -251,15 +251,15 @@ public class VisitorCustomAdapter extends BaseAdapter {
      * ignoring case. The given user's id must not be null. A stored entry with a null id just does
      * not match.
      */
-    public int DelegateIndex(UserModel user) {
+    public int visitorIndex(UserModel user) {
 
         int index = -1;
-        UserModel list_ = null;
+        UserModel storedUser = null;
         for (int i = 0; i < sessionManager
                 .getPplToMeetListvisitor().size(); i++) {
-            list_ = sessionManager.getPplToMeetListvisitor()
+            storedUser = sessionManager.getPplToMeetListvisitor()
                     .get(i);
-            if (user.getUserId().equalsIgnoreCase(list_.getUserId())) {
+            if (user.getUserId().equalsIgnoreCase(storedUser.getUserId())) {
                 index = i;
                 break;
             }
