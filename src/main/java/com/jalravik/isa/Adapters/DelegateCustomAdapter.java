@@ -276,7 +276,7 @@ if(rowItem.getUserlastName()!=null)
         notifyDataSetChanged();
     }
     //method to get the delegate's index in the ppl to meet list, matched by user id
-    public int DelegateIndex(UserModel exhibitor)
+    public int DelegateIndex(UserModel delegate)
     {
         int existFlag=-1;
 
@@ -286,7 +286,7 @@ if(rowItem.getUserlastName()!=null)
         {
             UserModel ppl=sessionManager.getPplToMeetListdelegate().get(i);
             // Matches on the user id, as the delegate details screen does.
-            if(exhibitor.getUserId().equalsIgnoreCase(ppl.getUserId()))
+            if(delegate.getUserId().equalsIgnoreCase(ppl.getUserId()))
             {   existFlag=i;
                 break;}
 
