@@ -103,8 +103,8 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
         TextView txtTitle = rowView.findViewById(R.id.title1);
         LinearLayout linearLayout = rowView.findViewById(R.id.LL1);
         TextView message = rowView.findViewById(R.id.message1);
-        TextView txtTitle5 = rowView.findViewById(R.id.date1);
-        TextView disattach_result_msg2 = rowView.findViewById(R.id.time1);
+        TextView txtDate = rowView.findViewById(R.id.date1);
+        TextView txtTime = rowView.findViewById(R.id.time1);
 
         // The dialogs and request callbacks read this field too. They are only reached from a
         // bound row's click, so it is set before they run.
@@ -117,7 +117,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
 
         SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
-        txtTitle5.setText(notificationLists.get(position).getCreatedOn());
+        txtDate.setText(notificationLists.get(position).getCreatedOn());
         ImageView imageView = rowView.findViewById(R.id.indicationImageView);
 
         // The first countDiff entries are marked with a dot
@@ -559,9 +559,9 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
 
     /*---------------------------------------------PopUpSpeakersPresentation------------------------------------------------*/
     @SuppressLint("SetTextI18n")
-    private void popUpSpeakerPresentation(NotificationModel notificationLists, int position) {
+    private void popUpSpeakerPresentation(NotificationModel notificationModel, int position) {
 
-        Log.d("NotificationID", "notification " + notificationLists.toString());
+        Log.d("NotificationID", "notification " + notificationModel.toString());
         final WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final int width;
         final int height1;
@@ -593,9 +593,9 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
         final EditText editText = view.findViewById(R.id.editRemarkPresentation);
 
         // The session topic is the first quoted part of the message
-        String messageData = notificationLists.getMessage();
+        String messageData = notificationModel.getMessage();
         String name = "";
-        Log.d("Message", "splitvalue" + notificationLists.getMessage());
+        Log.d("Message", "splitvalue" + notificationModel.getMessage());
         // Example: the message Rate "Cloud Basics" now splits into [Rate , Cloud Basics,  now], so
         // the topic is Cloud Basics. A message with no quote gives one part and the topic stays
         // empty. Split drops trailing empty strings, so a message ending in a quote still yields
@@ -657,7 +657,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
                         jsonObject.put("type", sessionManager.getUserInfo().getUserType());
                         // typeId comes from the notification, which ties the feedback to that
                         // session.
-                        jsonObject.put("typeId", notificationLists.getTypeId());
+                        jsonObject.put("typeId", notificationModel.getTypeId());
                         JSONArray jsonArray = new JSONArray();
 
                         JSONObject jsonObject1 = new JSONObject();
@@ -803,14 +803,14 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationModel> {
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                String editText = edt.getText().toString();
-                if (!(editText.isEmpty()) && !(editText.equals(""))) {
+                String answer = edt.getText().toString();
+                if (!(answer.isEmpty()) && !(answer.equals(""))) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("currentuser", sessionManager.getUserInfo().getUserId());
                         // The quiz question is identified by the notification's typeId.
                         jsonObject.put("questionId", model.getTypeId());
-                        jsonObject.put("answer", editText);
+                        jsonObject.put("answer", answer);
                         sendQuiz(jsonObject);
 
                     } catch (JSONException e) {
