@@ -147,7 +147,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                      ArrayList<DataModel> favoritesList = sessionManager.getFavoriteDataModel();
 
                      // The row's own entry in the stored favorites list, whatever rows a search shows.
-                     DataModel f1 = favoritesList.get(favoriteIndex(favoritesList, priceLists.get(position)));
+                     DataModel dm = favoritesList.get(favoriteIndex(favoritesList, priceLists.get(position)));
 
                      // This must resolve to the same directory DownloadFileFromURL writes to, or a
                      // finished download is never found.
@@ -224,7 +224,7 @@ public class DataDownloadAdapter extends ArrayAdapter<DataModel>{
                          // The file is gone, so the row goes back to the download state and the
                          // next icon tap downloads it again.
                          priceLists.get(position).setDload(false);
-                         f1.setDload(false);
+                         dm.setDload(false);
                          imageView.setTag("F");
                          imageView.setImageResource(R.drawable.ic_download_icon_gray);
                          Log.d("File not Present", "File Not Present");
