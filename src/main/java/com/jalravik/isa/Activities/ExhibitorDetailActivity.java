@@ -549,7 +549,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                     JSONObject jsonObject = response.getJSONObject("success");
                                     JSONArray jsonArray = jsonObject.getJSONArray("catalogues");
                                     if (jsonArray.length() > 0) {
-                                        JSONObject jsonObject1 = (JSONObject) jsonArray.getJSONObject(0);
+                                        JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                                         filename = jsonObject1.getString("filename");
                                         final String id = jsonObject1.getString("id");
                                         // The download count is reported as soon as the catalogue
