@@ -350,7 +350,6 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
             try {
 
                 jsonObject  = new JSONObject();
-                JSONObject jsonObject_1 =  new JSONObject();
                 jsonObject.put("currentuser",sessionManager.getUserInfo().getUserId());
                 jsonObject.put("exhibitorId",rowModel.getUserId());
                 Log.d("jsonOBJ","SSSSSSS"+jsonObject.toString());
@@ -482,7 +481,6 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
             try {
 
                 jsonObject  = new JSONObject();
-                JSONObject jsonObject_1 =  new JSONObject();
                 jsonObject.put("currentuser",sessionManager.getUserInfo().getUserId());
                 jsonObject.put("exhibitorId",rowModel.getUserId());
                 Log.d("jsonOBJ","SSSSSSS"+jsonObject.toString());

@@ -644,7 +644,6 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
             JSONObject jsonOBJ = null;
             try {
                 jsonOBJ = new JSONObject();
-                JSONObject mainObj = new JSONObject();
                 jsonOBJ.put("currentuser", sessionManager.getUserInfo().getUserId());
                 jsonOBJ.put("exhibitorId", rowModel.getCompanyId());
                 Log.d("jsonOBJ", "SSSSSSS" + jsonOBJ.toString());
@@ -756,7 +755,6 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
             JSONObject jsonOBJ = null;
             try {
                 jsonOBJ = new JSONObject();
-                JSONObject mainObj = new JSONObject();
                 jsonOBJ.put("currentuser", sessionManager.getUserInfo().getUserId());
                 jsonOBJ.put("exhibitorId", rowModel.getCompanyId());
                 Log.d("jsonOBJ", "SSSSSSS" + jsonOBJ.toString());

@@ -229,9 +229,7 @@ public class FloorPlanActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle bundle = intent.getExtras();
-            CustoMIbeacon ibeacon = new CustoMIbeacon();
-            ibeacon = (CustoMIbeacon) intent.getSerializableExtra("message");
+            CustoMIbeacon ibeacon = (CustoMIbeacon) intent.getSerializableExtra("message");
             String newString = "" + ibeacon.getMajor() + ibeacon.getMinor();
             String str2 = ibeacon.getMacAddress().replaceAll(":", "");
             final int index = getLocationByMajorMinorIndex(newString);

@@ -283,7 +283,6 @@ public class LoginActivity extends AppCompatActivity {
         JSONObject jsonObject=null;
         try {
          jsonObject = new JSONObject();
-        JSONObject validateObject=new JSONObject();
         if (indiaFlag) {
             jsonObject.put("mobile", loginMobileEdittext.getText().toString());
         }else {

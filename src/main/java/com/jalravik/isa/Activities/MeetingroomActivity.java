@@ -319,11 +319,10 @@ public class MeetingroomActivity extends AppCompatActivity {
                                 }
                             }
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MeetingroomActivity.this);
-                            Class<?> serviceClass = sensorServiceBeacon.getClass();
                             // A fresh SensorServiceBeacon instance is created only to get its
                             // class for the running check and the stop, which goes through the
                             // system to the running service.
-                            if (Methods.isMyServiceRunning(serviceClass, MeetingroomActivity.this)) {
+                            if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), MeetingroomActivity.this)) {
                                 MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                             }
                             // Preferences are wiped before LoginActivity starts, so the login
@@ -402,8 +401,7 @@ public class MeetingroomActivity extends AppCompatActivity {
                                 }
                             }
                             SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MeetingroomActivity.this);
-                            Class<?> serviceClass = sensorServiceBeacon.getClass();
-                            if (Methods.isMyServiceRunning(serviceClass, MeetingroomActivity.this)) {
+                            if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), MeetingroomActivity.this)) {
                                 MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
@@ -509,8 +507,7 @@ public class MeetingroomActivity extends AppCompatActivity {
                                         mBluetoothAdapter.disable();
                                     }
                                 }   SensorServiceBeacon sensorServiceBeacon = new SensorServiceBeacon(MeetingroomActivity.this);
-                                Class<?> serviceClass = sensorServiceBeacon.getClass();
-                                if (Methods.isMyServiceRunning(serviceClass, MeetingroomActivity.this)) {
+                                if (Methods.isMyServiceRunning(sensorServiceBeacon.getClass(), MeetingroomActivity.this)) {
                                     MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
