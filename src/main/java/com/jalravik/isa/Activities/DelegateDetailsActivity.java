@@ -190,7 +190,7 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
                 if (userModel.getUserMobile()!=null){
                     // API 19 introduced the default SMS app. Earlier versions fall back to the
                     // mms-sms content type with the "sms_body" extra.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // At least KitKat
                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(DelegateDetailsActivity.this);
                         Log.d("default",defaultSmsPackageName+"default");
@@ -597,7 +597,7 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
     /**
      * Requests the {@link android.Manifest.permission#CALL_PHONE} permission.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestCallPhonePermission() {
         // Permission has not been granted and must be requested.
 

@@ -232,7 +232,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                         public void onListItemSelected(int position, ArrayList<ExhibitorUserModel> contacts, ExhibitorUserModel contact) {
                             Log.d("User Data", "User Data===   " + contact.toString());
                             Intent sendIntent = new Intent();
-                            sendIntent.setAction("android.intent.action.VIEW");
+                            sendIntent.setAction(Intent.ACTION_VIEW);
                             // The fixed prefix 91 is placed before the contact's mobile as given.
                             // For example, a mobile of 9876543210 gives phone=919876543210.
                             sendIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=91" + contact.getMobile()));
@@ -292,7 +292,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                             // API 19 added the default SMS app. When one is reported, the send
                             // intent is aimed at it. getDefaultSmsPackage can return null, and
                             // then the system resolves the intent.
-                            if (Build.VERSION.SDK_INT>=19)
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
                             {
                                 String defaultApplication = Telephony.Sms.getDefaultSmsPackage(ExhibitorDetailActivity.this);
                                 Log.d("default",defaultApplication+"default");
@@ -966,7 +966,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
             File fileToOpen = resolveInFolder(new File(Environment.getExternalStorageDirectory() + "/Download/"), filename);
             if (fileToOpen != null && fileToOpen.exists()) {
                 Uri path;
-                if (Build.VERSION.SDK_INT < 24)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     path = Uri.fromFile(fileToOpen);
                 else
                     path = FileProvider.getUriForFile(ExhibitorDetailActivity.this,

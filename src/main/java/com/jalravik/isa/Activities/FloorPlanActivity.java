@@ -93,7 +93,7 @@ public class FloorPlanActivity extends AppCompatActivity {
         init();
 
         searchEdittext = (AutoCompleteTextView) findViewById(R.id.searchEdittextAuto);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             searchEdittext.setDropDownBackgroundResource(R.color.black);
         } else {
             searchEdittext.setDropDownBackgroundResource(R.color.white);
@@ -298,7 +298,7 @@ public class FloorPlanActivity extends AppCompatActivity {
         registerReceiver(broadcastReceiver, new IntentFilter("MyLoactionData"));
         // This SDK check must match the one in onDestroy, because unregisterReceiver throws for a
         // receiver that was never registered.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(customReceiver, new IntentFilter("MyBroadCast"));
 
         }
@@ -360,7 +360,7 @@ public class FloorPlanActivity extends AppCompatActivity {
         super.onDestroy();
         // The banner's timer thread would otherwise outlive this screen.
         swipeTimer.cancel();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             unregisterReceiver(customReceiver);
         }
     }

@@ -348,7 +348,7 @@ public class MeetingroomActivity extends AppCompatActivity {
         });
         // Timeout is 7500 ms with one retry. Volley grows the timeout by timeout × 1.0, so the
         // retry waits 15000 ms, giving about 22.5 s in the worst case.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -422,7 +422,7 @@ public class MeetingroomActivity extends AppCompatActivity {
             }
         });
         // Because this is a POST, a timed-out booking is sent once more under this policy.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -528,7 +528,7 @@ public class MeetingroomActivity extends AppCompatActivity {
                 }
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
