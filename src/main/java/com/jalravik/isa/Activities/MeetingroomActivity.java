@@ -63,7 +63,7 @@ public class MeetingroomActivity extends AppCompatActivity {
     private ArrayList<Integer> ImagesArray = new ArrayList<>();
 
     LinearLayout listviewListLinearlayout, listviewConfirmLinearlayout;
-    TextView exiTextView, delTextView, cancelRequest;
+    TextView myBookingsTab, bookSlotTab, cancelRequest;
     ListView listviewMeetingRoom;
     ArrayList<SlotModel> slotModelArrayList, bookingSlotArrayList;
     ArrayList<String> bookslotlist;
@@ -95,7 +95,7 @@ public class MeetingroomActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
             }
         });
-        // This must run before any request is built, because getMySlot and getUserSlot read
+        // This must run before any request is built, because getFreeSlots and getUserSlot read
         // sessionManager for the user id and base URL.
         initUtilites();
 
@@ -108,8 +108,8 @@ public class MeetingroomActivity extends AppCompatActivity {
         pagerMeetingRoom = findViewById(R.id.pagerMeetingRoom);
         // init() needs pagerMeetingRoom, so the pager is looked up first.
         init();
-        exiTextView = findViewById(R.id.mybookingListTV);
-        delTextView = findViewById(R.id.bookingConfirmTV);
+        myBookingsTab = findViewById(R.id.mybookingListTV);
+        bookSlotTab = findViewById(R.id.bookingConfirmTV);
 
         listviewListLinearlayout = findViewById(R.id.listviewListLinearlayout);
         listviewConfirmLinearlayout = findViewById(R.id.listviewConfirmLinearlayout);
@@ -118,22 +118,22 @@ public class MeetingroomActivity extends AppCompatActivity {
         spinnerCustomSlot = findViewById(R.id.spinnerCustomSlot);
         spinnerCustomDate = findViewById(R.id.spinnerCustomDate);
 
-        exiTextView.setOnClickListener(new View.OnClickListener() {
+        myBookingsTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This handler and the one on delTextView mirror each other. One tab gets the
+                // This handler and the one on bookSlotTab mirror each other. One tab gets the
                 // highlight drawable and white text, and the other is reset.
-                exiTextView.setBackgroundResource(R.drawable.ll_background);
-                exiTextView.setTextColor(getResources().getColor(R.color.white));
-                delTextView.setBackgroundResource(0);
-                delTextView.setTextColor(getResources().getColor(R.color.text_color));
+                myBookingsTab.setBackgroundResource(R.drawable.ll_background);
+                myBookingsTab.setTextColor(getResources().getColor(R.color.white));
+                bookSlotTab.setBackgroundResource(0);
+                bookSlotTab.setTextColor(getResources().getColor(R.color.text_color));
                 listviewConfirmLinearlayout.setVisibility(View.GONE);
                 listviewListLinearlayout.setVisibility(View.VISIBLE);
                 // Setting a background drawable replaces the view's padding with the drawable's
                 // own, so both tabs get padding_5 again after the swap.
-                int size1 = getResources().getDimensionPixelSize(R.dimen.padding_5);
-                exiTextView.setPadding(size1, size1, size1, size1);
-                delTextView.setPadding(size1, size1, size1, size1);
+                int padding = getResources().getDimensionPixelSize(R.dimen.padding_5);
+                myBookingsTab.setPadding(padding, padding, padding, padding);
+                bookSlotTab.setPadding(padding, padding, padding, padding);
             }
         });
 
@@ -145,24 +145,24 @@ public class MeetingroomActivity extends AppCompatActivity {
             }
         });
 
-        delTextView.setOnClickListener(new View.OnClickListener() {
+        bookSlotTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delTextView.setBackgroundResource(R.drawable.ll_background);
-                delTextView.setTextColor(getResources().getColor(R.color.white));
-                exiTextView.setBackgroundResource(0);
-                exiTextView.setTextColor(getResources().getColor(R.color.text_color));
+                bookSlotTab.setBackgroundResource(R.drawable.ll_background);
+                bookSlotTab.setTextColor(getResources().getColor(R.color.white));
+                myBookingsTab.setBackgroundResource(0);
+                myBookingsTab.setTextColor(getResources().getColor(R.color.text_color));
                 listviewListLinearlayout.setVisibility(View.GONE);
-                int size1 = getResources().getDimensionPixelSize(R.dimen.padding_5);
-                exiTextView.setPadding(size1, size1, size1, size1);
-                delTextView.setPadding(size1, size1, size1, size1);
+                int padding = getResources().getDimensionPixelSize(R.dimen.padding_5);
+                myBookingsTab.setPadding(padding, padding, padding, padding);
+                bookSlotTab.setPadding(padding, padding, padding, padding);
                 listviewConfirmLinearlayout.setVisibility(View.VISIBLE);
             }
         });
         // Both loads start only when a connection is reported. Otherwise the lists and the slot
         // spinner stay empty until a date is picked.
         if (connectionDetector.isConnectingToInternet()) {
-            getMySlot("22-02-2019");
+            getFreeSlots("22-02-2019");
             getUserSlot();
         } else {
             Toast.makeText(MeetingroomActivity.this, R.string.nointernetmessage, Toast.LENGTH_SHORT).show();
@@ -209,13 +209,13 @@ public class MeetingroomActivity extends AppCompatActivity {
         spinnerCustomDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The previous date's start times are dropped right away, and getMySlot refills
+                // The previous date's start times are dropped right away, and getFreeSlots refills
                 // bookslotlist for the newly chosen date.
                 String date = spinnerCustomDate.getSelectedItem().toString();
                 bookslotlist.clear();
                 // The spinner must see the emptied list; its old adapter would still count the old times.
                 spinnerCustomSlot.setAdapter(new ArrayAdapter<String>(MeetingroomActivity.this, android.R.layout.simple_spinner_item, bookslotlist));
-                getMySlot(date);
+                getFreeSlots(date);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MeetingroomActivity extends AppCompatActivity {
      * Loads the free slots for one date and fills the start-time spinner. The date string is sent
      * exactly as it is shown in the date spinner.
      */
-    public void getMySlot(String date) {
+    public void getFreeSlots(String date) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
@@ -328,11 +328,11 @@ public class MeetingroomActivity extends AppCompatActivity {
                             // Preferences are wiped before LoginActivity starts, so the login
                             // screen never sees the old session.
                             sessionManager.deleteAllSharePrefs();
-                            Intent i3 = new Intent(MeetingroomActivity.this, LoginActivity.class);
+                            Intent loginIntent = new Intent(MeetingroomActivity.this, LoginActivity.class);
                             // CLEAR_TASK with NEW_TASK clears the back stack of this task, so Back
                             // cannot return to this screen after logout.
-                            i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i3);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(loginIntent);
                             finish();
 
                         } else if (!json.getJSONObject("error").getString("message").equals("No agenda found")) {
@@ -384,7 +384,7 @@ public class MeetingroomActivity extends AppCompatActivity {
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         JSONObject json = new JSONObject(new String(error.networkResponse.data));
-                        // This is the same logout sequence as in getMySlot.
+                        // This is the same logout sequence as in getFreeSlots.
                         if (json.getJSONObject("error").getString("message").equals("logout")) {
                             Log.e("Volley", "Error" + json.getJSONObject("error").getString("message"));
 
@@ -405,9 +405,9 @@ public class MeetingroomActivity extends AppCompatActivity {
                                 MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                             }
                             sessionManager.deleteAllSharePrefs();
-                            Intent i3 = new Intent(MeetingroomActivity.this, LoginActivity.class);
-                            i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i3);
+                            Intent loginIntent = new Intent(MeetingroomActivity.this, LoginActivity.class);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(loginIntent);
                             finish();
 
                         } else if (!json.getJSONObject("error").getString("message").equals("No agenda found")) {
@@ -463,17 +463,17 @@ public class MeetingroomActivity extends AppCompatActivity {
                             }
                             slotadapter = new SlotAdapter(MeetingroomActivity.this, slotModelArrayList);
                             listviewMeetingRoom.setAdapter(slotadapter);
-                            // This is the same tab switch as an exiTextView tap, so a successful
+                            // This is the same tab switch as a myBookingsTab tap, so a successful
                             // load or booking always lands on the booked-slots list.
-                            exiTextView.setBackgroundResource(R.drawable.ll_background);
-                            exiTextView.setTextColor(getResources().getColor(R.color.white));
-                            delTextView.setBackgroundResource(0);
-                            delTextView.setTextColor(getResources().getColor(R.color.text_color));
+                            myBookingsTab.setBackgroundResource(R.drawable.ll_background);
+                            myBookingsTab.setTextColor(getResources().getColor(R.color.white));
+                            bookSlotTab.setBackgroundResource(0);
+                            bookSlotTab.setTextColor(getResources().getColor(R.color.text_color));
                             listviewConfirmLinearlayout.setVisibility(View.GONE);
                             listviewListLinearlayout.setVisibility(View.VISIBLE);
-                            int size1 = getResources().getDimensionPixelSize(R.dimen.padding_5);
-                            exiTextView.setPadding(size1, size1, size1, size1);
-                            delTextView.setPadding(size1, size1, size1, size1);
+                            int padding = getResources().getDimensionPixelSize(R.dimen.padding_5);
+                            myBookingsTab.setPadding(padding, padding, padding, padding);
+                            bookSlotTab.setPadding(padding, padding, padding, padding);
                         }
                     } else {
                         Toast.makeText(MeetingroomActivity.this, response.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
@@ -494,7 +494,7 @@ public class MeetingroomActivity extends AppCompatActivity {
                             // before, and the tabs are not switched.
                             case "No Slots available":
                                 break;
-                            // This is the same logout sequence as in getMySlot.
+                            // This is the same logout sequence as in getFreeSlots.
                             case "logout":
                                 Log.e("Volley", "Error" + json.getJSONObject("error").getString("message"));
                                 BluetoothManager bluetoothManager = BleUtil.getManager(MeetingroomActivity.this);
@@ -511,9 +511,9 @@ public class MeetingroomActivity extends AppCompatActivity {
                                     MeetingroomActivity.this.stopService(new Intent(MeetingroomActivity.this, sensorServiceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
-                                Intent i3 = new Intent(MeetingroomActivity.this, LoginActivity.class);
-                                i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(i3);
+                                Intent loginIntent = new Intent(MeetingroomActivity.this, LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(loginIntent);
                                 finish();
                                 break;
                             default:
