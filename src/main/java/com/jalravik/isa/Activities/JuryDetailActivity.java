@@ -19,8 +19,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Shows one jury member, passed in as the serializable extra "jury".
  */
 public class JuryDetailActivity extends AppCompatActivity {
-    TextView speakerNameTextview, speakerDesignationTextview, aboutspeakerTextview, companyTextview, linkdinJuryButton, twitterJuryButton, expendTextView;
-    CircleImageView speakerprofileImageView;
+    TextView juryNameTextview, juryDesignationTextview, aboutJuryTextview, companyTextview, linkdinJuryButton, twitterJuryButton, expendTextView;
+    CircleImageView juryImageView;
     JuryModel juryModel;
     boolean isTextViewClicked = false;
 
@@ -32,10 +32,10 @@ public class JuryDetailActivity extends AppCompatActivity {
         juryModel = (JuryModel) getIntent().getSerializableExtra("jury");
 
         companyTextview = (TextView) findViewById(R.id.companyTextview);
-        speakerNameTextview = (TextView) findViewById(R.id.juryTextview);
-        speakerDesignationTextview = (TextView) findViewById(R.id.DesignationTextview);
-        aboutspeakerTextview = (TextView) findViewById(R.id.aboutJuryTextview);
-        speakerprofileImageView = (CircleImageView) findViewById(R.id.juryImageView);
+        juryNameTextview = (TextView) findViewById(R.id.juryTextview);
+        juryDesignationTextview = (TextView) findViewById(R.id.DesignationTextview);
+        aboutJuryTextview = (TextView) findViewById(R.id.aboutJuryTextview);
+        juryImageView = (CircleImageView) findViewById(R.id.juryImageView);
         expendTextView = (TextView) findViewById(R.id.expendTextView);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarjuryDetails);
         linkdinJuryButton = (TextView) findViewById(R.id.linkdinJuryButton);
@@ -60,13 +60,13 @@ public class JuryDetailActivity extends AppCompatActivity {
                 if (isTextViewClicked) {
                     //This will shrink textview to 5 lines if it is expanded.
                     expendTextView.setText(R.string.see_more);
-                    aboutspeakerTextview.setMaxLines(5);
+                    aboutJuryTextview.setMaxLines(5);
                     isTextViewClicked = false;
 
                 } else {
                     //This will expand the textview if it is collapsed
                     expendTextView.setText(R.string.show_less);
-                    aboutspeakerTextview.setMaxLines(Integer.MAX_VALUE);
+                    aboutJuryTextview.setMaxLines(Integer.MAX_VALUE);
                     isTextViewClicked = true;
 
                 }
@@ -114,15 +114,15 @@ public class JuryDetailActivity extends AppCompatActivity {
                             .load(juryModel.getJuryImage())
                             .fit()
                             .placeholder(R.drawable.ic_default_image)
-                            .into(speakerprofileImageView);
+                            .into(juryImageView);
 
                 }
             }
-            speakerNameTextview.setText(juryModel.getJuryName());
-            speakerDesignationTextview.setText(juryModel.getJuryDesignation());
+            juryNameTextview.setText(juryModel.getJuryName());
+            juryDesignationTextview.setText(juryModel.getJuryDesignation());
 
             // The description is treated as HTML, so tags in it render as formatting.
-            aboutspeakerTextview.setText(Html.fromHtml(juryModel.getJuryDescription()));
+            aboutJuryTextview.setText(Html.fromHtml(juryModel.getJuryDescription()));
             companyTextview.setText(juryModel.getJuryCompany());
 
 
