@@ -43,8 +43,8 @@ public class DataDownloadActivity extends AppCompatActivity {
     RequestQueue requestQueue;
     private DataDownloadAdapter adapter;
     private ConnectionDetector cd;
-    public ArrayList<DataModel> fcList;
-    DataModel fc;
+    public ArrayList<DataModel> dataModelList;
+    DataModel dataModel;
     TextView nodata;
     ArrayList<String> fileName;
     ArrayList<String> filePath;
@@ -95,56 +95,56 @@ public class DataDownloadActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Rebuilt on every response, so each reload replaces the previous list.
-                        fcList = new ArrayList<>();
+                        dataModelList = new ArrayList<>();
                         try {
                             nodata.setVisibility(View.GONE);
                             Log.d("RESPONSE", "yyy" + response.toString());
                             // Filled with every entry, including inactive ones, so these lists can
-                            // be longer than fcList.
+                            // be longer than dataModelList.
                             fileName = new ArrayList<>();
                             filePath = new ArrayList<>();
                             JSONObject success = response.getJSONObject("success");
-                            JSONArray date = success.getJSONArray("knowledgebank");
-                            Log.d("length", "yyyy" + date.length());
-                            for (int i = 0; i < date.length(); i++) {
-                                fc = new DataModel();
-                                JSONObject eee = date.getJSONObject(i);
-                                Log.d("file", "yyy" + eee.getString("filename"));
-                                fileName.add(eee.getString("filename"));
-                                fc.setId(eee.getString("id"));
-                                fc.setFilename(eee.getString("filename"));
-                                fc.setFilepath(eee.getString("file"));
-                                fc.setDes(eee.getString("description"));
-                                fc.setCreated_on(eee.getString("created_on"));
-                                fc.setTitle(eee.getString("title"));
+                            JSONArray knowledgeBank = success.getJSONArray("knowledgebank");
+                            Log.d("length", "yyyy" + knowledgeBank.length());
+                            for (int i = 0; i < knowledgeBank.length(); i++) {
+                                dataModel = new DataModel();
+                                JSONObject entry = knowledgeBank.getJSONObject(i);
+                                Log.d("file", "yyy" + entry.getString("filename"));
+                                fileName.add(entry.getString("filename"));
+                                dataModel.setId(entry.getString("id"));
+                                dataModel.setFilename(entry.getString("filename"));
+                                dataModel.setFilepath(entry.getString("file"));
+                                dataModel.setDes(entry.getString("description"));
+                                dataModel.setCreated_on(entry.getString("created_on"));
+                                dataModel.setTitle(entry.getString("title"));
                                 // Default state; it is replaced below when a saved entry has the
                                 // same filename.
-                                fc.setDload(false);
-                                filePath.add(eee.getString("file"));
+                                dataModel.setDload(false);
+                                filePath.add(entry.getString("file"));
                                 // Only entries whose status is exactly "Active" are shown and
                                 // saved.
-                                if (eee.getString("status").equals("Active")) {
-                                    fcList.add(fc);
+                                if (entry.getString("status").equals("Active")) {
+                                    dataModelList.add(dataModel);
                                 }
                             }
                             Log.d("PLA", sessionManager.getFavoriteDataModel().size() + "\n");
                             // Carry over the saved download state for files with the same name
                             for (int i = 0; i < sessionManager.getFavoriteDataModel().size(); i++) {
-                                for (int d = 0; d < fcList.size(); d++) {
-                                    Log.d("PLA", sessionManager.getFavoriteDataModel().toString() + "\n" + fcList.get(d).getFilename());
+                                for (int d = 0; d < dataModelList.size(); d++) {
+                                    Log.d("PLA", sessionManager.getFavoriteDataModel().toString() + "\n" + dataModelList.get(d).getFilename());
                                     // Matches on filename alone; break stops at the first match,
                                     // so if two shown files share a name, only the first gets the
                                     // saved state.
-                                    if (sessionManager.getFavoriteDataModel().get(i).getFilename().equals(fcList.get(d).getFilename())) {
-                                        fcList.get(d).setDload(sessionManager.getFavoriteDataModel().get(i).isDload());
+                                    if (sessionManager.getFavoriteDataModel().get(i).getFilename().equals(dataModelList.get(d).getFilename())) {
+                                        dataModelList.get(d).setDload(sessionManager.getFavoriteDataModel().get(i).isDload());
                                         break;
                                     }
                                 }
                             }
                             // Overwrites the saved list with the current active files, so entries
                             // no longer on the server are dropped from storage.
-                            sessionManager.putFavrioteDataModellist(fcList);
-                            adapter = new DataDownloadAdapter(DataDownloadActivity.this, fcList, sessionManager);
+                            sessionManager.putFavrioteDataModellist(dataModelList);
+                            adapter = new DataDownloadAdapter(DataDownloadActivity.this, dataModelList, sessionManager);
                             dataDownloadListview.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
