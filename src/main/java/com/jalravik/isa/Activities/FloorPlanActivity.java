@@ -55,7 +55,7 @@ public class FloorPlanActivity extends AppCompatActivity {
     AutoCompleteTextView searchEdittext;
     SessionManager sessionManager;
     ArrayList<MapData> mapDataArrayList;
-    ArrayList<String> countryStored;
+    ArrayList<String> exhibitorNames;
     private ViewPager floormapViewPager;
     /**
      * Both pager counters are static, so a second instance shares the first one's position and
@@ -77,7 +77,7 @@ public class FloorPlanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_flor_plan);
         customReceiver = new CustomReceiver();
         sessionManager = new SessionManager(this);
-        countryStored = new ArrayList<>();
+        exhibitorNames = new ArrayList<>();
         mapDataArrayList = new ArrayList<>();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarFloorPlan);
         setSupportActionBar(toolbar);
@@ -213,9 +213,9 @@ public class FloorPlanActivity extends AppCompatActivity {
      */
     public void serverReady() {
         mapDataArrayList = sessionManager.getMapData();
-        countryStored = sessionManager.getMapExhibitorList();
-        ArrayAdapter adapter4 = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, countryStored);
-        searchEdittext.setAdapter(adapter4);
+        exhibitorNames = sessionManager.getMapExhibitorList();
+        ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, exhibitorNames);
+        searchEdittext.setAdapter(adapter);
 
     }
 
@@ -230,11 +230,11 @@ public class FloorPlanActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             CustoMIbeacon ibeacon = (CustoMIbeacon) intent.getSerializableExtra("message");
-            String newString = "" + ibeacon.getMajor() + ibeacon.getMinor();
-            String str2 = ibeacon.getMacAddress().replaceAll(":", "");
-            final int index = getLocationByMajorMinorIndex(newString);
+            String majorMinor = "" + ibeacon.getMajor() + ibeacon.getMinor();
+            String mac = ibeacon.getMacAddress().replaceAll(":", "");
+            final int index = getLocationByMajorMinorIndex(majorMinor);
             Log.e("newmesage", "newmesage==index====  " + index);
-            Log.e("newmesage", "newmesage==str2====  " + str2);
+            Log.e("newmesage", "newmesage==str2====  " + mac);
 
 
             // With no matching entry, or one without a location, the previously stored position is kept.
@@ -417,16 +417,16 @@ public class FloorPlanActivity extends AppCompatActivity {
     }
 
     /**
-     * locationName holds the major+minor key. Only entries with a non-null stall MAC are checked,
+     * majorMinor holds the major+minor key. Only entries with a non-null stall MAC are checked,
      * and the match is against getMapBeaconId(), not the MAC.
      */
-    public int getLocationByMajorMinorIndex(String locationName) {
+    public int getLocationByMajorMinorIndex(String majorMinor) {
         int position = -1;
         for (int i = 0; i < mapDataArrayList.size(); i++) {
             MapData data = mapDataArrayList.get(i);
             if (data.getMapStallMac() != null) {
-                Log.e("newmesage", locationName + " ===  newmesage== getMapStallMac====  " + data.getMapStallMac());
-                if (locationName.equals(data.getMapBeaconId())) {
+                Log.e("newmesage", majorMinor + " ===  newmesage== getMapStallMac====  " + data.getMapStallMac());
+                if (majorMinor.equals(data.getMapBeaconId())) {
                     position = i;
                     break;
 
