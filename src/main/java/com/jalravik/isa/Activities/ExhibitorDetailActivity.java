@@ -171,26 +171,26 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
             public void onClick(View v) {
                 // ACTION_CALL places the call directly and needs CALL_PHONE. Without the
                 // permission the tap is ignored; no request is made here.
-                Intent intent4 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + companymobileTextview.getText().toString()));
-                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + companymobileTextview.getText().toString()));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (ActivityCompat.checkSelfPermission(ExhibitorDetailActivity.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                startActivity(intent4);
+                startActivity(callIntent);
             }
         });
         //email
         companyEmailTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent1.setType("plain/text");
-                emailIntent1.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{companyEmailTextview.getText().toString()});
-                emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, "ISA -Cconnect");
-                emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT, "Hello ISA");
+                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                emailIntent.setType("plain/text");
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{companyEmailTextview.getText().toString()});
+                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "ISA -Cconnect");
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hello ISA");
                 // The chooser lets the user pick the mail app and is given an empty title.
-                startActivity(Intent.createChooser(emailIntent1, ""));
+                startActivity(Intent.createChooser(emailIntent, ""));
             }
         });
     }
@@ -456,8 +456,8 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
      */
     public int exhibitorIndex(ExhibitorsModel exhibitorsModel) {
         for (int i = 0; i < sessionManager.getPplToMeetListexibitor().size(); i++) {
-            ExhibitorsModel exhibitorsModel1 = sessionManager.getPplToMeetListexibitor().get(i);
-            if (exhibitorsModel.getCompanyName().equalsIgnoreCase(exhibitorsModel1.getCompanyName())) {
+            ExhibitorsModel entry = sessionManager.getPplToMeetListexibitor().get(i);
+            if (exhibitorsModel.getCompanyName().equalsIgnoreCase(entry.getCompanyName())) {
                 return i;
             }
         }
@@ -470,8 +470,8 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
      */
     public int exhibitorListIndex(ExhibitorsModel exhibitorsModel) {
         for (int i = 0; i < sessionManager.getExibitorsList().size(); i++) {
-            ExhibitorsModel exhibitorsModel1 = sessionManager.getExibitorsList().get(i);
-            if (exhibitorsModel.getCompanyId().equalsIgnoreCase(exhibitorsModel1.getCompanyId())) {
+            ExhibitorsModel entry = sessionManager.getExibitorsList().get(i);
+            if (exhibitorsModel.getCompanyId().equalsIgnoreCase(entry.getCompanyId())) {
                 return i;
             }
         }
@@ -669,12 +669,12 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                     // updated.
                                     int pos = exhibitorListIndex(rowModel);
                                     if (pos != -1) {
-                                        ArrayList<ExhibitorsModel> upcomingMeetingArrayList = sessionManager.getExibitorsList();
-                                        ExhibitorsModel upcomingMeetingModel = upcomingMeetingArrayList.get(pos);
-                                        upcomingMeetingModel.setIsMeeeting("on");
-                                        upcomingMeetingModel.setCompanyFlag(true);
-                                        upcomingMeetingArrayList.set(pos, upcomingMeetingModel);
-                                        sessionManager.putExibitorsList(upcomingMeetingArrayList);
+                                        ArrayList<ExhibitorsModel> cachedExhibitors = sessionManager.getExibitorsList();
+                                        ExhibitorsModel cachedExhibitor = cachedExhibitors.get(pos);
+                                        cachedExhibitor.setIsMeeeting("on");
+                                        cachedExhibitor.setCompanyFlag(true);
+                                        cachedExhibitors.set(pos, cachedExhibitor);
+                                        sessionManager.putExibitorsList(cachedExhibitors);
                                     }
                                     // Written back after the cached exhibitors list, so both
                                     // session lists reflect the new meeting before the button
@@ -776,12 +776,12 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                     setMeetingTextView.setClickable(true);
                                     int pos = exhibitorListIndex(rowModel);
                                     if (pos != -1) {
-                                        ArrayList<ExhibitorsModel> upcomingMeetingArrayList = sessionManager.getExibitorsList();
-                                        ExhibitorsModel upcomingMeetingModel = upcomingMeetingArrayList.get(pos);
-                                        upcomingMeetingModel.setCompanyFlag(false);
-                                        upcomingMeetingModel.setIsmeeeting("off");
-                                        upcomingMeetingArrayList.set(pos, upcomingMeetingModel);
-                                        sessionManager.putExibitorsList(upcomingMeetingArrayList);
+                                        ArrayList<ExhibitorsModel> cachedExhibitors = sessionManager.getExibitorsList();
+                                        ExhibitorsModel cachedExhibitor = cachedExhibitors.get(pos);
+                                        cachedExhibitor.setCompanyFlag(false);
+                                        cachedExhibitor.setIsmeeeting("off");
+                                        cachedExhibitors.set(pos, cachedExhibitor);
+                                        sessionManager.putExibitorsList(cachedExhibitors);
                                     }
                                     // exhibitorIndex reads the people-to-meet list from the
                                     // session again. The index is applied to pplToMeet, read from
