@@ -312,14 +312,14 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
     }
 
     /**
-     * Linear search by user id, case-insensitive, returning -1 when no entry matches. ssm must
+     * Linear search by user id, case-insensitive, returning -1 when no entry matches. delegate must
      * have a non-null id. A null id on a list entry simply does not match.
      */
-    public int delegateIndex(UserModel ssm) {
+    public int delegateIndex(UserModel delegate) {
         for (int i = 0; i <sessionManager.getPplToMeetListdelegate().size(); i++) {
 
             UserModel model = sessionManager.getPplToMeetListdelegate().get(i);
-            if (ssm.getUserId().equalsIgnoreCase(model.getUserId()))
+            if (delegate.getUserId().equalsIgnoreCase(model.getUserId()))
                 return i;
         }
         return -1;
@@ -328,11 +328,11 @@ public class DelegateDetailsActivity extends AppCompatActivity  implements Activ
     /**
      * Same search, but in the session's full delegates list.
      */
-    public int delegateListIndex(UserModel ssm) {
+    public int delegateListIndex(UserModel delegate) {
         for (int i = 0; i <sessionManager.getDelegatesList().size(); i++) {
 
             UserModel model = sessionManager.getDelegatesList().get(i);
-            if (ssm.getUserId().equalsIgnoreCase(model.getUserId()))
+            if (delegate.getUserId().equalsIgnoreCase(model.getUserId()))
                 return i;
         }
         return -1;
