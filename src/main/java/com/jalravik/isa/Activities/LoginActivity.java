@@ -351,10 +351,10 @@ public class LoginActivity extends AppCompatActivity {
                                     LoginActivity.this.stopService(new Intent(LoginActivity.this, serviceBeacon.getClass()));
                                 }
                                 sessionManager.deleteAllSharePrefs();
-                                Intent ii = new Intent(LoginActivity.this, LoginActivity.class);
-                                ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                Intent loginIntent = new Intent(LoginActivity.this, LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(ii);
+                                startActivity(loginIntent);
                                 finish();
                             }else {
                                 Log.e("Volley", "Error" + errorData.getJSONObject("error").getString("message"));
