@@ -49,7 +49,7 @@ public class MeetingRoomFragment extends Fragment {
 
     View view;
     LinearLayout listviewListLinearlayout, listviewConfirmLinearlayout;
-    TextView bookSlotTextView, myBookingsTextView;
+    TextView bookSlotTab, myBookingsTab;
 
     ListView listviewMeetingRoom;
 
@@ -90,8 +90,8 @@ public class MeetingRoomFragment extends Fragment {
         bookslotlist = new ArrayList<>();
 
 
-        myBookingsTextView = (TextView) view.findViewById(R.id.mybookingListTV);
-        bookSlotTextView = (TextView) view.findViewById(R.id.bookingConfirmTV);
+        myBookingsTab = (TextView) view.findViewById(R.id.mybookingListTV);
+        bookSlotTab = (TextView) view.findViewById(R.id.bookingConfirmTV);
 
         listviewListLinearlayout = (LinearLayout) view.findViewById(R.id.listviewListLinearlayout);
         listviewConfirmLinearlayout = (LinearLayout) view.findViewById(R.id.listviewConfirmLinearlayout);
@@ -105,14 +105,14 @@ public class MeetingRoomFragment extends Fragment {
 
         // The "my bookings" tab: highlights this label, clears the other label's background and
         // shows the list layout.
-        myBookingsTextView.setOnClickListener(new View.OnClickListener() {
+        myBookingsTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myBookingsTextView.setBackgroundResource(R.drawable.ll_background);
-                myBookingsTextView.setTextColor(getResources().getColor(R.color.white));
+                myBookingsTab.setBackgroundResource(R.drawable.ll_background);
+                myBookingsTab.setTextColor(getResources().getColor(R.color.white));
 
-                bookSlotTextView.setBackgroundResource(0);
-                bookSlotTextView.setTextColor(getResources().getColor(R.color.text_color));
+                bookSlotTab.setBackgroundResource(0);
+                bookSlotTab.setTextColor(getResources().getColor(R.color.text_color));
 
                 listviewConfirmLinearlayout.setVisibility(View.GONE);
                 listviewListLinearlayout.setVisibility(View.VISIBLE);
@@ -122,29 +122,29 @@ public class MeetingRoomFragment extends Fragment {
                 // so they keep their size when switching tabs.
                 int padding_5 = getResources().getDimensionPixelSize(R.dimen.padding_5);
 
-                myBookingsTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
-                bookSlotTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
+                myBookingsTab.setPadding(padding_5, padding_5, padding_5, padding_5);
+                bookSlotTab.setPadding(padding_5, padding_5, padding_5, padding_5);
 
             }
         });
 
 
         // The "book" tab mirrors the other tab: highlights this label and shows the booking form.
-        bookSlotTextView.setOnClickListener(new View.OnClickListener() {
+        bookSlotTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bookSlotTextView.setBackgroundResource(R.drawable.ll_background);
-                bookSlotTextView.setTextColor(getResources().getColor(R.color.white));
+                bookSlotTab.setBackgroundResource(R.drawable.ll_background);
+                bookSlotTab.setTextColor(getResources().getColor(R.color.white));
 
-                myBookingsTextView.setBackgroundResource(0);
-                myBookingsTextView.setTextColor(getResources().getColor(R.color.text_color));
+                myBookingsTab.setBackgroundResource(0);
+                myBookingsTab.setTextColor(getResources().getColor(R.color.text_color));
 
                 listviewListLinearlayout.setVisibility(View.GONE);
 
                 int padding_5 = getResources().getDimensionPixelSize(R.dimen.padding_5);
 
-                myBookingsTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
-                bookSlotTextView.setPadding(padding_5, padding_5, padding_5, padding_5);
+                myBookingsTab.setPadding(padding_5, padding_5, padding_5, padding_5);
+                bookSlotTab.setPadding(padding_5, padding_5, padding_5, padding_5);
 
                 listviewConfirmLinearlayout.setVisibility(View.VISIBLE);
 
@@ -155,7 +155,7 @@ public class MeetingRoomFragment extends Fragment {
         // Both lists load once, when the view is created. With no connection only a toast is
         // shown, and nothing reloads until the view is created again.
         if (connectionDetector.isConnectingToInternet()) {
-            getSlots();
+            getFreeSlots();
 
             getUserSlot();
         } else {
@@ -246,7 +246,7 @@ public class MeetingRoomFragment extends Fragment {
     /**
      * Loads every slot for the current user into bookingSlotArrayList and fills the slot spinner.
      */
-    public void getSlots() {
+    public void getFreeSlots() {
 
         JSONObject jsonBody = null;
         try {
@@ -433,7 +433,7 @@ public class MeetingRoomFragment extends Fragment {
 
                         try {
                             JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data));
-                            // Same logout handling as in getSlots.
+                            // Same logout handling as in getFreeSlots.
                             if (jsonObject.getJSONObject("error").getString("message").equals("logout")) {
                                 Log.e("Volley", "Error" + jsonObject.getJSONObject("error").getString("message"));
 
@@ -563,7 +563,7 @@ public class MeetingRoomFragment extends Fragment {
 
                         try {
                             JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data));
-                            // Same logout handling as in getSlots.
+                            // Same logout handling as in getFreeSlots.
                             if (jsonObject.getJSONObject("error").getString("message").equals("logout")) {
                                 Log.e("Volley", "Error" + jsonObject.getJSONObject("error").getString("message"));
 
