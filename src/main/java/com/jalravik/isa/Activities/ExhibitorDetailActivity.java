@@ -671,7 +671,7 @@ public class ExhibitorDetailActivity extends AppCompatActivity implements Activi
                                     if (pos != -1) {
                                         ArrayList<ExhibitorsModel> cachedExhibitors = sessionManager.getExibitorsList();
                                         ExhibitorsModel cachedExhibitor = cachedExhibitors.get(pos);
-                                        cachedExhibitor.setIsMeeeting("on");
+                                        cachedExhibitor.setIsmeeeting("on");
                                         cachedExhibitor.setCompanyFlag(true);
                                         cachedExhibitors.set(pos, cachedExhibitor);
                                         sessionManager.putExibitorsList(cachedExhibitors);

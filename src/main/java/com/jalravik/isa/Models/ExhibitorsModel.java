@@ -103,18 +103,6 @@ public class ExhibitorsModel implements GenericModel, Serializable {
 
 
     /**
-     * This pair and getIsmeeeting/setIsmeeeting read and write the same field. The two spellings
-     * differ only in case and are interchangeable.
-     */
-    public String getIsMeeeting() {
-        return isMeeeting;
-    }
-
-    public void setIsMeeeting(String isMeeeting) {
-        this.isMeeeting = isMeeeting;
-    }
-
-    /**
      * Returns the stored list itself, so adding or removing through it changes this model.
      */
     public ArrayList<ExhibitorUserModel> getExhibitorUserModels() {
@@ -289,9 +277,6 @@ public class ExhibitorsModel implements GenericModel, Serializable {
         this.companyDescription = companyDescription;
     }
 
-    /**
-     * Same field as getIsMeeeting/setIsMeeeting, under a second casing.
-     */
     public String getIsmeeeting() {
         return isMeeeting;
     }
